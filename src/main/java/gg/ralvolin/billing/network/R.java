@@ -1,0 +1,6 @@
+package gg.ralvolin.billing.network;
+
+public final class R {
+    private R() {
+    }
+}

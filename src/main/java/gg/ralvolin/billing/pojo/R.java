@@ -1,0 +1,5 @@
+package gg.ralvolin.billing.pojo;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,7 @@
+package gg.ralvolin.billing.service.utils;
+
+/**
+ * Final and empty: it declares no members and cannot be subclassed.
+ */
+public final class BackportForwarding {
+}

@@ -1,0 +1,44 @@
+package gg.ralvolin.billing.service.utils;
+
+import gg.ralvolin.billing.service.bean.OfferDetails;
+
+public class OfferUtils {
+
+    /**
+     * Matches "cashback" or "global_cashback" ignoring case. A null offer or a null type gives
+     * false.
+     */
+    public static boolean isCashbackOffer(OfferDetails offer) {
+        if (offer == null) {
+            return false;
+        }
+        if (offer.getOfferType() == null) {
+            return false;
+        }
+        return offer.getOfferType().equalsIgnoreCase("cashback") || offer.getOfferType().equalsIgnoreCase("global_cashback");
+    }
+
+    /**
+     * Either argument may be null, and a null one counts as not cashback.
+     */
+    public static boolean isAnyOfferOfCashbackType(OfferDetails offer, OfferDetails offer2) {
+        return isCashbackOffer(offer) || isCashbackOffer(offer2);
+    }
+
+    /**
+     * Matches "flat" or "additional" ignoring case. A null offer or a null type gives false.
+     */
+    public static boolean isDiscountOffer(OfferDetails offer) {
+        if (offer == null) {
+            return false;
+        }
+        if (offer.getOfferType() == null) {
+            return false;
+        }
+        return offer.getOfferType().equalsIgnoreCase("flat") || offer.getOfferType().equalsIgnoreCase("additional");
+    }
+
+    public static boolean isAnyOfferOfDiscountType(OfferDetails offer, OfferDetails offer2) {
+        return isDiscountOffer(offer) || isDiscountOffer(offer2);
+    }
+}
