@@ -1,9 +1,13 @@
 package gg.ralvolin.billing.service;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.os.ResultReceiver;
 
 import com.airbnb.lottie.Lottie;
@@ -299,6 +303,33 @@ public class ApplicationSDK extends Application {
 
     public static boolean isBluestacksOrMobile() {
         return mPlayerType == PLAYERTYPE.BS5 || mPlayerType == PLAYERTYPE.MOBILE;
+    }
+
+    public static boolean isNowgg() {
+        return mPlayerType == PLAYERTYPE.NOWGG;
+    }
+
+    /**
+     * Hands the account's refresh token and e-mail to the companion app's secure-login service,
+     * the counterpart of SecureLoginService; without the companion app nothing is bound.
+     */
+    public void setLoginToken(String refreshToken, String email) {
+        Intent intent = new Intent(ISecureLoginService.DESCRIPTOR).setPackage("gg.ralvolin.companion.lite");
+        bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                try {
+                    ISecureLoginService.Stub.asInterface(service).setLoginToken(refreshToken, email);
+                } catch (RemoteException e) {
+                    Timber.tag(TAG).e(e, "setLoginToken");
+                }
+                unbindService(this);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
     }
 
     /**

@@ -338,6 +338,12 @@ public class Utils {
         return env;
     }
 
+    /** A cloud (now.gg) instance of the Berlin platform, which has a cloud instance id. */
+    public static boolean isBerlin() {
+        return ApplicationSDK.isNowgg()
+                && !SystemPropertiesProxy.get(ApplicationSDK.getInstance(), "ro.bst.cloud_instance_id", "").isEmpty();
+    }
+
     public static String getAuthUserId() {
         if (ApplicationSDK.isNowgg()) {
             return SystemPropertiesProxy.get(ApplicationSDK.getInstance(), "bst.config.auth_user_id", "");

@@ -1,0 +1,7 @@
+package gg.ralvolin.billing.service.customException;
+
+public class AccountsIllegalStateException extends IllegalStateException {
+    public AccountsIllegalStateException(String message) {
+        super(message);
+    }
+}

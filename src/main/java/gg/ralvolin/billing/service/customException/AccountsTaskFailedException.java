@@ -1,0 +1,7 @@
+package gg.ralvolin.billing.service.customException;
+
+public class AccountsTaskFailedException extends Exception {
+    public AccountsTaskFailedException(String message) {
+        super(message);
+    }
+}
