@@ -74,21 +74,27 @@ public class AndroidBuild {
         processor.transform2(files, true, false);
     }
 
-    /** Unzips each AAR once, puts its classes into the given class folder and mends its res for aapt v1. */
+    /** Unzips each AAR once and mends its res for aapt v1; puts its classes into the class folder when that lacks them. */
     static List<Path> unpack(Path aars, Path libsDir, Path classes) throws IOException {
         List<Path> libs = new ArrayList<>();
+        Path marker = classes.resolve(".aar-classes-" + aars.getFileName());
+        boolean extract = !Files.exists(marker);
         for (Path aar : list(aars, ".aar")) {
             Path dir = libsDir.resolve(aar.getFileName().toString().replace(".aar", ""));
             libs.add(dir);
-            if (Files.isDirectory(dir)) continue;
-            unzip(Files.newInputStream(aar), dir, false);
+            if (!Files.isDirectory(dir)) {
+                unzip(Files.newInputStream(aar), dir, false);
+                fixResources(dir.resolve("res"));
+            }
+            if (!extract) continue;
             List<Path> jars = new ArrayList<>(list(dir.resolve("libs"), ".jar"));
             jars.add(dir.resolve("classes.jar"));
             for (Path jar : jars) {
                 if (Files.exists(jar)) unzip(Files.newInputStream(jar), classes, true);
             }
-            fixResources(dir.resolve("res"));
         }
+        Files.createDirectories(classes);
+        Files.writeString(marker, "");
         return libs;
     }
 

@@ -21,7 +21,19 @@ class LoginHandler extends Thread {
   public void run() {
     super.run();
     Looper.prepare();
-    LoginUtil.loginGame(packageName, game, context);
+    LoginUtil.loginGame(packageName, context, new gg.ralvolin.billing.service.utils.LoginCompletionListener() {
+      @Override
+      public void onAccountAdded() {
+      }
+
+      @Override
+      public void onLoginSuccess() {
+      }
+
+      @Override
+      public void onLoginFailure() {
+      }
+    });
     Handler handler = new Handler(Looper.getMainLooper());
     // Listener and games map update run on the main thread, and only after loginGame has returned
     // on this worker thread.
