@@ -1,0 +1,44 @@
+package gg.ralvolin.billing.service;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import gg.ralvolin.billing.service.env.Environment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import standin.PaymentBackend;
+
+/** Starts the backend stand-in and points the app's settings at it, after the app's own start. */
+final class StandIn {
+    static PaymentBackend start() throws IOException {
+        PaymentBackend backend = PaymentBackend.start();
+        String url = backend.url();
+        ApplicationSDK.environment = new Environment("stand-in") {
+            @Override public String getBaseUrl() { return url; }
+            @Override public String getPaymentsDataUrl() { return url; }
+            @Override public String getPaymentsCheckoutUrl() { return url + "/checkout#"; }
+            @Override public String getPaymentsEventReportingUrl() { return url; }
+            @Override public String getStoreEventsReportingUrl() { return url; }
+            @Override public String bstCloudUrl() { return url; }
+            @Override public String getStoreWebviewUrl() { return url; }
+            @Override public String getOffersServiceBaseUrl() { return url; }
+            @Override public String getRewardsUrl() { return url + "/rewards"; }
+            @Override public String getCustomTabBaseUrl() { return url; }
+        };
+        ApplicationSDK.mPaymentsEventReportingUrl = url;
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds (the HTTP answers arrive on other threads). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,534 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the vendor's payment backend, which can't be had here: a small HTTP server on this
+ * machine's loopback that answers the paths the billing service calls, in the backend's envelope
+ * {success, code, codeMsg, data, extra}. Its state lives in memory, loaded from
+ * stubs/catalogue.json (apps, SKUs, pay methods). It checks each signed request's signature,
+ * issues the game sessions and tokens itself, and answers unpaid: an order is paid, and becomes a
+ * purchase, only when the test that runs it calls {@link #markPaid}.
+ * <p>
+ * Manual run: {@code mvn -q test-compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java -Dexec.classpathScope=test -Dexec.mainClass=standin.PaymentBackend}
+ */
+public class PaymentBackend {
+    static final int SIGNATURE_ERROR = 4001;
+    static final int UNKNOWN_SKU = 4003;
+    static final int UNKNOWN_APP = 4004;
+    static final int BAD_PURCHASE_TOKEN = 2400;
+    static final int ALREADY_CONSUMED = 2401;
+    static final int ALREADY_ACKNOWLEDGED = 5000;
+    static final int NOT_SIGNED_IN = 4010;
+
+    private final HttpServer server;
+    private final JsonObject catalogue;
+    private final Map<String, JsonObject> apps = new LinkedHashMap<>();
+    /** game session token: who and with which login token the requests are signed */
+    private final Map<String, Session> sessions = new LinkedHashMap<>();
+    /** oauth user id of a registered player: its guid */
+    private final Map<String, String> players = new LinkedHashMap<>();
+    final Map<String, Order> orders = new LinkedHashMap<>();
+    /** the reported events, as their JSON bodies, with the path they came to */
+    public final List<JsonObject> events = Collections.synchronizedList(new ArrayList<>());
+    /** access tokens of the accounts service that the game sign-in accepts, with their user */
+    final Map<String, String> accessTokens = new LinkedHashMap<>();
+
+    static class Session {
+        String userId;
+        String appId;
+        String loginToken;
+        String refreshToken;
+    }
+
+    static class Order {
+        String orderNo;
+        String appId;
+        String userId;
+        String productId;
+        String developerPayload;
+        String purchaseToken;
+        boolean paid;
+        long purchaseTime;
+        boolean consumed;
+        boolean acknowledged;
+    }
+
+    public PaymentBackend(Path catalogueFile) throws IOException {
+        catalogue = JsonParser.parseString(Files.readString(catalogueFile)).getAsJsonObject();
+        for (JsonElement app : catalogue.getAsJsonArray("apps")) {
+            apps.put(app.getAsJsonObject().get("appId").getAsString(), app.getAsJsonObject());
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+    }
+
+    /** Starts on a free loopback port with the catalogue that stubs/ ships. */
+    public static PaymentBackend start() throws IOException {
+        PaymentBackend backend = new PaymentBackend(Path.of(System.getProperty("standin.catalogue", "stubs/catalogue.json")));
+        backend.server.start();
+        return backend;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The test's own call: the payment of this order went through. Returns its purchase token. */
+    public synchronized String markPaid(String orderNo) {
+        Order order = orders.get(orderNo);
+        order.paid = true;
+        order.purchaseTime = System.currentTimeMillis();
+        order.purchaseToken = UUID.randomUUID().toString();
+        return order.purchaseToken;
+    }
+
+    /** The test's own call: an order as a created one would be, for the player of this session. */
+    public synchronized String createOrder(String sessionToken, String productId, String developerPayload) {
+        Session session = sessions.get(sessionToken);
+        Order order = new Order();
+        order.orderNo = "ord" + (orders.size() + 1) + UUID.randomUUID().toString().substring(0, 8);
+        order.appId = session.appId;
+        order.userId = session.userId;
+        order.productId = productId;
+        order.developerPayload = developerPayload;
+        orders.put(order.orderNo, order);
+        return order.orderNo;
+    }
+
+    public static void main(String[] args) throws Exception {
+        PaymentBackend backend = start();
+        System.out.println("Payment backend stand-in on " + backend.url());
+        Thread.currentThread().join();
+    }
+
+    // ---- dispatch
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JsonObject answer;
+        try {
+            synchronized (this) {
+                answer = answer(path, exchange, body);
+            }
+        } catch (RuntimeException e) {
+            answer = fail(1000, "stand-in: " + e);
+        }
+        if (answer == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JsonObject answer(String path, HttpExchange exchange, String body) {
+        switch (path) {
+            case "/recordEvent":
+            case "/recordDAUEvents": {
+                JsonObject event = JsonParser.parseString(body).getAsJsonObject();
+                event.addProperty("path", path);
+                events.add(event);
+                JsonObject ok = new JsonObject();
+                ok.addProperty("success", true);
+                return ok;
+            }
+            case "/app_player/nowbux/app_offer_check":
+                return offerCheck(query(exchange.getRequestURI().getRawQuery()));
+            default:
+        }
+        Map<String, String> form = form(body);
+        switch (path) {
+            case "/v1/oauth2/getClientId":
+                return getClientId(form);
+            case "/v1/oauth2/silenceCallback":
+                return silenceCallback(form);
+            case "/v1/oauthLogin":
+                return oauthLogin(form);
+            case "/v2/registerRoute":
+                return registerRoute(form);
+            default:
+        }
+        // the rest is signed
+        Session session = form.containsKey("token") ? sessions.get(form.get("token")) : null;
+        if (!signatureValid(form, session)) {
+            return fail(SIGNATURE_ERROR, "signature error");
+        }
+        JsonObject app = apps.get(form.get("appId"));
+        switch (path) {
+            case "/v1/app/info": {
+                app = apps.get(form.get("id"));
+                if (app == null) return fail(UNKNOWN_APP, "app not found");
+                JsonObject info = new JsonObject();
+                info.addProperty("nowbuxEnabled", app.get("nowbuxEnabled").getAsInt());
+                return ok(wrap(info), null);
+            }
+            case "/v2/goods/getAppSkuDetails":
+                return skuDetails(app, form);
+            case "/v2/payment/payTypeList":
+                return ok(wrap(catalogue.getAsJsonArray("payMethods")), null);
+            case "/v2/recordLoginBehavior":
+                return sessions.containsKey(form.get("token")) ? ok(new JsonObject(), null) : fail(NOT_SIGNED_IN, "not signed in");
+            default:
+        }
+        if (session == null) {
+            return fail(NOT_SIGNED_IN, "not signed in");
+        }
+        switch (path) {
+            case "/v1/token/userRefreshToken":
+                return refreshToken(form, session);
+            case "/v2/order/beforeCreateShowData":
+                return beforeCreate(session, form.get("productId"));
+            case "/v1/getPurchases":
+                return purchases(session, form.get("type"));
+            case "/v1/order/consumePurchase":
+                return consume(session, form.get("purchaseToken"));
+            case "/v2/order/acknowledgePurchase":
+                return acknowledge(session, form.get("purchaseToken"));
+            default:
+                return null;
+        }
+    }
+
+    // ---- game sign-in
+
+    private JsonObject getClientId(Map<String, String> form) {
+        JsonElement clientId = catalogue.getAsJsonObject("clientIds").get(form.get("id"));
+        if (clientId == null) return fail(1000, "unknown client");
+        JsonObject data = new JsonObject();
+        data.add("clientId", clientId);
+        return ok(data, null);
+    }
+
+    /** Checks the tokens: the accounts service's for an account, the game's own for a guest. */
+    private JsonObject silenceCallback(Map<String, String> form) {
+        String userId;
+        String email;
+        String name;
+        if ("14".equals(form.get("oauthId"))) {
+            String expected = md5("14" + form.get("appId") + form.get("inGameId"));
+            if (!expected.equals(form.get("access_token"))) return fail(1000, "invalid guest token");
+            userId = "guest-" + md5(form.get("appId") + "|" + form.get("inGameId")).substring(0, 12);
+            email = "";
+            name = "Guest";
+        } else {
+            String account = accessTokens.get(form.get("access_token"));
+            if (account == null) return fail(1000, "invalid access token");
+            userId = "user-" + md5(account).substring(0, 12);
+            email = account;
+            name = account.substring(0, account.indexOf('@'));
+        }
+        JsonObject userInfo = new JsonObject();
+        userInfo.addProperty("id", userId);
+        userInfo.addProperty("user_email", email);
+        userInfo.addProperty("name", name);
+        userInfo.addProperty("countryCode", form.get("countryCode"));
+        userInfo.addProperty("countryRegionCode", "");
+        userInfo.addProperty("postalCode", "");
+        userInfo.addProperty("city", "");
+        JsonObject data = new JsonObject();
+        data.add("userInfo", userInfo);
+        return ok(data, null);
+    }
+
+    private JsonObject oauthLogin(Map<String, String> form) {
+        JsonObject callbackData = JsonParser.parseString(form.get("callbackData")).getAsJsonObject();
+        String userId = callbackData.getAsJsonObject("userInfo").get("id").getAsString();
+        JsonObject data = new JsonObject();
+        data.add("callbackData", callbackData);
+        if (!players.containsKey(userId)) {
+            data.addProperty("userExist", "0");
+            return ok(data, null);
+        }
+        data.addProperty("userExist", "1");
+        data.add("loginRequest", newSession(userId, form.get("appId")));
+        return ok(data, null);
+    }
+
+    private JsonObject registerRoute(Map<String, String> form) {
+        String userId = form.get("oauthUserId");
+        if (userId == null || userId.equals("null")) return fail(1000, "no user");
+        players.putIfAbsent(userId, UUID.randomUUID().toString());
+        return ok(newSession(userId, form.get("appId")), null);
+    }
+
+    private JsonObject newSession(String userId, String appId) {
+        Session session = new Session();
+        session.userId = userId;
+        session.appId = appId;
+        session.loginToken = UUID.randomUUID().toString();
+        session.refreshToken = UUID.randomUUID().toString();
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, session);
+        JsonObject userData = new JsonObject();
+        userData.addProperty("loginToken", session.loginToken);
+        userData.addProperty("guid", players.get(userId));
+        JsonObject login = new JsonObject();
+        login.addProperty("token", token);
+        login.addProperty("refreshToken", session.refreshToken);
+        login.addProperty("tokenRefreshTime", 3600);
+        login.add("userData", userData);
+        return login;
+    }
+
+    private JsonObject refreshToken(Map<String, String> form, Session session) {
+        if (!session.refreshToken.equals(form.get("refreshToken"))) return fail(NOT_SIGNED_IN, "bad refresh token");
+        sessions.values().remove(session);
+        session.refreshToken = UUID.randomUUID().toString();
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, session);
+        JsonObject data = new JsonObject();
+        data.addProperty("token", token);
+        data.addProperty("refreshToken", session.refreshToken);
+        return ok(data, null);
+    }
+
+    /** md5(value|value|...|loginToken), the values in key order, as NGGRequest signs. */
+    private boolean signatureValid(Map<String, String> form, Session session) {
+        String signature = form.get("signature");
+        if (signature == null) return false;
+        StringBuilder values = new StringBuilder();
+        new TreeMap<>(form).forEach((k, v) -> {
+            if (!k.equals("signature")) values.append(v).append('|');
+        });
+        List<String> loginTokens = new ArrayList<>();
+        if (session != null) {
+            loginTokens.add(session.loginToken);
+        } else {
+            // a request sent without its session token may be signed by any game that signed in
+            loginTokens.add("null");
+            for (Session s : sessions.values()) loginTokens.add(s.loginToken);
+        }
+        for (String loginToken : loginTokens) {
+            if (md5(values + loginToken).equals(signature)) return true;
+        }
+        return false;
+    }
+
+    // ---- catalogue and purchases
+
+    private JsonObject offerCheck(Map<String, String> query) {
+        for (JsonObject app : apps.values()) {
+            if (app.get("packageName").getAsString().equals(query.get("app_package")) && app.has("offer")) {
+                return app.getAsJsonObject("offer");
+            }
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject skuDetails(JsonObject app, Map<String, String> form) {
+        if (app == null) return fail(UNKNOWN_APP, "app not found");
+        JsonArray skus = app.getAsJsonArray("skus");
+        JsonArray answer = new JsonArray();
+        String bundle = form.get("skusBundle");
+        if (bundle == null) {
+            answer = skus;
+        } else {
+            for (JsonElement wanted : JsonParser.parseString(bundle).getAsJsonObject().getAsJsonArray("ITEM_ID_LIST")) {
+                JsonObject sku = sku(app, wanted.getAsString());
+                if (sku == null) return fail(UNKNOWN_SKU, "sku not found: " + wanted.getAsString());
+                answer.add(sku);
+            }
+        }
+        JsonObject extra = new JsonObject();
+        extra.addProperty("appName", app.get("name").getAsString());
+        extra.addProperty("appIcon", app.get("icon").getAsString());
+        return ok(wrap(answer), extra);
+    }
+
+    static JsonObject sku(JsonObject app, String productId) {
+        for (JsonElement sku : app.getAsJsonArray("skus")) {
+            if (sku.getAsJsonObject().get("productId").getAsString().equals(productId)) return sku.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** What the purchase screen shows before the order: the price, and the offers that apply. */
+    private JsonObject beforeCreate(Session session, String productId) {
+        JsonObject app = apps.get(session.appId);
+        JsonObject sku = sku(app, productId);
+        if (sku == null) return fail(UNKNOWN_SKU, "sku not found: " + productId);
+        JsonObject info = new JsonObject();
+        info.addProperty("name", sku.get("title").getAsString());
+        info.addProperty("price", amount(sku));
+        info.addProperty("symbol", "USD".equals(sku.get("price_currency_code").getAsString()) ? "$" : sku.get("price_currency_code").getAsString());
+        JsonObject data = new JsonObject();
+        data.add("appSkuInfo", wrap(info));
+        JsonArray offers = new JsonArray();
+        if (app.has("offers")) {
+            for (JsonElement e : app.getAsJsonArray("offers")) {
+                JsonObject offer = e.getAsJsonObject().deepCopy();
+                double percent = offer.has("discountPercentage") ? offer.get("discountPercentage").getAsDouble() : 0;
+                offer.addProperty("discountedPrice", String.format(java.util.Locale.ROOT, "%.2f",
+                        Double.parseDouble(amount(sku)) * (100 - percent) / 100));
+                offers.add(offer);
+            }
+        }
+        data.add("offerDetails", offers);
+        return ok(data, null);
+    }
+
+    static String amount(JsonObject sku) {
+        return String.format(java.util.Locale.ROOT, "%.2f", sku.get("price_amount_micros").getAsLong() / 1_000_000.0);
+    }
+
+    private JsonObject purchases(Session session, String type) {
+        JsonArray data = new JsonArray();
+        JsonArray signatures = new JsonArray();
+        JsonArray items = new JsonArray();
+        for (Order order : orders.values()) {
+            JsonObject sku = sku(apps.get(order.appId), order.productId);
+            if (!order.paid || order.consumed || !order.userId.equals(session.userId) || !order.appId.equals(session.appId)
+                    || (type != null && !type.equals(sku.get("type").getAsString()))) {
+                continue;
+            }
+            JsonObject purchase = purchaseData(order);
+            data.add(purchase);
+            signatures.add(sign(purchase.toString()));
+            items.add(order.productId);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("INAPP_PURCHASE_DATA_LIST", data);
+        answer.add("INAPP_DATA_SIGNATURE_LIST", signatures);
+        answer.add("INAPP_PURCHASE_ITEM_LIST", items);
+        return ok(answer, null);
+    }
+
+    JsonObject purchaseData(Order order) {
+        JsonObject purchase = new JsonObject();
+        purchase.addProperty("orderId", order.orderNo);
+        purchase.addProperty("packageName", apps.get(order.appId).get("packageName").getAsString());
+        purchase.addProperty("productId", order.productId);
+        purchase.addProperty("purchaseTime", order.paid ? order.purchaseTime : 0);
+        purchase.addProperty("purchaseState", order.paid ? 0 : 2);
+        purchase.addProperty("purchaseToken", order.purchaseToken);
+        purchase.addProperty("developerPayload", order.developerPayload);
+        purchase.addProperty("isAcknowledged", order.acknowledged);
+        return purchase;
+    }
+
+    private Order ownedPurchase(Session session, String purchaseToken) {
+        for (Order order : orders.values()) {
+            if (order.paid && order.purchaseToken.equals(purchaseToken) && order.userId.equals(session.userId)) return order;
+        }
+        return null;
+    }
+
+    private JsonObject consume(Session session, String purchaseToken) {
+        Order order = ownedPurchase(session, purchaseToken);
+        if (order == null) return fail(BAD_PURCHASE_TOKEN, "purchase token not found");
+        if (order.consumed) return fail(ALREADY_CONSUMED, "already consumed");
+        order.consumed = true;
+        return ok(new JsonObject(), null);
+    }
+
+    private JsonObject acknowledge(Session session, String purchaseToken) {
+        Order order = ownedPurchase(session, purchaseToken);
+        if (order == null) return fail(BAD_PURCHASE_TOKEN, "purchase token not found");
+        if (order.acknowledged) return fail(ALREADY_ACKNOWLEDGED, "already acknowledged");
+        order.acknowledged = true;
+        return ok(new JsonObject(), null);
+    }
+
+    // ---- helpers
+
+    static JsonObject ok(JsonElement data, JsonObject extra) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("code", 200);
+        answer.addProperty("codeMsg", "success");
+        answer.add("data", data);
+        answer.add("extra", extra == null ? new JsonObject() : extra);
+        return answer;
+    }
+
+    static JsonObject fail(int code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", false);
+        answer.addProperty("code", code);
+        answer.addProperty("codeMsg", message);
+        answer.add("data", new JsonObject());
+        answer.add("extra", new JsonObject());
+        return answer;
+    }
+
+    static JsonObject wrap(JsonElement inner) {
+        JsonObject data = new JsonObject();
+        data.add("data", inner);
+        return data;
+    }
+
+    /** The form as NGGRequest writes it: k=v joined by &, values not encoded. */
+    static Map<String, String> form(String body) {
+        Map<String, String> form = new LinkedHashMap<>();
+        if (body.isEmpty() || body.startsWith("{")) return form;
+        for (String pair : body.split("&")) {
+            String[] kv = pair.split("=", 2);
+            form.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        return form;
+    }
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (raw == null) return query;
+        for (String pair : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return query;
+    }
+
+    static String md5(String text) {
+        return hash("MD5", text);
+    }
+
+    /** The backend's signature of a purchase. */
+    static String sign(String purchaseJson) {
+        return hash("SHA-256", "stand-in-key|" + purchaseJson);
+    }
+
+    private static String hash(String algorithm, String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%0" + (digest.length * 2) + "x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
