@@ -55,8 +55,13 @@ public class PaymentBackend {
     final Map<String, Order> orders = new LinkedHashMap<>();
     /** the reported events, as their JSON bodies, with the path they came to */
     public final List<JsonObject> events = Collections.synchronizedList(new ArrayList<>());
-    /** access tokens of the accounts service that the game sign-in accepts, with their user */
+    /** tokens that the accounts service gave a game through /auth, with their user's e-mail */
     final Map<String, String> accessTokens = new LinkedHashMap<>();
+    /** the accounts service's own tokens and single-use codes, with their user's e-mail */
+    private final Map<String, String> accountAccessTokens = new LinkedHashMap<>();
+    private final Map<String, String> refreshTokens = new LinkedHashMap<>();
+    private final Map<String, String> authCodes = new LinkedHashMap<>();
+    private final java.util.Set<String> expired = new java.util.HashSet<>();
 
     static class Session {
         String userId;
@@ -125,6 +130,24 @@ public class PaymentBackend {
         return order.orderNo;
     }
 
+    /** The test's own call, as the sign-in page: a user signed in and got this code. */
+    public synchronized String issueAuthCode(String email) {
+        String code = UUID.randomUUID().toString();
+        authCodes.put(code, email);
+        return code;
+    }
+
+    /** The test's own call: a user signed in and their device holds these access and refresh tokens. */
+    public synchronized String[] signIn(String email) {
+        JsonObject tokens = tokensFor(email);
+        return new String[] {tokens.get("token").getAsString(), tokens.get("refresh_token").getAsString()};
+    }
+
+    /** The test's own call: time passed and this access token expired. */
+    public synchronized void expire(String accessToken) {
+        expired.add(accessToken);
+    }
+
     public static void main(String[] args) throws Exception {
         PaymentBackend backend = start();
         System.out.println("Payment backend stand-in on " + backend.url());
@@ -149,9 +172,10 @@ public class PaymentBackend {
             exchange.close();
             return;
         }
+        int status = answer.has("_status") ? answer.remove("_status").getAsInt() : 200;
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -170,6 +194,12 @@ public class PaymentBackend {
             }
             case "/app_player/nowbux/app_offer_check":
                 return offerCheck(query(exchange.getRequestURI().getRawQuery()));
+            case "/accounts/oauth2/v1/token":
+                return token(JsonParser.parseString(body).getAsJsonObject());
+            case "/accounts/users/v1/userinfo":
+                return userInfo(bearer(exchange));
+            case "/accounts/oauth2/v1/auth":
+                return auth(bearer(exchange), JsonParser.parseString(body).getAsJsonObject());
             default:
         }
         Map<String, String> form = form(body);
@@ -223,6 +253,86 @@ public class PaymentBackend {
             default:
                 return null;
         }
+    }
+
+    // ---- accounts service
+
+    private JsonObject token(JsonObject request) {
+        String grant = request.has("grant_type") ? request.get("grant_type").getAsString() : "";
+        String email = null;
+        if (grant.equals("code") && request.has("code")) {
+            email = authCodes.remove(request.get("code").getAsString());
+        } else if (grant.equals("refresh_token") && request.has("refresh_token")) {
+            email = refreshTokens.get(request.get("refresh_token").getAsString());
+        }
+        if (email == null) return accountsError(400, "INVALID_TOKEN", "unknown or used code or refresh token");
+        return tokensFor(email);
+    }
+
+    private JsonObject tokensFor(String email) {
+        String access = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        accountAccessTokens.put(access, email);
+        refreshTokens.put(refresh, email);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("token", access);
+        answer.addProperty("refresh_token", refresh);
+        answer.addProperty("id_token", md5("id|" + email));
+        return answer;
+    }
+
+    private String account(String accessToken) {
+        return expired.contains(accessToken) ? null : accountAccessTokens.get(accessToken);
+    }
+
+    private JsonObject accountsRefusal(String accessToken) {
+        if (expired.contains(accessToken)) return accountsError(401, "EXPIRED_TOKEN", "access token expired");
+        if (accessToken == null) return accountsError(401, "INVALID_AUTHORIZATION", "no bearer token");
+        return accountsError(401, "INVALID_TOKEN", "unknown access token");
+    }
+
+    private JsonObject userInfo(String accessToken) {
+        String email = account(accessToken);
+        if (email == null) return accountsRefusal(accessToken);
+        JsonObject user = new JsonObject();
+        user.addProperty("email", email);
+        user.addProperty("userId", "acc-" + md5(email).substring(0, 12));
+        user.addProperty("name", email.substring(0, email.indexOf('@')));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("userData", user);
+        return answer;
+    }
+
+    /** A game's tokens for the signed-in user, of the kinds the response_type asks for. */
+    private JsonObject auth(String accessToken, JsonObject request) {
+        String email = account(accessToken);
+        if (email == null) return accountsRefusal(accessToken);
+        String types = request.has("response_type") ? request.get("response_type").getAsString() : "";
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        for (String type : types.split(" ")) {
+            String value = UUID.randomUUID().toString();
+            if (type.equals("token")) accessTokens.put(value, email);
+            if (type.equals("code")) authCodes.put(value, email);
+            if (!type.isEmpty()) answer.addProperty(type, type.equals("id_token") ? md5("id|" + email) : value);
+        }
+        return answer;
+    }
+
+    private static String bearer(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        return header != null && header.startsWith("Bearer ") ? header.substring(7) : null;
+    }
+
+    static JsonObject accountsError(int status, String code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", false);
+        answer.addProperty("code", code);
+        answer.addProperty("msg", message);
+        answer.addProperty("_status", status);
+        return answer;
     }
 
     // ---- game sign-in

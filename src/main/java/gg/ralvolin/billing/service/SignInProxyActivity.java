@@ -533,7 +533,7 @@ public class SignInProxyActivity {
                 "&oauthEmail=" + userInfo.getUser_email() +
                 "&oauthId=" + mOauthId +
                 "&inGameId=" + game.inGameId +
-                "&countryCode=" + game.inGameId +
+                "&countryCode=" + BillingService.countryCode +
                 "&autoLoginDate=" + 30;
 
         Request request;

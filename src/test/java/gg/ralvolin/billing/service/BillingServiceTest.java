@@ -3,7 +3,10 @@ package gg.ralvolin.billing.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.PaymentBackend;
 
@@ -110,6 +114,42 @@ public class BillingServiceTest {
         guestGame();
         assertEquals(101, service.getSkuDetails(3, GAME, "inapp", items("gems_100", "no_such_sku")).getInt("RESPONSE_CODE"));
         assertEquals(4, service.getBuyIntent(3, GAME, "no_such_sku", "inapp", "").getInt("RESPONSE_CODE"));
+    }
+
+    @Test
+    @Config(shadows = ShadowAccountService.class)
+    public void gameSignsInWithTheDeviceAccountAndBuysOnThePurchaseScreen() throws Exception {
+        String[] tokens = backend.signIn("player@example.com");
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        Account account = new Account("player@example.com", "ralvolin.gg");
+        accounts.addAccountExplicitly(account, tokens[1], null);
+        accounts.setAuthToken(account, "accessToken", tokens[0]);
+        backend.expire(tokens[0]); // the authenticator refreshes it with the refresh token
+
+        assertEquals(0, service.isBillingSupported(3, GAME, "1001", ""));
+        Game game = BillingService.games.get(GAME);
+        StandIn.await(() -> game.loginType == Constants.LOGINTYPE.NOWGG && game.isRefreshRun);
+        assertEquals("player@example.com", game.userEmail);
+
+        service.getSkuDetails(3, GAME, "inapp", null);
+        Bundle buy = service.getBuyIntent(3, GAME, "gems_100", "inapp", "payload");
+        Intent intent = shadowOf((PendingIntent) buy.getParcelable("BUY_INTENT")).getSavedIntent();
+        assertEquals(PurchaseActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("gems_100", intent.getStringExtra("sku"));
+    }
+
+    @Test
+    public void gameNotSignedInIsSentToSignInAndHasNoPurchases() throws Exception {
+        assertEquals(0, service.isBillingSupported(3, GAME, "1001", ""));
+        assertEquals(0, service.getSkuDetails(3, GAME, "inapp", null).getInt("RESPONSE_CODE"));
+        Bundle purchases = service.getPurchases(3, GAME, "inapp", null);
+        assertEquals(0, purchases.getInt("RESPONSE_CODE"));
+        assertTrue(purchases.getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
+
+        Bundle buy = service.getBuyIntent(3, GAME, "gems_100", "inapp", "payload");
+        Intent intent = shadowOf((PendingIntent) buy.getParcelable("BUY_INTENT")).getSavedIntent();
+        assertEquals(SignInAndPurchaseActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("triggerNowGGLogin", false));
     }
 
     @Test

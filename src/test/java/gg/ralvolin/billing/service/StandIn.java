@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import gg.ralvolin.billing.service.env.Environment;
 
+import org.robolectric.shadows.ShadowSystemProperties;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +31,7 @@ final class StandIn {
             @Override public String getCustomTabBaseUrl() { return url; }
         };
         ApplicationSDK.mPaymentsEventReportingUrl = url;
+        ShadowSystemProperties.override("nowgg.debug.accounts.hosturl", url);
         return backend;
     }
 
