@@ -53,6 +53,8 @@ public class PaymentBackend {
     /** oauth user id of a registered player: its guid */
     private final Map<String, String> players = new LinkedHashMap<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
+    /** what each player holds on the balance pay method */
+    private final Map<String, Double> balances = new LinkedHashMap<>();
     /** the reported events, as their JSON bodies, with the path they came to */
     public final List<JsonObject> events = Collections.synchronizedList(new ArrayList<>());
     /** tokens that the accounts service gave a game through /auth, with their user's e-mail */
@@ -79,8 +81,11 @@ public class PaymentBackend {
         String purchaseToken;
         boolean paid;
         long purchaseTime;
+        boolean failed;
         boolean consumed;
         boolean acknowledged;
+        String amount;
+        String currency;
     }
 
     public PaymentBackend(Path catalogueFile) throws IOException {
@@ -115,6 +120,16 @@ public class PaymentBackend {
         order.purchaseTime = System.currentTimeMillis();
         order.purchaseToken = UUID.randomUUID().toString();
         return order.purchaseToken;
+    }
+
+    /** The test's own call: the payment of this order failed. */
+    public synchronized void markFailed(String orderNo) {
+        orders.get(orderNo).failed = true;
+    }
+
+    /** The test's own call: the balance a player holds, which the balance pay method takes from. */
+    public synchronized void setBalance(String sessionToken, double amount) {
+        balances.put(sessions.get(sessionToken).userId, amount);
     }
 
     /** The test's own call: an order as a created one would be, for the player of this session. */
@@ -158,6 +173,16 @@ public class PaymentBackend {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/logos/")) {
+            byte[] logo = Files.readAllBytes(Path.of(System.getProperty("standin.catalogue", "stubs/catalogue.json"))
+                    .resolveSibling("logo.png"));
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, logo.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(logo);
+            }
+            return;
+        }
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonObject answer;
         try {
@@ -230,8 +255,13 @@ public class PaymentBackend {
             }
             case "/v2/goods/getAppSkuDetails":
                 return skuDetails(app, form);
-            case "/v2/payment/payTypeList":
-                return ok(wrap(catalogue.getAsJsonArray("payMethods")), null);
+            case "/v2/payment/payTypeList": {
+                JsonArray methods = catalogue.getAsJsonArray("payMethods").deepCopy();
+                for (JsonElement m : methods) {
+                    m.getAsJsonObject().addProperty("logo", url() + m.getAsJsonObject().get("logo").getAsString());
+                }
+                return ok(wrap(methods), null);
+            }
             case "/v2/recordLoginBehavior":
                 return sessions.containsKey(form.get("token")) ? ok(new JsonObject(), null) : fail(NOT_SIGNED_IN, "not signed in");
             default:
@@ -244,6 +274,11 @@ public class PaymentBackend {
                 return refreshToken(form, session);
             case "/v2/order/beforeCreateShowData":
                 return beforeCreate(session, form.get("productId"));
+            case "/v2/order/create":
+                return createOrder(session, form);
+            case "/v1/order/formatOrderData":
+                return form.get("orderNo") != null && orders.containsKey(form.get("orderNo"))
+                        ? ok(orderData(orders.get(form.get("orderNo"))), null) : fail(1000, "order not found");
             case "/v1/getPurchases":
                 return purchases(session, form.get("type"));
             case "/v1/order/consumePurchase":
@@ -511,6 +546,69 @@ public class PaymentBackend {
         }
         data.add("offerDetails", offers);
         return ok(data, null);
+    }
+
+    /**
+     * A new order, unpaid. The balance pay method pays it at once when the player's balance
+     * covers it; any other method leaves it to the payment page.
+     */
+    private JsonObject createOrder(Session session, Map<String, String> form) {
+        JsonObject app = apps.get(session.appId);
+        JsonObject sku = sku(app, form.get("productId"));
+        if (sku == null) return fail(UNKNOWN_SKU, "sku not found: " + form.get("productId"));
+        JsonObject method = null;
+        for (JsonElement m : catalogue.getAsJsonArray("payMethods")) {
+            if (m.getAsJsonObject().get("id").getAsString().equals(form.get("payType"))) method = m.getAsJsonObject();
+        }
+        if (method == null) return fail(1000, "unknown pay method");
+        double price = Double.parseDouble(amount(sku));
+        if (form.get("offerId") != null && app.has("offers")) {
+            for (JsonElement o : app.getAsJsonArray("offers")) {
+                if (o.getAsJsonObject().get("offerId").getAsString().equals(form.get("offerId"))) {
+                    price = price * (100 - o.getAsJsonObject().get("discountPercentage").getAsDouble()) / 100;
+                }
+            }
+        }
+        Order order = new Order();
+        order.orderNo = "ord" + (orders.size() + 1) + UUID.randomUUID().toString().substring(0, 8);
+        order.appId = session.appId;
+        order.userId = session.userId;
+        order.productId = sku.get("productId").getAsString();
+        String payload = form.getOrDefault("developerPayload", "");
+        order.developerPayload = "true".equals(form.get("isDevPayloadBase64Encoded"))
+                ? new String(java.util.Base64.getUrlDecoder().decode(payload.trim()), StandardCharsets.UTF_8) : payload;
+        order.amount = String.format(java.util.Locale.ROOT, "%.2f", price);
+        order.currency = sku.get("price_currency_code").getAsString();
+        boolean payClient = method.get("isPayClient").getAsBoolean();
+        if (payClient) {
+            double balance = balances.getOrDefault(session.userId, 0.0);
+            if (balance < price) return fail(5010, "balance too low");
+            balances.put(session.userId, balance - price);
+        }
+        orders.put(order.orderNo, order);
+        if (payClient) markPaid(order.orderNo);
+        JsonObject payData = new JsonObject();
+        payData.addProperty("isPullPay", payClient ? 0 : 1);
+        payData.addProperty("isPay", payClient ? 1 : 0);
+        JsonObject data = new JsonObject();
+        data.addProperty("orderNo", order.orderNo);
+        data.addProperty("currency", order.currency);
+        data.addProperty("realAmount", order.amount);
+        data.addProperty("realAmountMicros", Math.round(price * 1_000_000));
+        data.add("payData", payData);
+        data.add("orderData", orderData(order));
+        return ok(data, null);
+    }
+
+    /** An order's state as the game gets it: status 1 paid, 2 failed, 0 waiting. */
+    JsonObject orderData(Order order) {
+        JsonObject purchase = purchaseData(order);
+        JsonObject data = new JsonObject();
+        data.addProperty("RESPONSE_CODE", 0);
+        data.add("INAPP_PURCHASE_DATA", purchase);
+        data.addProperty("INAPP_DATA_SIGNATURE", order.paid ? sign(purchase.toString()) : "");
+        data.addProperty("INAPP_PURCHASE_STATUS", order.paid ? "1" : order.failed ? "2" : "0");
+        return data;
     }
 
     static String amount(JsonObject sku) {

@@ -2,13 +2,17 @@ package gg.ralvolin.billing.service;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import gg.ralvolin.billing.service.env.Environment;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.PaymentBackend;
@@ -35,10 +39,23 @@ final class StandIn {
         return backend;
     }
 
-    /** Runs the main looper until the condition holds (the HTTP answers arrive on other threads). */
+    /** A game installed on the device, as the games that bind the service are. */
+    static void installGame(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.name = "Example Quest";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Runs the main looper, its clock going on, until the condition holds (the HTTP answers
+     * arrive on other threads).
+     */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -27,6 +27,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         PaymentBackend backend = StandIn.start();
+        StandIn.installGame("com.example.game");
         try {
             Intent bind = new Intent(RuntimeEnvironment.getApplication(), BillingService.class)
                     .putExtra("packageName", "com.example.game").putExtra("sdkType", "unity");

@@ -1,0 +1,131 @@
+package gg.ralvolin.billing.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import gg.ralvolin.billing.service.constants.Constants;
+import gg.ralvolin.billing.service.dobuleclick.DoubleClickUtil;
+import gg.ralvolin.vending.billing.IInAppBillingService;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.PaymentBackend;
+
+/** A game's buy intent opens the purchase screen, and the player pays; the backend is the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseFlowTest {
+    private static final String GAME = "com.example.game";
+    private PaymentBackend backend;
+    private Game game;
+
+    @Before
+    public void signedInGame() throws Exception {
+        // a new device session: Robolectric restarts the clock, but keeps the last tap's time
+        Field lastTap = DoubleClickUtil.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, Long.MIN_VALUE / 2);
+        backend = StandIn.start();
+        StandIn.installGame(GAME);
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), BillingService.class)
+                .putExtra("packageName", GAME).putExtra("sdkType", "unity");
+        BillingService billing = Robolectric.buildService(BillingService.class, bind).create().get();
+        IInAppBillingService service = IInAppBillingService.Stub.asInterface(billing.onBind(bind));
+        service.isBillingSupported(3, GAME, "1001", "player-7");
+        game = BillingService.games.get(GAME);
+        StandIn.await(() -> game.loginType == Constants.LOGINTYPE.GUEST && game.isRefreshRun);
+        service.getSkuDetails(3, GAME, "inapp", null);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+        BillingService.games.clear();
+    }
+
+    private PurchaseActivity open(String sku) throws Exception {
+        Intent buy = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class)
+                .putExtra("packageName", GAME).putExtra("sku", sku).putExtra("type", "inapp")
+                .putExtra("developerPayload", "payload-1");
+        PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class, buy).setup().get();
+        StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
+        return activity;
+    }
+
+    private static Fragment screen(PurchaseActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
+    }
+
+    /** Clicks the pay method row with this name. */
+    private static void choose(PurchaseActivity activity, String method) {
+        RecyclerView list = activity.findViewById(R.id.purchase_method_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.purchase_method_name)).getText().toString().equals(method)) {
+                row.performClick();
+            }
+        }
+        assertEquals(method, activity.checkedPayMethod.getName());
+    }
+
+    private static void pay(PurchaseActivity activity, String method) {
+        choose(activity, method);
+        activity.findViewById(R.id.btn_purchase).performClick();
+    }
+
+    @Test
+    public void hostedCheckoutWaitsUntilTheOrderIsPaidAndReturnsThePurchase() throws Exception {
+        PurchaseActivity activity = open("gems_100");
+        assertEquals("$", activity.symbolSku);
+        assertEquals("0.99", activity.totalPrice);
+        choose(activity, "Card"); // the global offer applies to it
+        assertEquals("0.89", activity.effectivePrice);
+
+        pay(activity, "Card");
+        StandIn.await(() -> screen(activity) instanceof PurchaseStateFragment);
+        // the checkout page opens in a Custom Tab, the player pays there
+        Intent checkout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(checkout.getDataString().contains(activity.orderNo));
+
+        backend.markPaid(activity.orderNo);
+        StandIn.await(() -> screen(activity) instanceof PurchaseSuccessfulFragment);
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(0, result.getIntExtra("RESPONSE_CODE", -1));
+        assertTrue(result.getStringExtra("INAPP_PURCHASE_DATA").contains("payload-1"));
+        assertNotNull(result.getStringExtra("INAPP_DATA_SIGNATURE"));
+    }
+
+    @Test
+    public void balancePaysAtOnceAndTheResultScreenCloses() throws Exception {
+        backend.setBalance(game.token, 5.0);
+        PurchaseActivity activity = open("gems_100");
+        pay(activity, "Balance");
+        StandIn.await(() -> shadowOf(activity).getResultIntent() != null);
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(0, result.getIntExtra("RESPONSE_CODE", -1));
+        assertTrue(result.getStringExtra("INAPP_PURCHASE_DATA").contains("gems_100"));
+        StandIn.await(() -> screen(activity) instanceof PurchaseResultFragment);
+        StandIn.await(activity::isFinishing);
+    }
+}
