@@ -127,6 +127,11 @@ public class PaymentBackend {
         orders.get(orderNo).failed = true;
     }
 
+    /** The test's own call: the backend offers no pay method any more. */
+    public synchronized void clearPayMethods() {
+        catalogue.add("payMethods", new JsonArray());
+    }
+
     /** The test's own call: the balance a player holds, which the balance pay method takes from. */
     public synchronized void setBalance(String sessionToken, double amount) {
         balances.put(sessions.get(sessionToken).userId, amount);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import gg.ralvolin.billing.service.dobuleclick.DoubleClickUtil;
 import gg.ralvolin.vending.billing.IInAppBillingService;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,5 +129,63 @@ public class PurchaseFlowTest {
         assertTrue(result.getStringExtra("INAPP_PURCHASE_DATA").contains("gems_100"));
         StandIn.await(() -> screen(activity) instanceof PurchaseResultFragment);
         StandIn.await(activity::isFinishing);
+    }
+
+    private static int resultCode(PurchaseActivity activity) {
+        return shadowOf(activity).getResultIntent().getIntExtra("RESPONSE_CODE", -1);
+    }
+
+    @Test
+    public void failedPaymentEndsWith108AndAnUnansweredOneTimesOutWith110() throws Exception {
+        PurchaseActivity activity = open("gems_100");
+        pay(activity, "Card");
+        StandIn.await(() -> screen(activity) instanceof PurchaseStateFragment);
+        backend.markFailed(activity.orderNo);
+        StandIn.await(() -> screen(activity) instanceof PurchaseFailedFragment);
+        activity.findViewById(R.id.button_close).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(108, resultCode(activity));
+
+        PurchaseActivity waiting = open("gems_1000");
+        pay(waiting, "Card");
+        StandIn.await(() -> screen(waiting) instanceof PurchaseStateFragment);
+        // the card method gives the player 10 minutes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        StandIn.await(() -> screen(waiting) instanceof IncompleteFragment);
+        waiting.findViewById(R.id.button_close).performClick();
+        assertEquals(110, resultCode(waiting));
+    }
+
+    @Test
+    public void leavingEndsWith109AndDontCancelGoesBack() throws Exception {
+        PurchaseActivity activity = open("gems_100");
+        choose(activity, "Card");
+        activity.findViewById(R.id.ivCloseIcon).performClick();
+        StandIn.await(() -> screen(activity) instanceof CancelFragment);
+        // with the global discount selected, the exit-intent screen asks
+        activity.findViewById(R.id.button_pay_now).performClick();
+        StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
+
+        activity.findViewById(R.id.ivCloseIcon).performClick();
+        StandIn.await(() -> screen(activity) instanceof CancelFragment);
+        activity.findViewById(R.id.button_leave_anyway).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(109, resultCode(activity));
+    }
+
+    @Test
+    public void gameWithoutPayMethodsGets9() throws Exception {
+        PurchaseActivity activity = openWithoutMethods();
+        StandIn.await(activity::isFinishing);
+        assertEquals(9, resultCode(activity));
+    }
+
+    private PurchaseActivity openWithoutMethods() throws Exception {
+        backend.clearPayMethods();
+        game.isNowbuxEnabled = false;
+        Intent buy = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class)
+                .putExtra("packageName", GAME).putExtra("sku", "gems_100").putExtra("type", "inapp")
+                .putExtra("developerPayload", "");
+        return Robolectric.buildActivity(PurchaseActivity.class, buy).setup().get();
     }
 }
