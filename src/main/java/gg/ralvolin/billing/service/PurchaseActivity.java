@@ -230,7 +230,7 @@ public class PurchaseActivity extends AppCompatActivity {
                                 // Flag 0 pops only the entries above the named one, so the
                                 // purchase fragment stays and back returns to it.
                                 getSupportFragmentManager().popBackStack(INITIAL_PURCHASE_NOWBUX_FRAGMENT_BACKSTACK_ID, 0);
-                                getSupportFragmentManager().beginTransaction().replace(R.id.mainLayout, NowbuxPaymentsDetailFragment.newInstance(packageName,game.loginType.name(), s,buySku,developerPayload,false)).addToBackStack("NowbuxPaymentsDetailFragment").commit();
+                                getSupportFragmentManager().beginTransaction().replace(R.id.mainLayout, NowbuxPaymentsDetailFragment.newInstance(packageName,game.loginType.name(), s,buySku,developerPayload,paymentDetailsResponse.data.isTestOrder)).addToBackStack("NowbuxPaymentsDetailFragment").commit();
                             } else {
                                 ErrorCode errorCode = ErrorCode.Companion.fromBackendErrorCode(paymentDetailsResponse.getCode());
                                 Intent intent = new Intent();

@@ -116,6 +116,11 @@ public class SignInAndPurchaseActivity extends AppCompatActivity implements Logi
         BillingLogger.d(TAG,"onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
 
         if (requestCode == 3001) {
+            // PurchaseActivity closed without a result: the game gets none either.
+            if (data == null) {
+                finish();
+                return;
+            }
             Intent intent =new Intent();
             // The purchase outcome is forwarded unchanged. A missing RESPONSE_CODE becomes 0.
             intent.putExtra("RESPONSE_CODE", data.getIntExtra("RESPONSE_CODE",0));

@@ -8,6 +8,7 @@ import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,10 +28,16 @@ import org.robolectric.shadows.ShadowAccountManager;
 /**
  * The host's part of AccountManager.getAuthToken: Android's account service binds the account
  * type's authenticator (the app's AuthenticationService) and asks it, off the caller's thread.
- * Robolectric's own AccountManager only hands back stored tokens.
+ * Robolectric's own AccountManager only hands back stored tokens, and keeps a store per context.
  */
 @Implements(AccountManager.class)
 public class ShadowAccountService extends ShadowAccountManager {
+    /** One account store for the device, whichever context asks (Robolectric keeps one per context). */
+    @Implementation
+    protected static AccountManager get(Context context) {
+        return (AccountManager) context.getApplicationContext().getSystemService(Context.ACCOUNT_SERVICE);
+    }
+
     @Implementation
     @Override
     protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,

@@ -1,0 +1,91 @@
+package gg.ralvolin.billing.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.widget.TextView;
+
+import gg.ralvolin.billing.service.constants.Constants;
+import gg.ralvolin.vending.billing.IInAppBillingService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.PaymentBackend;
+
+/** A game with no signed-in player: sign in first, then buy. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowAccountService.class, ShadowBinderReceiver.class})
+public class SignInAndPurchaseTest {
+    private static final String GAME = "com.example.game";
+    private PaymentBackend backend;
+
+    @After
+    public void stop() {
+        backend.stop();
+        BillingService.games.clear();
+    }
+
+    @Test
+    public void buyAsksForTheAccountThenOpensThePurchaseAndHandsBackItsResult() throws Exception {
+        backend = StandIn.start();
+        StandIn.installGame(GAME);
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), BillingService.class).putExtra("packageName", GAME);
+        BillingService billing = Robolectric.buildService(BillingService.class, bind).create().get();
+        IInAppBillingService service = IInAppBillingService.Stub.asInterface(billing.onBind(bind));
+        service.isBillingSupported(3, GAME, "1001", "");
+        service.getSkuDetails(3, GAME, "inapp", null);
+        Intent buy = shadowOf((android.app.PendingIntent) service.getBuyIntent(3, GAME, "gems_100", "inapp", "p")
+                .getParcelable("BUY_INTENT")).getSavedIntent();
+
+        SignInAndPurchaseActivity activity = Robolectric.buildActivity(SignInAndPurchaseActivity.class, buy).setup().get();
+        StandIn.await(() -> "100 gems".equals(text(activity, R.id.textViewProductName)));
+        assertEquals("Example Quest", text(activity, R.id.textViewGameName));
+
+        activity.findViewById(R.id.buttonBuyNotLoggedIn).performClick();
+        Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AuthenticatorActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals("IAP_ADD_ACCOUNT", signIn.getAction());
+
+        // the sign-in screen adds the account and answers 0
+        String[] tokens = backend.signIn("player@example.com");
+        Account account = new Account("player@example.com", "ralvolin.gg");
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addAccountExplicitly(account, tokens[1], null);
+        accounts.setAuthToken(account, "accessToken", tokens[0]);
+        ResultReceiver receiver = signIn.getParcelableExtra("resultReceiver");
+        receiver.send(0, new Bundle());
+
+        Game game = BillingService.games.get(GAME);
+        StandIn.await(() -> game.loginType == Constants.LOGINTYPE.NOWGG);
+        StandIn.await(() -> game.isRefreshRun); // signed in: the purchase screen opens for a result
+        ShadowActivity.IntentForResult purchase;
+        do {
+            purchase = shadowOf(activity).getNextStartedActivityForResult();
+        } while (purchase.requestCode != 3001);
+        assertEquals(PurchaseActivity.class.getName(), purchase.intent.getComponent().getClassName());
+
+        // the purchase screen closed without a result: the game gets none either
+        shadowOf(activity).receiveResult(purchase.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    private static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+}
