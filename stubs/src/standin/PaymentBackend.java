@@ -55,6 +55,10 @@ public class PaymentBackend {
     final Map<String, Order> orders = new LinkedHashMap<>();
     /** what each player holds on the balance pay method */
     private final Map<String, Double> balances = new LinkedHashMap<>();
+    /** what each player holds in nowBux (100 nowBux to the dollar) */
+    private final Map<String, Long> nowbux = new LinkedHashMap<>();
+    /** the orders whose surprise reward was claimed */
+    private final java.util.Set<String> claimed = new java.util.HashSet<>();
     /** the reported events, as their JSON bodies, with the path they came to */
     public final List<JsonObject> events = Collections.synchronizedList(new ArrayList<>());
     /** tokens that the accounts service gave a game through /auth, with their user's e-mail */
@@ -135,6 +139,15 @@ public class PaymentBackend {
     /** The test's own call: the balance a player holds, which the balance pay method takes from. */
     public synchronized void setBalance(String sessionToken, double amount) {
         balances.put(sessions.get(sessionToken).userId, amount);
+    }
+
+    /** The test's own call: the nowBux a player holds. */
+    public synchronized void setNowbux(String sessionToken, long amount) {
+        nowbux.put(sessions.get(sessionToken).userId, amount);
+    }
+
+    public synchronized long nowbuxOf(String sessionToken) {
+        return nowbux.getOrDefault(sessions.get(sessionToken).userId, 0L);
     }
 
     /** The test's own call: an order as a created one would be, for the player of this session. */
@@ -284,6 +297,14 @@ public class PaymentBackend {
             case "/v1/order/formatOrderData":
                 return form.get("orderNo") != null && orders.containsKey(form.get("orderNo"))
                         ? ok(orderData(orders.get(form.get("orderNo"))), null) : fail(1000, "order not found");
+            case "/v2/order/nowbux/paymentDetails":
+                return paymentDetails(session, form.get("productId"));
+            case "/v2/order/purchaseWithNowbux":
+                return purchaseWithNowbux(session, form);
+            case "/v2/order/getRewardsOnPaymentSucces":
+                return rewards(session, form.get("order_no"));
+            case "/v2/order/claimNowbux":
+                return claim(session, form.get("order_no"));
             case "/v1/getPurchases":
                 return purchases(session, form.get("type"));
             case "/v1/order/consumePurchase":
@@ -605,6 +626,113 @@ public class PaymentBackend {
         return ok(data, null);
     }
 
+    /** The item's price in nowBux against the player's nowBux, with the offers in nowBux too. */
+    private JsonObject paymentDetails(Session session, String productId) {
+        JsonObject app = apps.get(session.appId);
+        JsonObject sku = sku(app, productId);
+        if (sku == null) return fail(UNKNOWN_SKU, "sku not found: " + productId);
+        long price = sku.get("nowbux_price").getAsLong();
+        long balance = nowbux.getOrDefault(session.userId, 0L);
+        JsonObject data = new JsonObject();
+        data.addProperty("productId", productId);
+        data.addProperty("title", sku.get("title").getAsString());
+        data.addProperty("description", sku.get("description").getAsString());
+        data.addProperty("icon", sku.get("icon").getAsString());
+        data.addProperty("symbol", "$");
+        data.addProperty("price", amount(sku));
+        data.addProperty("priceCurrencyCode", sku.get("price_currency_code").getAsString());
+        data.addProperty("nowbuxPrice", String.valueOf(price));
+        data.addProperty("currentNowbuxBalance", String.valueOf(balance));
+        data.addProperty("currentNowbuxBalanceLocalCurrency", dollars(balance));
+        data.addProperty("nowbuxDiff", String.valueOf(Math.max(0, price - balance)));
+        data.addProperty("nowbuxDiffLocalPrice", dollars(Math.max(0, price - balance)));
+        data.addProperty("isTestOrder", false);
+        JsonArray offers = new JsonArray();
+        for (JsonElement e : app.has("offers") ? app.getAsJsonArray("offers") : new JsonArray()) {
+            JsonObject offer = e.getAsJsonObject().deepCopy();
+            long discounted = price * (100 - offer.get("discountPercentage").getAsLong()) / 100;
+            offer.addProperty("discountedNowbuxPrice", (double) discounted);
+            offer.addProperty("discountedNowbuxDiff", (double) Math.max(0, discounted - balance));
+            offer.addProperty("discountedNowbuxDiffLocalPrice", dollars(Math.max(0, discounted - balance)));
+            offers.add(offer);
+        }
+        data.add("offerDetails", offers);
+        JsonObject answer = ok(data, null);
+        return answer;
+    }
+
+    static String dollars(long nowbuxAmount) {
+        return String.format(java.util.Locale.ROOT, "%.2f", nowbuxAmount / 100.0);
+    }
+
+    private JsonObject purchaseWithNowbux(Session session, Map<String, String> form) {
+        JsonObject app = apps.get(session.appId);
+        JsonObject sku = sku(app, form.get("productId"));
+        if (sku == null) return fail(UNKNOWN_SKU, "sku not found: " + form.get("productId"));
+        long cost = sku.get("nowbux_price").getAsLong();
+        for (JsonElement o : app.has("offers") ? app.getAsJsonArray("offers") : new JsonArray()) {
+            if (o.getAsJsonObject().get("offerId").getAsString().equals(form.get("offerId"))) {
+                cost = cost * (100 - o.getAsJsonObject().get("discountPercentage").getAsLong()) / 100;
+            }
+        }
+        long balance = nowbux.getOrDefault(session.userId, 0L);
+        if (balance < cost) return fail(5010, "not enough nowBux");
+        nowbux.put(session.userId, balance - cost);
+        Order order = new Order();
+        order.orderNo = "nbp" + (orders.size() + 1) + UUID.randomUUID().toString().substring(0, 8);
+        order.appId = session.appId;
+        order.userId = session.userId;
+        order.productId = sku.get("productId").getAsString();
+        String payload = form.getOrDefault("developerPayload", "");
+        order.developerPayload = "true".equals(form.get("isDevPayloadBase64Encoded"))
+                ? new String(java.util.Base64.getUrlDecoder().decode(payload.trim()), StandardCharsets.UTF_8) : payload;
+        order.amount = String.valueOf(cost);
+        order.currency = "nowBux";
+        orders.put(order.orderNo, order);
+        markPaid(order.orderNo);
+        JsonObject data = orderData(order);
+        data.addProperty("orderNo", order.orderNo);
+        data.addProperty("currency", order.currency);
+        data.addProperty("realAmount", order.amount);
+        data.addProperty("nowbuxBalance", balance - cost);
+        return ok(data, null);
+    }
+
+    /** After a paid order: the app's cashback in nowBux, and a surprise gift to claim. */
+    private JsonObject rewards(Session session, String orderNo) {
+        Order order = orders.get(orderNo);
+        JsonArray rewards = new JsonArray();
+        JsonObject app = apps.get(session.appId);
+        if (order != null && order.paid && app.has("rewards")) {
+            JsonObject config = app.getAsJsonObject("rewards");
+            long cents = Math.round(Double.parseDouble(amount(sku(app, order.productId))) * 100);
+            JsonObject cashback = new JsonObject();
+            cashback.addProperty("reward_type", "nowbux_cashback");
+            cashback.addProperty("amount", String.valueOf(cents * config.get("cashbackPercent").getAsLong() / 100));
+            rewards.add(cashback);
+            JsonObject gift = new JsonObject();
+            gift.addProperty("reward_type", "surprise_gift");
+            gift.addProperty("amount", "?");
+            rewards.add(gift);
+        }
+        return ok(rewards, null);
+    }
+
+    private JsonObject claim(Session session, String orderNo) {
+        JsonObject app = apps.get(session.appId);
+        Order order = orders.get(orderNo);
+        if (order == null || !order.paid || !app.has("rewards")) return fail(1000, "nothing to claim");
+        JsonObject data = new JsonObject();
+        data.addProperty("claimed", claimed.add(orderNo));
+        long bonus = app.getAsJsonObject("rewards").get("surpriseGift").getAsLong();
+        if (data.get("claimed").getAsBoolean()) {
+            nowbux.merge(session.userId, bonus, Long::sum);
+        }
+        data.addProperty("claimedNowbuxBonus", String.valueOf(bonus));
+        data.addProperty("claimMessage", "You got " + bonus + " nowBux");
+        return ok(data, null);
+    }
+
     /** An order's state as the game gets it: status 1 paid, 2 failed, 0 waiting. */
     JsonObject orderData(Order order) {
         JsonObject purchase = purchaseData(order);
@@ -683,7 +811,7 @@ public class PaymentBackend {
     static JsonObject ok(JsonElement data, JsonObject extra) {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
-        answer.addProperty("code", 200);
+        answer.addProperty("code", 0);
         answer.addProperty("codeMsg", "success");
         answer.add("data", data);
         answer.add("extra", extra == null ? new JsonObject() : extra);

@@ -16,10 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gg.ralvolin.billing.service.constants.Constants;
-import gg.ralvolin.billing.service.dobuleclick.DoubleClickUtil;
 import gg.ralvolin.vending.billing.IInAppBillingService;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -41,10 +39,6 @@ public class PurchaseFlowTest {
 
     @Before
     public void signedInGame() throws Exception {
-        // a new device session: Robolectric restarts the clock, but keeps the last tap's time
-        Field lastTap = DoubleClickUtil.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, Long.MIN_VALUE / 2);
         backend = StandIn.start();
         StandIn.installGame(GAME);
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), BillingService.class)

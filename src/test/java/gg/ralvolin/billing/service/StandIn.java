@@ -6,12 +6,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import gg.ralvolin.billing.service.dobuleclick.DoubleClickUtil;
 import gg.ralvolin.billing.service.env.Environment;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -19,7 +20,11 @@ import standin.PaymentBackend;
 
 /** Starts the backend stand-in and points the app's settings at it, after the app's own start. */
 final class StandIn {
-    static PaymentBackend start() throws IOException {
+    static PaymentBackend start() throws Exception {
+        // a new device session: Robolectric restarts the clock, but keeps the last tap's time
+        Field lastTap = DoubleClickUtil.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, Long.MIN_VALUE / 2);
         PaymentBackend backend = PaymentBackend.start();
         String url = backend.url();
         ApplicationSDK.environment = new Environment("stand-in") {
