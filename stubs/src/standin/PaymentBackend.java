@@ -595,14 +595,7 @@ public class PaymentBackend {
                 }
             }
         }
-        Order order = new Order();
-        order.orderNo = "ord" + (orders.size() + 1) + UUID.randomUUID().toString().substring(0, 8);
-        order.appId = session.appId;
-        order.userId = session.userId;
-        order.productId = sku.get("productId").getAsString();
-        String payload = form.getOrDefault("developerPayload", "");
-        order.developerPayload = "true".equals(form.get("isDevPayloadBase64Encoded"))
-                ? new String(java.util.Base64.getUrlDecoder().decode(payload.trim()), StandardCharsets.UTF_8) : payload;
+        Order order = newOrder("ord", session, sku, form);
         order.amount = String.format(java.util.Locale.ROOT, "%.2f", price);
         order.currency = sku.get("price_currency_code").getAsString();
         boolean payClient = method.get("isPayClient").getAsBoolean();
@@ -678,14 +671,7 @@ public class PaymentBackend {
         long balance = nowbux.getOrDefault(session.userId, 0L);
         if (balance < cost) return fail(5010, "not enough nowBux");
         nowbux.put(session.userId, balance - cost);
-        Order order = new Order();
-        order.orderNo = "nbp" + (orders.size() + 1) + UUID.randomUUID().toString().substring(0, 8);
-        order.appId = session.appId;
-        order.userId = session.userId;
-        order.productId = sku.get("productId").getAsString();
-        String payload = form.getOrDefault("developerPayload", "");
-        order.developerPayload = "true".equals(form.get("isDevPayloadBase64Encoded"))
-                ? new String(java.util.Base64.getUrlDecoder().decode(payload.trim()), StandardCharsets.UTF_8) : payload;
+        Order order = newOrder("nbp", session, sku, form);
         order.amount = String.valueOf(cost);
         order.currency = "nowBux";
         orders.put(order.orderNo, order);
@@ -731,6 +717,19 @@ public class PaymentBackend {
         data.addProperty("claimedNowbuxBonus", String.valueOf(bonus));
         data.addProperty("claimMessage", "You got " + bonus + " nowBux");
         return ok(data, null);
+    }
+
+    /** An order of this player for the SKU, with the developer payload as the form sends it. */
+    private Order newOrder(String prefix, Session session, JsonObject sku, Map<String, String> form) {
+        Order order = new Order();
+        order.orderNo = prefix + (orders.size() + 1) + UUID.randomUUID().toString().substring(0, 8);
+        order.appId = session.appId;
+        order.userId = session.userId;
+        order.productId = sku.get("productId").getAsString();
+        String payload = form.getOrDefault("developerPayload", "");
+        order.developerPayload = "true".equals(form.get("isDevPayloadBase64Encoded"))
+                ? new String(java.util.Base64.getUrlDecoder().decode(payload.trim()), StandardCharsets.UTF_8) : payload;
+        return order;
     }
 
     /** An order's state as the game gets it: status 1 paid, 2 failed, 0 waiting. */

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,10 +37,7 @@ public class BillingServiceTest {
     @Before
     public void bind() throws Exception {
         backend = StandIn.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillingService.class)
-                .putExtra("packageName", GAME).putExtra("sdkType", "unity");
-        BillingService billing = Robolectric.buildService(BillingService.class, intent).create().get();
-        service = IInAppBillingService.Stub.asInterface(billing.onBind(intent));
+        service = StandIn.bind(GAME);
     }
 
     @After

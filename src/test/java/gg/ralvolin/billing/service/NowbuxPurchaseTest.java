@@ -3,15 +3,11 @@ package gg.ralvolin.billing.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import gg.ralvolin.billing.service.constants.Constants;
 import gg.ralvolin.vending.billing.IInAppBillingService;
@@ -40,14 +36,8 @@ public class NowbuxPurchaseTest {
     public void signedInPlayer() throws Exception {
         backend = StandIn.start();
         StandIn.installGame(GAME);
-        String[] tokens = backend.signIn("player@example.com");
-        Account account = new Account("player@example.com", "ralvolin.gg");
-        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addAccountExplicitly(account, tokens[1], null);
-        accounts.setAuthToken(account, "accessToken", tokens[0]);
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), BillingService.class).putExtra("packageName", GAME);
-        BillingService billing = Robolectric.buildService(BillingService.class, bind).create().get();
-        service = IInAppBillingService.Stub.asInterface(billing.onBind(bind));
+        StandIn.addAccount(backend, "player@example.com");
+        service = StandIn.bind(GAME);
         service.isBillingSupported(3, GAME, "1001", "");
         game = BillingService.games.get(GAME);
         StandIn.await(() -> game.loginType == Constants.LOGINTYPE.NOWGG && game.isRefreshRun);
@@ -70,15 +60,7 @@ public class NowbuxPurchaseTest {
                 .putExtra("developerPayload", "payload-nb");
         PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class, buy).setup().get();
         StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
-        RecyclerView list = activity.findViewById(R.id.purchase_method_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.purchase_method_name)).getText().toString().equals("nowBux")) {
-                row.performClick();
-            }
-        }
+        StandIn.choose(activity, "nowBux");
         activity.findViewById(R.id.btn_purchase).performClick();
         StandIn.await(() -> screen(activity) instanceof NowbuxPaymentsDetailFragment);
         return activity;

@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import gg.ralvolin.billing.service.constants.Constants;
 import gg.ralvolin.vending.billing.IInAppBillingService;
@@ -41,10 +37,7 @@ public class PurchaseFlowTest {
     public void signedInGame() throws Exception {
         backend = StandIn.start();
         StandIn.installGame(GAME);
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), BillingService.class)
-                .putExtra("packageName", GAME).putExtra("sdkType", "unity");
-        BillingService billing = Robolectric.buildService(BillingService.class, bind).create().get();
-        IInAppBillingService service = IInAppBillingService.Stub.asInterface(billing.onBind(bind));
+        IInAppBillingService service = StandIn.bind(GAME);
         service.isBillingSupported(3, GAME, "1001", "player-7");
         game = BillingService.games.get(GAME);
         StandIn.await(() -> game.loginType == Constants.LOGINTYPE.GUEST && game.isRefreshRun);
@@ -70,17 +63,8 @@ public class PurchaseFlowTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
     }
 
-    /** Clicks the pay method row with this name. */
     private static void choose(PurchaseActivity activity, String method) {
-        RecyclerView list = activity.findViewById(R.id.purchase_method_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.purchase_method_name)).getText().toString().equals(method)) {
-                row.performClick();
-            }
-        }
+        StandIn.choose(activity, method);
         assertEquals(method, activity.checkedPayMethod.getName());
     }
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,9 +41,7 @@ public class SignInAndPurchaseTest {
     public void buyAsksForTheAccountThenOpensThePurchaseAndHandsBackItsResult() throws Exception {
         backend = StandIn.start();
         StandIn.installGame(GAME);
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), BillingService.class).putExtra("packageName", GAME);
-        BillingService billing = Robolectric.buildService(BillingService.class, bind).create().get();
-        IInAppBillingService service = IInAppBillingService.Stub.asInterface(billing.onBind(bind));
+        IInAppBillingService service = StandIn.bind(GAME);
         service.isBillingSupported(3, GAME, "1001", "");
         service.getSkuDetails(3, GAME, "inapp", null);
         Intent buy = shadowOf((android.app.PendingIntent) service.getBuyIntent(3, GAME, "gems_100", "inapp", "p")
@@ -61,11 +57,7 @@ public class SignInAndPurchaseTest {
         assertEquals("IAP_ADD_ACCOUNT", signIn.getAction());
 
         // the sign-in screen adds the account and answers 0
-        String[] tokens = backend.signIn("player@example.com");
-        Account account = new Account("player@example.com", "ralvolin.gg");
-        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addAccountExplicitly(account, tokens[1], null);
-        accounts.setAuthToken(account, "accessToken", tokens[0]);
+        StandIn.addAccount(backend, "player@example.com");
         ResultReceiver receiver = signIn.getParcelableExtra("resultReceiver");
         receiver.send(0, new Bundle());
 

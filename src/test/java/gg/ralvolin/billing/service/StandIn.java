@@ -2,13 +2,22 @@ package gg.ralvolin.billing.service;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import gg.ralvolin.billing.service.dobuleclick.DoubleClickUtil;
 import gg.ralvolin.billing.service.env.Environment;
+import gg.ralvolin.vending.billing.IInAppBillingService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -42,6 +51,36 @@ final class StandIn {
         ApplicationSDK.mPaymentsEventReportingUrl = url;
         ShadowSystemProperties.override("nowgg.debug.accounts.hosturl", url);
         return backend;
+    }
+
+    /** Binds the billing service as a game does. */
+    static IInAppBillingService bind(String packageName) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillingService.class)
+                .putExtra("packageName", packageName).putExtra("sdkType", "unity");
+        BillingService billing = Robolectric.buildService(BillingService.class, intent).create().get();
+        return IInAppBillingService.Stub.asInterface(billing.onBind(intent));
+    }
+
+    /** The device account as the sign-in screen leaves it: the refresh token as its password. */
+    static void addAccount(PaymentBackend backend, String email) {
+        String[] tokens = backend.signIn(email);
+        Account account = new Account(email, "ralvolin.gg");
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addAccountExplicitly(account, tokens[1], null);
+        accounts.setAuthToken(account, "accessToken", tokens[0]);
+    }
+
+    /** Clicks the pay method row with this name on the purchase screen. */
+    static void choose(PurchaseActivity activity, String method) {
+        RecyclerView list = activity.findViewById(R.id.purchase_method_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.purchase_method_name)).getText().toString().equals(method)) {
+                row.performClick();
+            }
+        }
     }
 
     /** A game installed on the device, as the games that bind the service are. */

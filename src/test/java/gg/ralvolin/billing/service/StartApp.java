@@ -29,10 +29,7 @@ public class StartApp {
         PaymentBackend backend = StandIn.start();
         StandIn.installGame("com.example.game");
         try {
-            Intent bind = new Intent(RuntimeEnvironment.getApplication(), BillingService.class)
-                    .putExtra("packageName", "com.example.game").putExtra("sdkType", "unity");
-            BillingService billing = Robolectric.buildService(BillingService.class, bind).create().get();
-            IInAppBillingService service = IInAppBillingService.Stub.asInterface(billing.onBind(bind));
+            IInAppBillingService service = StandIn.bind("com.example.game");
             service.isBillingSupported(3, "com.example.game", "1001", "player-7");
             Game game = BillingService.games.get("com.example.game");
             StandIn.await(() -> game.loginType == Constants.LOGINTYPE.GUEST);
