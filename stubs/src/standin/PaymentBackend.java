@@ -90,6 +90,8 @@ public class PaymentBackend {
         boolean acknowledged;
         String amount;
         String currency;
+        /** a nowBux top-up: the nowBux its payment brings, and no game purchase */
+        long nowbuxAmount;
     }
 
     public PaymentBackend(Path catalogueFile) throws IOException {
@@ -123,6 +125,7 @@ public class PaymentBackend {
         order.paid = true;
         order.purchaseTime = System.currentTimeMillis();
         order.purchaseToken = UUID.randomUUID().toString();
+        nowbux.merge(order.userId, order.nowbuxAmount, Long::sum);
         return order.purchaseToken;
     }
 
@@ -293,7 +296,9 @@ public class PaymentBackend {
             case "/v2/order/beforeCreateShowData":
                 return beforeCreate(session, form.get("productId"));
             case "/v2/order/create":
-                return createOrder(session, form);
+                return createOrder(session, form, 0);
+            case "/v2/nowbux/createNowbuxOrder":
+                return createOrder(session, form, Long.parseLong(form.getOrDefault("amountToBuy", "0")));
             case "/v1/order/formatOrderData":
                 return form.get("orderNo") != null && orders.containsKey(form.get("orderNo"))
                         ? ok(orderData(orders.get(form.get("orderNo"))), null) : fail(1000, "order not found");
@@ -575,10 +580,11 @@ public class PaymentBackend {
     }
 
     /**
-     * A new order, unpaid. The balance pay method pays it at once when the player's balance
-     * covers it; any other method leaves it to the payment page.
+     * A new order, unpaid: for the SKU, or for nowBux to top up with (100 to the dollar). The
+     * balance pay method pays it at once when the player's balance covers it; any other method
+     * leaves it to the payment page.
      */
-    private JsonObject createOrder(Session session, Map<String, String> form) {
+    private JsonObject createOrder(Session session, Map<String, String> form, long topUp) {
         JsonObject app = apps.get(session.appId);
         JsonObject sku = sku(app, form.get("productId"));
         if (sku == null) return fail(UNKNOWN_SKU, "sku not found: " + form.get("productId"));
@@ -587,15 +593,16 @@ public class PaymentBackend {
             if (m.getAsJsonObject().get("id").getAsString().equals(form.get("payType"))) method = m.getAsJsonObject();
         }
         if (method == null) return fail(1000, "unknown pay method");
-        double price = Double.parseDouble(amount(sku));
-        if (form.get("offerId") != null && app.has("offers")) {
+        double price = topUp > 0 ? topUp / 100.0 : Double.parseDouble(amount(sku));
+        if (topUp == 0 && form.get("offerId") != null && app.has("offers")) {
             for (JsonElement o : app.getAsJsonArray("offers")) {
                 if (o.getAsJsonObject().get("offerId").getAsString().equals(form.get("offerId"))) {
                     price = price * (100 - o.getAsJsonObject().get("discountPercentage").getAsDouble()) / 100;
                 }
             }
         }
-        Order order = newOrder("ord", session, sku, form);
+        Order order = newOrder(topUp > 0 ? "nb" : "ord", session, sku, form);
+        order.nowbuxAmount = topUp;
         order.amount = String.format(java.util.Locale.ROOT, "%.2f", price);
         order.currency = sku.get("price_currency_code").getAsString();
         boolean payClient = method.get("isPayClient").getAsBoolean();
@@ -671,7 +678,7 @@ public class PaymentBackend {
         long balance = nowbux.getOrDefault(session.userId, 0L);
         if (balance < cost) return fail(5010, "not enough nowBux");
         nowbux.put(session.userId, balance - cost);
-        Order order = newOrder("nbp", session, sku, form);
+        Order order = newOrder("ord", session, sku, form);
         order.amount = String.valueOf(cost);
         order.currency = "nowBux";
         orders.put(order.orderNo, order);
@@ -753,7 +760,7 @@ public class PaymentBackend {
         JsonArray items = new JsonArray();
         for (Order order : orders.values()) {
             JsonObject sku = sku(apps.get(order.appId), order.productId);
-            if (!order.paid || order.consumed || !order.userId.equals(session.userId) || !order.appId.equals(session.appId)
+            if (!order.paid || order.consumed || order.nowbuxAmount > 0 || !order.userId.equals(session.userId) || !order.appId.equals(session.appId)
                     || (type != null && !type.equals(sku.get("type").getAsString()))) {
                 continue;
             }

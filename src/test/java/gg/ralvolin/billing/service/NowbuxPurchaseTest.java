@@ -82,9 +82,24 @@ public class NowbuxPurchaseTest {
     }
 
     @Test
-    public void tooFewNowbuxShowsTheTopUp() throws Exception {
+    public void tooFewNowbuxAreToppedUpFirst() throws Exception {
         backend.setNowbux(game.token, 10);
         PurchaseActivity activity = payWithNowbux();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llInsufficientBalance).getVisibility());
+
+        activity.findViewById(R.id.buttonBuyInsufficient).performClick();
+        StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
+        StandIn.choose(activity, "Card");
+        activity.findViewById(R.id.btn_purchase).performClick();
+        StandIn.await(() -> screen(activity) instanceof PurchaseStateFragment);
+        assertTrue(activity.orderNo.startsWith("nb"));
+
+        backend.markPaid(activity.orderNo);
+        StandIn.await(() -> screen(activity) instanceof ConfirmedFragment);
+        assertEquals(99, backend.nowbuxOf(game.token));
+        // continuing buys the item with the new balance
+        activity.findViewById(R.id.buttonContinueIap).performClick();
+        StandIn.await(() -> screen(activity) instanceof NowbuxPaymentsDetailFragment);
+        StandIn.await(() -> activity.findViewById(R.id.llSufficientBalance).getVisibility() == View.VISIBLE);
     }
 }
