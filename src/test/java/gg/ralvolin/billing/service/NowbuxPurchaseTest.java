@@ -2,12 +2,14 @@ package gg.ralvolin.billing.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
 
 import gg.ralvolin.billing.service.constants.Constants;
 import gg.ralvolin.vending.billing.IInAppBillingService;
@@ -30,14 +32,13 @@ public class NowbuxPurchaseTest {
     private static final String GAME = "com.example.game";
     private PaymentBackend backend;
     private Game game;
-    private IInAppBillingService service;
 
     @Before
     public void signedInPlayer() throws Exception {
         backend = StandIn.start();
         StandIn.installGame(GAME);
         StandIn.addAccount(backend, "player@example.com");
-        service = StandIn.bind(GAME);
+        IInAppBillingService service = StandIn.bind(GAME);
         service.isBillingSupported(3, GAME, "1001", "");
         game = BillingService.games.get(GAME);
         StandIn.await(() -> game.loginType == Constants.LOGINTYPE.NOWGG && game.isRefreshRun);
@@ -58,7 +59,7 @@ public class NowbuxPurchaseTest {
         Intent buy = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class)
                 .putExtra("packageName", GAME).putExtra("sku", "gems_100").putExtra("type", "inapp")
                 .putExtra("developerPayload", "payload-nb");
-        PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class, buy).setup().get();
+        PurchaseActivity activity = StandIn.shown(Robolectric.buildActivity(PurchaseActivity.class, buy).setup().get());
         StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
         StandIn.choose(activity, "nowBux");
         activity.findViewById(R.id.btn_purchase).performClick();
@@ -77,8 +78,21 @@ public class NowbuxPurchaseTest {
         // 99 nowBux less the global 10 %: 89
         assertEquals(411, backend.nowbuxOf(game.token));
 
-        Bundle purchases = service.getPurchases(3, GAME, "inapp", null);
-        assertTrue(purchases.getStringArrayList("INAPP_PURCHASE_DATA_LIST").get(0).contains("payload-nb"));
+        // the rewards: the 10 % cashback, and a surprise capsule to open
+        ViewPager2 rewards = activity.findViewById(R.id.viewPagerRewards);
+        StandIn.await(() -> rewards.getAdapter() != null && rewards.getAdapter().getItemCount() == 2);
+        rewards.setCurrentItem(1, false);
+        StandIn.await(() -> activity.findViewById(R.id.openCapsuleButton) != null);
+        activity.findViewById(R.id.openCapsuleButton).performClick();
+        StandIn.await(() -> "25".equals(((TextView) activity.findViewById(R.id.surpriseRewardAmountText)).getText().toString()));
+        assertEquals(436, backend.nowbuxOf(game.token));
+
+        StandIn.await(() -> activity.findViewById(R.id.buttonContinueToPlay).isShown());
+        activity.findViewById(R.id.buttonContinueToPlay).performClick();
+        StandIn.await(activity::isFinishing);
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(0, result.getIntExtra("RESPONSE_CODE", -1));
+        assertTrue(result.getStringExtra("INAPP_PURCHASE_DATA").contains("payload-nb"));
     }
 
     @Test

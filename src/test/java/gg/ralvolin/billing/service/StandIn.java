@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -81,6 +82,15 @@ final class StandIn {
                 row.performClick();
             }
         }
+    }
+
+    /**
+     * The window manager's part: Android shows a started activity's window; Robolectric leaves it
+     * hidden, so drawables such as Lottie's never run.
+     */
+    static <T extends Activity> T shown(T activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        return activity;
     }
 
     /** A game installed on the device, as the games that bind the service are. */
