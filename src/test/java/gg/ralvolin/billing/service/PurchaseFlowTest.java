@@ -97,6 +97,23 @@ public class PurchaseFlowTest {
     }
 
     @Test
+    public void onBlueStacksTheCheckoutGoesToTheFrontendAndConfirmingFetchesThePurchase() throws Exception {
+        ApplicationSDK.mPlayerType = Constants.PLAYERTYPE.BS5;
+        PurchaseActivity activity = open("gems_100");
+        pay(activity, "Wallet");
+        StandIn.await(() -> screen(activity) instanceof PurchaseResultFragment);
+        Intent checkout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("openUrl", checkout.getAction());
+        assertEquals("com.bluestacks.BstCommandProcessor", checkout.getComponent().getPackageName());
+
+        backend.markPaid(activity.orderNo);
+        activity.findViewById(R.id.btn_confirm).performClick();
+        StandIn.await(activity::isFinishing);
+        assertEquals(0, resultCode(activity));
+        assertTrue(shadowOf(activity).getResultIntent().getStringExtra("INAPP_PURCHASE_DATA").contains(activity.orderNo));
+    }
+
+    @Test
     public void balancePaysAtOnceAndTheResultScreenCloses() throws Exception {
         backend.setBalance(game.token, 5.0);
         PurchaseActivity activity = open("gems_100");
