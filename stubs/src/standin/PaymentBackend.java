@@ -283,6 +283,8 @@ public class PaymentBackend {
                 }
                 return ok(wrap(methods), null);
             }
+            case "/v2/order/beforeCreateShowData":
+                return beforeCreate(app, form.get("productId"));
             case "/v2/recordLoginBehavior":
                 return sessions.containsKey(form.get("token")) ? ok(new JsonObject(), null) : fail(NOT_SIGNED_IN, "not signed in");
             default:
@@ -293,8 +295,6 @@ public class PaymentBackend {
         switch (path) {
             case "/v1/token/userRefreshToken":
                 return refreshToken(form, session);
-            case "/v2/order/beforeCreateShowData":
-                return beforeCreate(session, form.get("productId"));
             case "/v2/order/create":
                 return createOrder(session, form, 0);
             case "/v2/nowbux/createNowbuxOrder":
@@ -555,8 +555,8 @@ public class PaymentBackend {
     }
 
     /** What the purchase screen shows before the order: the price, and the offers that apply. */
-    private JsonObject beforeCreate(Session session, String productId) {
-        JsonObject app = apps.get(session.appId);
+    private JsonObject beforeCreate(JsonObject app, String productId) {
+        if (app == null) return fail(UNKNOWN_APP, "app not found");
         JsonObject sku = sku(app, productId);
         if (sku == null) return fail(UNKNOWN_SKU, "sku not found: " + productId);
         JsonObject info = new JsonObject();

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import gg.ralvolin.billing.service.constants.Constants;
 import gg.ralvolin.vending.billing.IInAppBillingService;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -79,5 +83,41 @@ public class SignInAndPurchaseTest {
     private static String text(Activity activity, int id) {
         TextView view = activity.findViewById(id);
         return view == null ? null : view.getText().toString();
+    }
+
+    @Test
+    public void signingInDuringThePurchaseReopensItSignedIn() throws Exception {
+        backend = StandIn.start();
+        StandIn.installGame(GAME);
+        IInAppBillingService service = StandIn.bind(GAME);
+        service.isBillingSupported(3, GAME, "1001", "");
+        service.getSkuDetails(3, GAME, "inapp", null);
+        Game game = BillingService.games.get(GAME);
+        Intent buy = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class)
+                .putExtra("packageName", GAME).putExtra("sku", "gems_100").putExtra("type", "inapp")
+                .putExtra("developerPayload", "p");
+        ActivityController<PurchaseActivity> controller = Robolectric.buildActivity(PurchaseActivity.class, buy).setup();
+        PurchaseActivity activity = controller.get();
+        StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
+        StandIn.choose(activity, "nowBux");
+        activity.findViewById(R.id.btn_purchase).performClick();
+        StandIn.await(() -> screen(activity) instanceof NowbuxPaymentsDetailFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llNotLoggedIn).getVisibility());
+
+        activity.findViewById(R.id.buttonBuyNotLoggedIn).performClick();
+        Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("IAP_ADD_ACCOUNT", signIn.getAction());
+        StandIn.addAccount(backend, "player@example.com");
+        ((ResultReceiver) signIn.getParcelableExtra("resultReceiver")).send(0, new Bundle());
+
+        // back from the sign-in screen: the game signs in and the purchase starts over, signed in
+        controller.pause().resume();
+        StandIn.await(() -> game.loginType == Constants.LOGINTYPE.NOWGG && game.isRefreshRun);
+        StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
+        assertEquals("player@example.com", game.userEmail);
+    }
+
+    private static Fragment screen(PurchaseActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
     }
 }
