@@ -161,6 +161,13 @@ public class PurchaseFlowTest {
         activity.findViewById(R.id.button_pay_now).performClick();
         StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
 
+        choose(activity, "Balance"); // no offer: the plain cancel screen
+        activity.findViewById(R.id.ivCloseIcon).performClick();
+        StandIn.await(() -> screen(activity) instanceof CancelFragment);
+        activity.findViewById(R.id.button_dont_cancel).performClick();
+        StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
+
+        choose(activity, "Card");
         activity.findViewById(R.id.ivCloseIcon).performClick();
         StandIn.await(() -> screen(activity) instanceof CancelFragment);
         activity.findViewById(R.id.button_leave_anyway).performClick();

@@ -117,6 +117,29 @@ public class SignInAndPurchaseTest {
         assertEquals("player@example.com", game.userEmail);
     }
 
+    @Test
+    public void closingTheSignInScreenEndsItAndAFailedSignInGives1000() throws Exception {
+        backend = StandIn.start();
+        StandIn.installGame(GAME);
+        IInAppBillingService service = StandIn.bind(GAME);
+        service.isBillingSupported(3, GAME, "1001", "");
+        service.getSkuDetails(3, GAME, "inapp", null);
+        Intent buy = shadowOf((android.app.PendingIntent) service.getBuyIntent(3, GAME, "gems_100", "inapp", "p")
+                .getParcelable("BUY_INTENT")).getSavedIntent();
+        SignInAndPurchaseActivity asked = Robolectric.buildActivity(SignInAndPurchaseActivity.class, buy).setup().get();
+        StandIn.await(() -> asked.findViewById(R.id.iv_close) != null);
+        asked.findViewById(R.id.iv_close).performClick();
+        StandIn.await(asked::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(asked).getResultCode());
+
+        // signed in directly, with the backend gone
+        backend.stop();
+        buy.removeExtra("triggerNowGGLogin");
+        SignInAndPurchaseActivity direct = Robolectric.buildActivity(SignInAndPurchaseActivity.class, buy).setup().get();
+        StandIn.await(direct::isFinishing);
+        assertEquals(1000, shadowOf(direct).getResultIntent().getIntExtra("RESPONSE_CODE", -1));
+    }
+
     private static Fragment screen(PurchaseActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
     }
