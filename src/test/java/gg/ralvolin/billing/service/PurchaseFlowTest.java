@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -94,6 +95,10 @@ public class PurchaseFlowTest {
         assertEquals(0, result.getIntExtra("RESPONSE_CODE", -1));
         assertTrue(result.getStringExtra("INAPP_PURCHASE_DATA").contains("payload-1"));
         assertNotNull(result.getStringExtra("INAPP_DATA_SIGNATURE"));
+
+        // the next purchase lists the method last used first
+        PurchaseActivity next = open("gems_1000");
+        assertEquals("Card", next.payMethods.get(0).getName());
     }
 
     @Test
@@ -141,9 +146,13 @@ public class PurchaseFlowTest {
         assertTrue(activity.isFinishing());
         assertEquals(108, resultCode(activity));
 
+        ApplicationSDK.mPlayerType = Constants.PLAYERTYPE.NOWGG;
         PurchaseActivity waiting = open("gems_1000");
         pay(waiting, "Card");
         StandIn.await(() -> screen(waiting) instanceof PurchaseStateFragment);
+        // in the cloud player, the checkout goes to the player's frontend
+        assertEquals("gg.ralvolin.player",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getPackageName());
         // the card method gives the player 10 minutes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
         StandIn.await(() -> screen(waiting) instanceof IncompleteFragment);
@@ -167,9 +176,11 @@ public class PurchaseFlowTest {
         activity.findViewById(R.id.button_dont_cancel).performClick();
         StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
 
-        choose(activity, "Card");
+        choose(activity, "Wallet"); // its cashback offer: the exit-intent screen tells of it
         activity.findViewById(R.id.ivCloseIcon).performClick();
         StandIn.await(() -> screen(activity) instanceof CancelFragment);
+        assertEquals(activity.getString(R.string.cashback_awaits),
+                ((TextView) activity.findViewById(R.id.tv_title_exit_intent)).getText().toString());
         activity.findViewById(R.id.button_leave_anyway).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(109, resultCode(activity));
