@@ -199,6 +199,17 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A self-closing start answers with the account the device has, as onSuccess does.
+                Account[] accounts = AccountManager.get(getApplicationContext()).getAccountsByType("ralvolin.gg");
+                if (ApplicationSDK.getInstance().selfClose && accounts.length > 0) {
+                    Intent intent = new Intent();
+                    intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, accounts[0].name);
+                    intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, "ralvolin.gg");
+                    if (ApplicationSDK.getInstance().mAccountResultReceiver != null)
+                        ApplicationSDK.getInstance().mAccountResultReceiver.send(0, intent.getExtras());
+                    setResult(RESULT_OK, intent);
+                }
+                finish();
             }
         }, i);
     }
