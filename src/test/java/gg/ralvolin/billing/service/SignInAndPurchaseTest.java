@@ -17,6 +17,7 @@ import gg.ralvolin.billing.service.constants.Constants;
 import gg.ralvolin.vending.billing.IInAppBillingService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,17 @@ import standin.PaymentBackend;
 public class SignInAndPurchaseTest {
     private static final String GAME = "com.example.game";
     private PaymentBackend backend;
+    private IInAppBillingService service;
+
+    /** A game that is registered and knows its SKUs, with no player signed in. */
+    @Before
+    public void gameWithoutPlayer() throws Exception {
+        backend = StandIn.start();
+        StandIn.installGame(GAME);
+        service = StandIn.bind(GAME);
+        service.isBillingSupported(3, GAME, "1001", "");
+        service.getSkuDetails(3, GAME, "inapp", null);
+    }
 
     @After
     public void stop() {
@@ -43,11 +55,6 @@ public class SignInAndPurchaseTest {
 
     @Test
     public void buyAsksForTheAccountThenOpensThePurchaseAndHandsBackItsResult() throws Exception {
-        backend = StandIn.start();
-        StandIn.installGame(GAME);
-        IInAppBillingService service = StandIn.bind(GAME);
-        service.isBillingSupported(3, GAME, "1001", "");
-        service.getSkuDetails(3, GAME, "inapp", null);
         Intent buy = shadowOf((android.app.PendingIntent) service.getBuyIntent(3, GAME, "gems_100", "inapp", "p")
                 .getParcelable("BUY_INTENT")).getSavedIntent();
 
@@ -87,11 +94,6 @@ public class SignInAndPurchaseTest {
 
     @Test
     public void signingInDuringThePurchaseReopensItSignedIn() throws Exception {
-        backend = StandIn.start();
-        StandIn.installGame(GAME);
-        IInAppBillingService service = StandIn.bind(GAME);
-        service.isBillingSupported(3, GAME, "1001", "");
-        service.getSkuDetails(3, GAME, "inapp", null);
         Game game = BillingService.games.get(GAME);
         Intent buy = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class)
                 .putExtra("packageName", GAME).putExtra("sku", "gems_100").putExtra("type", "inapp")
@@ -119,11 +121,6 @@ public class SignInAndPurchaseTest {
 
     @Test
     public void closingTheSignInScreenEndsItAndAFailedSignInGives1000() throws Exception {
-        backend = StandIn.start();
-        StandIn.installGame(GAME);
-        IInAppBillingService service = StandIn.bind(GAME);
-        service.isBillingSupported(3, GAME, "1001", "");
-        service.getSkuDetails(3, GAME, "inapp", null);
         Intent buy = shadowOf((android.app.PendingIntent) service.getBuyIntent(3, GAME, "gems_100", "inapp", "p")
                 .getParcelable("BUY_INTENT")).getSavedIntent();
         SignInAndPurchaseActivity asked = Robolectric.buildActivity(SignInAndPurchaseActivity.class, buy).setup().get();
