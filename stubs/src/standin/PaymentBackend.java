@@ -68,6 +68,8 @@ public class PaymentBackend {
     private final Map<String, String> refreshTokens = new LinkedHashMap<>();
     private final Map<String, String> authCodes = new LinkedHashMap<>();
     private final java.util.Set<String> expired = new java.util.HashSet<>();
+    /** the paths that are down, with how many more requests each refuses */
+    private final Map<String, Integer> outages = new LinkedHashMap<>();
 
     static class Session {
         String userId;
@@ -184,6 +186,11 @@ public class PaymentBackend {
         expired.add(accessToken);
     }
 
+    /** The test's own call: the service at this path is down for its next requests. */
+    public synchronized void down(String path, int requests) {
+        outages.put(path, requests);
+    }
+
     public static void main(String[] args) throws Exception {
         PaymentBackend backend = start();
         System.out.println("Payment backend stand-in on " + backend.url());
@@ -228,9 +235,15 @@ public class PaymentBackend {
     }
 
     private JsonObject answer(String path, HttpExchange exchange, String body) {
+        int outage = outages.getOrDefault(path, 0);
+        if (outage > 0) {
+            outages.put(path, outage - 1);
+            return accountsError(503, "UNAVAILABLE", "down");
+        }
         switch (path) {
             case "/recordEvent":
-            case "/recordDAUEvents": {
+            case "/recordDAUEvents":
+            case "/int-api/now/v1/accountStatus": {
                 JsonObject event = JsonParser.parseString(body).getAsJsonObject();
                 event.addProperty("path", path);
                 events.add(event);

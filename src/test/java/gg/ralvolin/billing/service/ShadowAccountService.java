@@ -8,11 +8,13 @@ import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import gg.ralvolin.billing.service.authenticator.AuthenticationService;
 
@@ -26,8 +28,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
 
 /**
- * The host's part of AccountManager.getAuthToken: Android's account service binds the account
- * type's authenticator (the app's AuthenticationService) and asks it, off the caller's thread.
+ * The host's part of AccountManager.getAuthToken and addAccount: Android's account service binds
+ * the account type's authenticator (the app's AuthenticationService) and asks it, off the
+ * caller's thread.
  * Robolectric's own AccountManager only hands back stored tokens, and keeps a store per context.
  */
 @Implements(AccountManager.class)
@@ -42,9 +45,47 @@ public class ShadowAccountService extends ShadowAccountManager {
     @Override
     protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
             boolean notifyAuthFailure, AccountManagerCallback<Bundle> callback, Handler handler) {
+        return ask((authenticator, response) -> authenticator.getAuthToken(response, account, authTokenType, options),
+                null, callback, handler);
+    }
+
+    @Implementation
+    @Override
+    protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
+            Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
+        return ask((authenticator, response) -> authenticator.getAuthToken(response, account, authTokenType, options),
+                activity, callback, handler);
+    }
+
+    @Implementation
+    @Override
+    protected AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType, String[] requiredFeatures,
+            Bundle options, Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
+        return ask((authenticator, response) -> authenticator.addAccount(response, accountType, authTokenType,
+                requiredFeatures, options == null ? new Bundle() : options), activity, callback, handler);
+    }
+
+    private interface Request {
+        void ask(IAccountAuthenticator authenticator, IAccountAuthenticatorResponse response) throws RemoteException;
+    }
+
+    /**
+     * Asks the authenticator; an intent it answers with is started from the caller's activity,
+     * whose screen then answers through the response the intent carries.
+     */
+    private static AccountManagerFuture<Bundle> ask(Request request, Activity activity,
+            AccountManagerCallback<Bundle> callback, Handler handler) {
         CompletableFuture<Bundle> result = new CompletableFuture<>();
+        Handler main = new Handler(Looper.getMainLooper());
         IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {
-            @Override public void onResult(Bundle value) { result.complete(value); }
+            @Override public void onResult(Bundle value) {
+                Intent intent = value.getParcelable(AccountManager.KEY_INTENT);
+                if (activity != null && intent != null) {
+                    main.post(() -> activity.startActivity(intent));
+                } else {
+                    result.complete(value);
+                }
+            }
             @Override public void onRequestContinued() { }
             @Override public void onError(int errorCode, String errorMessage) {
                 Bundle error = new Bundle();
@@ -54,13 +95,13 @@ public class ShadowAccountService extends ShadowAccountManager {
             }
         };
         // the service is created on the main thread, and asked on a binder thread
-        new Handler(Looper.getMainLooper()).post(() -> {
+        main.post(() -> {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER");
             IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(Robolectric
                     .setupService(AuthenticationService.class).onBind(new Intent("android.accounts.AccountAuthenticator")));
             new Thread(() -> {
                 try {
-                    authenticator.getAuthToken(response, account, authTokenType, options);
+                    request.ask(authenticator, response);
                 } catch (Exception e) {
                     result.completeExceptionally(e);
                 }

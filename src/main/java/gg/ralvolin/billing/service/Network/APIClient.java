@@ -1,5 +1,8 @@
 package gg.ralvolin.billing.service.Network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import gg.ralvolin.billing.service.ApplicationSDK;
 import gg.ralvolin.billing.service.Constant;
 import gg.ralvolin.billing.service.utils.SystemPropertiesProxy;
@@ -38,6 +41,8 @@ public class APIClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl.endsWith("/") ? baseUrl : baseUrl + "/")
                 .client(ApplicationSDK.client)
+                // answers come on the main thread, whose Looper the retries' Handlers need
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
