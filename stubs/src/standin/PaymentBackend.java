@@ -202,13 +202,29 @@ public class PaymentBackend {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/logos/")) {
-            byte[] logo = Files.readAllBytes(Path.of(System.getProperty("standin.catalogue", "stubs/catalogue.json"))
-                    .resolveSibling("logo.png"));
-            exchange.getResponseHeaders().add("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, logo.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(logo);
+            send(exchange, "image/png", Files.readAllBytes(Path.of(System.getProperty("standin.catalogue", "stubs/catalogue.json"))
+                    .resolveSibling("logo.png")));
+            return;
+        }
+        // the store: its page, the CDN's address of a game's APK, and the APK
+        if (path.equals("/bluestacksStore")) {
+            send(exchange, "text/html", "<html><body>Store</body></html>".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.equals("/app_player/apk_cdn_url")) {
+            exchange.getResponseHeaders().add("Location", url() + "/apk/"
+                    + query(exchange.getRequestURI().getRawQuery()).get("cdn_app_package_name") + ".apk");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+            return;
+        }
+        if (path.startsWith("/apk/")) {
+            java.io.ByteArrayOutputStream apk = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(apk)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+                zip.write(path.substring(5).getBytes(StandardCharsets.UTF_8));
             }
+            send(exchange, "application/vnd.android.package-archive", apk.toByteArray());
             return;
         }
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -226,8 +242,15 @@ public class PaymentBackend {
             return;
         }
         int status = answer.has("_status") ? answer.remove("_status").getAsInt() : 200;
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        send(exchange, status, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        send(exchange, 200, type, bytes);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().add("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -243,7 +266,9 @@ public class PaymentBackend {
         switch (path) {
             case "/recordEvent":
             case "/recordDAUEvents":
-            case "/int-api/now/v1/accountStatus": {
+            case "/int-api/now/v1/accountStatus":
+            case "/recordStoreEvents":
+            case "/bluestacks-mobile/app-stats": {
                 JsonObject event = JsonParser.parseString(body).getAsJsonObject();
                 event.addProperty("path", path);
                 events.add(event);
@@ -253,6 +278,8 @@ public class PaymentBackend {
             }
             case "/app_player/nowbux/app_offer_check":
                 return offerCheck(query(exchange.getRequestURI().getRawQuery()));
+            case "/notify/reg-tokens":
+                return registerPushToken(bearer(exchange), JsonParser.parseString(body).getAsJsonObject());
             case "/accounts/oauth2/v1/token":
                 return token(JsonParser.parseString(body).getAsJsonObject());
             case "/accounts/users/v1/userinfo":
@@ -398,6 +425,19 @@ public class PaymentBackend {
             if (!type.isEmpty()) answer.addProperty(type, type.equals("id_token") ? md5("id|" + email) : value);
         }
         return answer;
+    }
+
+    /** the push tokens of the devices, with the signed-in user each belongs to ("" for none) */
+    public final Map<String, String> pushTokens = Collections.synchronizedMap(new LinkedHashMap<>());
+
+    /** A device's FCM token for the offers service's pushes: a signed-in user's must be theirs. */
+    private JsonObject registerPushToken(String accessToken, JsonObject request) {
+        String email = accessToken == null || accessToken.isEmpty() ? "" : account(accessToken);
+        if (email == null) return accountsRefusal(accessToken);
+        pushTokens.put(request.get("fcm_token").getAsString(), email);
+        JsonObject ok = new JsonObject();
+        ok.addProperty("success", true);
+        return ok;
     }
 
     private static String bearer(HttpExchange exchange) {

@@ -18,6 +18,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import gg.ralvolin.billing.service.bean.BstProps;
+import gg.ralvolin.billing.service.constants.Constants;
 import gg.ralvolin.billing.service.constants.Constants.PLAYERTYPE;
 import gg.ralvolin.billing.service.env.Environment;
 import gg.ralvolin.billing.service.utils.BillingLogger;
@@ -152,12 +153,12 @@ public class ApplicationSDK extends Application {
                     String storeWasUpdated = sharedPrefs.getString("store_app_version", "");
 
                     // Resend when there is no stored token, the token changed, an access token
-                    // exists but was never reported, or the stored version differs from "2.1.10".
-                    // That literal must match the one written on success.
+                    // exists but was never reported, or the stored version differs from
+                    // Constants.Store.APP_VERSION, which is written on success.
                     if (prefsToken.isEmpty() ||
                             !prefsToken.equals(token) ||
                             (!accessToken.isEmpty() && accessTokenSent.isEmpty()) ||
-                            !storeWasUpdated.equals("2.1.10"))
+                            !storeWasUpdated.equals(Constants.Store.APP_VERSION))
                     {
                         Timber.tag(TAG).d("prefsToken");
                         sendTokenToCloud(sharedPrefs, token, accessToken);
@@ -204,7 +205,7 @@ public class ApplicationSDK extends Application {
 
                                     // Marks this version as reported; a different stored version
                                     // forces a resend on the next token callback.
-                                    sharedPrefs.edit().putString("store_app_version", "2.1.10").apply();
+                                    sharedPrefs.edit().putString("store_app_version", Constants.Store.APP_VERSION).apply();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

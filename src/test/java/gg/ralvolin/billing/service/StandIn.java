@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gg.ralvolin.billing.service.dobuleclick.DoubleClickUtil;
-import gg.ralvolin.billing.service.env.Environment;
+import gg.ralvolin.billing.service.utils.Util;
 import gg.ralvolin.vending.billing.IInAppBillingService;
 
 import org.robolectric.Robolectric;
@@ -29,33 +29,23 @@ import java.util.function.BooleanSupplier;
 import standin.PaymentBackend;
 
 /** Starts the backend stand-in and points the app's settings at it, after the app's own start. */
-final class StandIn {
-    static PaymentBackend start() throws Exception {
+public final class StandIn {
+    public static PaymentBackend start() throws Exception {
         // a new device session: Robolectric restarts the clock, but keeps the last tap's time
         Field lastTap = DoubleClickUtil.class.getDeclaredField("lastClickTime");
         lastTap.setAccessible(true);
         lastTap.setLong(null, Long.MIN_VALUE / 2);
         PaymentBackend backend = PaymentBackend.start();
         String url = backend.url();
-        ApplicationSDK.environment = new Environment("stand-in") {
-            @Override public String getBaseUrl() { return url; }
-            @Override public String getPaymentsDataUrl() { return url; }
-            @Override public String getPaymentsCheckoutUrl() { return url + "/checkout#"; }
-            @Override public String getPaymentsEventReportingUrl() { return url; }
-            @Override public String getStoreEventsReportingUrl() { return url; }
-            @Override public String bstCloudUrl() { return url; }
-            @Override public String getStoreWebviewUrl() { return url; }
-            @Override public String getOffersServiceBaseUrl() { return url; }
-            @Override public String getRewardsUrl() { return url + "/rewards"; }
-            @Override public String getCustomTabBaseUrl() { return url; }
-        };
+        ShadowSystemProperties.override("nowgg.debug.hosturl", url);
+        Util.setEnvironment(RuntimeEnvironment.getApplication());
         ApplicationSDK.mPaymentsEventReportingUrl = url;
         ShadowSystemProperties.override("nowgg.debug.accounts.hosturl", url);
         return backend;
     }
 
     /** Binds the billing service as a game does. */
-    static IInAppBillingService bind(String packageName) {
+    public static IInAppBillingService bind(String packageName) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillingService.class)
                 .putExtra("packageName", packageName).putExtra("sdkType", "unity");
         BillingService billing = Robolectric.buildService(BillingService.class, intent).create().get();
@@ -63,7 +53,7 @@ final class StandIn {
     }
 
     /** The device account as the sign-in screen leaves it: the refresh token as its password. */
-    static void addAccount(PaymentBackend backend, String email) {
+    public static void addAccount(PaymentBackend backend, String email) {
         String[] tokens = backend.signIn(email);
         Account account = new Account(email, "ralvolin.gg");
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
@@ -72,7 +62,7 @@ final class StandIn {
     }
 
     /** Clicks the pay method row with this name on the purchase screen. */
-    static void choose(PurchaseActivity activity, String method) {
+    public static void choose(PurchaseActivity activity, String method) {
         RecyclerView list = activity.findViewById(R.id.purchase_method_list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -88,13 +78,13 @@ final class StandIn {
      * The window manager's part: Android shows a started activity's window; Robolectric leaves it
      * hidden, so drawables such as Lottie's never run.
      */
-    static <T extends Activity> T shown(T activity) {
+    public static <T extends Activity> T shown(T activity) {
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         return activity;
     }
 
     /** A game installed on the device, as the games that bind the service are. */
-    static void installGame(String packageName) {
+    public static void installGame(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -107,7 +97,7 @@ final class StandIn {
      * Runs the main looper, its clock going on, until the condition holds (the HTTP answers
      * arrive on other threads).
      */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);

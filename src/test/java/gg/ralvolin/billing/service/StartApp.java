@@ -1,59 +1,45 @@
 package gg.ralvolin.billing.service;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import gg.ralvolin.billing.service.constants.Constants;
-import gg.ralvolin.vending.billing.IInAppBillingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import standin.PaymentBackend;
 
 /**
- * The README's start: Robolectric starts the app (ApplicationSDK), a game binds the billing
- * service against the backend stand-in and signs in, the purchase screen opens as the buy intent
- * opens it, and what the screen shows is printed.
+ * The README's start: Robolectric starts the app (ApplicationSDK), the launcher opens its
+ * activity, the store, against the stand-in, and once the store page has loaded the page's
+ * address and the scripts the app ran in it are printed.
  * Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowBrowserPage.class)
 public class StartApp {
     @Test
     public void start() throws Exception {
         PaymentBackend backend = StandIn.start();
-        StandIn.installGame("com.example.game");
         try {
-            IInAppBillingService service = StandIn.bind("com.example.game");
-            service.isBillingSupported(3, "com.example.game", "1001", "player-7");
-            Game game = BillingService.games.get("com.example.game");
-            StandIn.await(() -> game.loginType == Constants.LOGINTYPE.GUEST);
-            service.getSkuDetails(3, "com.example.game", "inapp", null);
-
-            Intent buy = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class)
-                    .putExtra("packageName", "com.example.game").putExtra("sku", "gems_100")
-                    .putExtra("type", "inapp").putExtra("developerPayload", "start");
-            PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class, buy).setup().get();
-            StandIn.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout) != null);
-            System.out.println("== " + activity.getClass().getSimpleName() + " ==");
-            print(activity.getWindow().getDecorView());
+            Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            Activity store = Robolectric.buildActivity(Activity.class.getClassLoader()
+                    .loadClass(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+            View page = store.findViewById(R.id.app_center_view);
+            StandIn.await(() -> page.getVisibility() == View.VISIBLE);
+            ShadowBrowserPage browser = Shadow.extract(page);
+            System.out.println("== " + store.getClass().getSimpleName() + ": " + browser.getLastLoadedUrl() + " ==");
+            browser.scripts.forEach(System.out::println);
         } finally {
             backend.stop();
-        }
-    }
-
-    private static void print(View view) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
         }
     }
 }

@@ -16,6 +16,8 @@ public class Constants {
          */
         public static final String CUSTOM_TAB_URL_PATH = "/mobile/welcome?device_uuid=";
         public static final float CUSTOM_TAB_HEIGHT_RATIO = 0.7f;
+        /** The store version whose FCM token the offers service has, once it was sent. */
+        public static final String APP_VERSION = "2.2.11";
 
         private Store() {
             // Prevent instantiation

@@ -60,7 +60,7 @@ class FcmRepository(private val context: Context) {
                                         // An empty access token leaves access_token_send_cloud
                                         // unset.
                                         if (accessToken.isNotEmpty()) sharedPrefs.edit { putString("access_token_send_cloud", "true") }
-                                        sharedPrefs.edit { putString("store_app_version", "2.2.11") }
+                                        sharedPrefs.edit { putString("store_app_version", Constants.Store.APP_VERSION) }
                                     }
                                 } catch (e: JSONException) {
                                     e.printStackTrace()

@@ -122,19 +122,20 @@ public class StoreViewModel extends AndroidViewModel {
 
         uiStateLiveData.postValue(uiState.withWebViewLoaded(true));
 
+        // Set, not posted: events posted together reach the screen as the last one alone
         if (pendingDeepLinkEvent != null) {
-            eventsLiveData.postValue(new Event<>(pendingDeepLinkEvent));
+            eventsLiveData.setValue(new Event<>(pendingDeepLinkEvent));
             pendingDeepLinkEvent = null;
         }
         if (!TextUtils.isEmpty(pendingRedirectPath)) {
-            eventsLiveData.postValue(new Event<>(StoreEvent.navigateToPath(pendingRedirectPath)));
+            eventsLiveData.setValue(new Event<>(StoreEvent.navigateToPath(pendingRedirectPath)));
             pendingRedirectPath = null;
         }
         if (repository.shouldShowCustomTab()) {
-            eventsLiveData.postValue(new Event<>(StoreEvent.showCustomTab()));
+            eventsLiveData.setValue(new Event<>(StoreEvent.showCustomTab()));
         }
         if (hasUsageStatsPermission) {
-            eventsLiveData.postValue(new Event<>(StoreEvent.requestUsageStats()));
+            eventsLiveData.setValue(new Event<>(StoreEvent.requestUsageStats()));
         } else {
             repository.recordUsagePermissionDisabledEvent(uiState.getUuid(), advertisingIdOrNull());
         }

@@ -28,6 +28,7 @@ import gg.ralvolin.billing.service.bean.AppUsageRequest;
 import gg.ralvolin.billing.service.bean.BstProps;
 import gg.ralvolin.billing.service.bean.CurrentOrderState;
 import gg.ralvolin.billing.service.constants.Constants;
+import gg.ralvolin.billing.service.env.DebugEnvironment;
 import gg.ralvolin.billing.service.env.DevEnvirnoment;
 import gg.ralvolin.billing.service.env.ProdEnvironment;
 import gg.ralvolin.billing.service.env.QAEnvironment;
@@ -355,6 +356,12 @@ public class Util {
             ApplicationSDK.environment = new StagingEnvironment();
         } else if (UtilSingleton.getInstance().isPackageInstalled("gg.ralvolin.billing.dev", context.getPackageManager())) {
             ApplicationSDK.environment = new DevEnvirnoment();
+        }
+
+        // A debug host, such as a stand-in on this machine, serves every URL of the environment
+        String debugHost = SystemPropertiesProxy.get(context, "nowgg.debug.hosturl", "");
+        if (!debugHost.isEmpty()) {
+            ApplicationSDK.environment = new DebugEnvironment(debugHost);
         }
     }
 }
