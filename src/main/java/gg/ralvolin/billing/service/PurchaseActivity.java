@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
+import gg.ralvolin.billing.service.bean.CurrentOrderState;
 import gg.ralvolin.billing.service.bean.JsonRootBean;
 import gg.ralvolin.billing.service.bean.OfferDetails;
 import gg.ralvolin.billing.service.bean.PayMethod;
@@ -82,6 +83,18 @@ public class PurchaseActivity extends AppCompatActivity {
     OfferDetails selectedOffer;
     OfferDetails globalOffer;
     public boolean needSendCanceled;
+    /** When the wait for a Prime payment began; the pending screen counts down from it. */
+    public long primePollStartedAt;
+
+    public CurrentOrderState getCurrentOrderState() {
+        return game == null ? null : game.currentOrderState;
+    }
+
+    /** Gives up waiting for the Prime payment. */
+    public void cancelPrimePendingFlow() {
+        primePollStartedAt = 0;
+    }
+
     public SkuItemDetails getSkuItemDetail() {
         return skuItemDetail;
     }

@@ -1,7 +1,9 @@
 package gg.ralvolin.billing.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,24 @@ import gg.ralvolin.billing.service.constants.Constants;
 
 import org.junit.After;
 import org.junit.Test;
+
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.google.android.material.progressindicator.CircularProgressIndicator;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import gg.ralvolin.billing.service.prime.PrimeHelper;
+import gg.ralvolin.billing.service.prime.PrimePromoOverlay;
+import gg.ralvolin.billing.service.prime.PrimePurchasePendingFragment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -74,5 +94,52 @@ public class PurchaseActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(6, shadowOf(activity).getResultIntent().getIntExtra("RESPONSE_CODE", -1));
+    }
+
+    @Test
+    public void thePrimePendingScreenCountsDownFromTheWaitsStartAndLeavingCancelsIt() {
+        PurchaseActivity activity = open("gems_100").get();
+        activity.primePollStartedAt = System.currentTimeMillis() - 4 * 60_000 - 500;
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mainLayout, PrimePurchasePendingFragment.newInstance())
+                .addToBackStack(PrimePurchasePendingFragment.BACKSTACK_ID).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5 : 59", ((TextView) activity.findViewById(R.id.time)).getText().toString());
+        assertEquals(359, ((CircularProgressIndicator) activity.findViewById(R.id.progressBar)).getProgress());
+
+        activity.findViewById(R.id.btn_continue_without_prime).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.primePollStartedAt);
+        assertNull(activity.findViewById(R.id.btn_continue_without_prime));
+    }
+
+    @Test
+    public void thePrimePromoShowsItsSavingsAndItsSkipCanBlockItForAWeek() {
+        PurchaseActivity activity = open("gems_100").get();
+        PrimePromoOverlay overlay = new PrimePromoOverlay(activity.findViewById(android.R.id.content));
+        List<String> skipped = new ArrayList<>();
+        overlay.show(activity.getLayoutInflater(), () -> {
+            skipped.add("skipped");
+            return Unit.INSTANCE;
+        }, () -> Unit.INSTANCE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.prime_promo_overlay).getVisibility());
+
+        JsonObject promo = JsonParser.parseString("{\"offerType\":\"flat\",\"primeBenefits\":{"
+                + "\"currentSavings\":{\"value\":10,\"label\":\"Now\"},\"primeSavings\":{\"value\":\"5.5\",\"label\":\"With Prime\"},"
+                + "\"nowbuxBonus\":{\"value\":200,\"label\":\"nowBux a month\"}}}").getAsJsonObject();
+        overlay.updatePromoUi(PrimeHelper.getPrimePromoUiModel(promo, "$"));
+        assertEquals("10% + 5.5% OFF", ((TextView) activity.findViewById(R.id.tv_prime_benefit_value)).getText().toString());
+        assertEquals("$15.50", ((TextView) activity.findViewById(R.id.tv_discount_prime_saving)).getText().toString());
+        promo.addProperty("offerType", "cashback");
+        overlay.updatePromoUi(PrimeHelper.getPrimePromoUiModel(promo, "$"));
+        assertEquals("10 + 5.5 = 15.5", ((TextView) activity.findViewById(R.id.tv_prime_benefit_value)).getText().toString());
+        assertNull(PrimeHelper.getPrimePromoUiModel(new JsonObject(), "$"));
+
+        ((CheckBox) activity.findViewById(R.id.cb_dont_show_7_days)).setChecked(true);
+        activity.findViewById(R.id.btn_skip_prime_membership).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, activity.findViewById(R.id.prime_promo_overlay).getVisibility());
+        assertEquals(List.of("skipped"), skipped);
+        assertFalse(PrimeHelper.shouldShowPrimePromo(activity, false));
     }
 }

@@ -41,4 +41,14 @@ public class OfferUtils {
     public static boolean isAnyOfferOfDiscountType(OfferDetails offer, OfferDetails offer2) {
         return isDiscountOffer(offer) || isDiscountOffer(offer2);
     }
+
+    /** The offer types of isDiscountOffer, for a type alone. */
+    public static boolean isDiscountOfferType(String offerType) {
+        return "flat".equalsIgnoreCase(offerType) || "additional".equalsIgnoreCase(offerType);
+    }
+
+    /** The offer types of isCashbackOffer, for a type alone. */
+    public static boolean isCashbackOfferType(String offerType) {
+        return "cashback".equalsIgnoreCase(offerType) || "global_cashback".equalsIgnoreCase(offerType);
+    }
 }

@@ -1,5 +1,8 @@
 package gg.ralvolin.billing.service.utils;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -524,4 +527,28 @@ public class Utils {
         return SystemPropertiesProxy.get(context, "bst.bluestacks_cloud_url", "https://cloud.platform.example");
     }
 
+
+    /** The object under key, or null when there is none or it isn't an object. */
+    public static JsonObject optObj(JsonObject json, String key) {
+        JsonElement element = json.get(key);
+        return element != null && element.isJsonObject() ? element.getAsJsonObject() : null;
+    }
+
+    /** The string under key, or "" when there is none. */
+    public static String optString(JsonObject json, String key) {
+        JsonElement element = json.get(key);
+        return element == null || element.isJsonNull() ? "" : element.getAsString();
+    }
+
+    /** A number or string as it was written; "" for none. */
+    public static String normalizeElement(JsonElement element) {
+        if (element == null || element.isJsonNull()) {
+            return "";
+        }
+        return element.isJsonPrimitive() ? element.getAsString() : element.toString();
+    }
+
+    public static String safe(String value) {
+        return value == null ? "" : value;
+    }
 }
