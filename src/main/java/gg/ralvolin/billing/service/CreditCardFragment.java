@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -160,7 +161,7 @@ public class CreditCardFragment extends Fragment implements OnCardFormFieldFocus
                     .postalCodeRequired(false)
                     .mobileNumberRequired(false)
                     .actionLabel("Purchase")
-                    .setup(getActivity());
+                    .setup((AppCompatActivity) getActivity());
         }
     }
 
@@ -225,7 +226,7 @@ public class CreditCardFragment extends Fragment implements OnCardFormFieldFocus
                     .postalCodeRequired(false)
                     .mobileNumberRequired(false)
                     .actionLabel("Purchase")
-                    .setup(getActivity());
+                    .setup((AppCompatActivity) getActivity());
     
             // Device data is filled in asynchronously. If execPay runs before this callback, the
             // request carries the text "null" as deviceData.

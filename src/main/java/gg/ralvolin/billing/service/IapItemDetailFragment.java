@@ -37,6 +37,7 @@ import gg.ralvolin.billing.service.databinding.FragmentIapItemDetailBinding;
 import gg.ralvolin.billing.service.utils.NGGRequest;
 import gg.ralvolin.billing.service.utils.ToastUtil;
 import gg.ralvolin.billing.service.utils.Util;
+import gg.ralvolin.billing.service.constants.Constants;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -63,7 +64,7 @@ public class IapItemDetailFragment extends Fragment {
     private static final String ARG_PARAM6 = "isTestOrder";
     private PurchaseActivity activity;
     private String mPackageName;
-    private ApplicationSDK.LOGINTYPE mLoggedIn;
+    private Constants.LOGINTYPE mLoggedIn;
     private Game mGame;
     private SkuItemDetails mSkuItemDetails;
     private String TAG = IapItemDetailFragment.class.getSimpleName();
@@ -120,7 +121,7 @@ public class IapItemDetailFragment extends Fragment {
         if (getArguments() != null) {
             mPackageName = getArguments().getString(ARG_PARAM1);
             // valueOf throws IllegalArgumentException for any string that is not a LOGINTYPE name.
-            mLoggedIn = ApplicationSDK.LOGINTYPE.valueOf(getArguments().getString(ARG_PARAM2));
+            mLoggedIn = Constants.LOGINTYPE.valueOf(getArguments().getString(ARG_PARAM2));
             Gson gson = new Gson();
             mPaymentDetailsResponse = gson.fromJson(getArguments().getString(ARG_PARAM3), PaymentDetailsResponse.class);
             mSku = getArguments().getString(ARG_PARAM4);
@@ -229,7 +230,7 @@ public class IapItemDetailFragment extends Fragment {
 
         binding.tvItemPriceNowbuxNotLoggedIn.setText(mSkuItemDetails.getNowbuxPrice());
         binding.tvItemPriceNativeCurrencyNotLoggedIn.setText(String.format("%s%s", mSkuItemDetails.getPriceCurrencyCode(), mSkuItemDetails.getPrice()));
-        binding.buttonBuyNotLoggedIn.setOnClickListener(v -> Util.triggerNowggLogin(getActivity()));
+        binding.buttonBuyNotLoggedIn.setOnClickListener(v -> Util.triggerNowggLogin(getActivity(), mPackageName, "NowbuxPaymentDetailsScreen"));
 
     }
 
@@ -512,7 +513,7 @@ public class IapItemDetailFragment extends Fragment {
                                 // The raw response JSON and the re-serialized payment details are
                                 // handed to the success screen under the back stack entry
                                 // "Purchase".
-                                fragmentTransaction.replace(R.id.mainLayout, PurchaseSuccessfulFragment.newInstance(mPackageName, purchaseWithNowbuxResponseJson, isTestOrder, new Gson().toJson(mPaymentDetailsResponse)));
+                                fragmentTransaction.replace(R.id.mainLayout, PurchaseSuccessfulFragment.newInstance(mPackageName, purchaseWithNowbuxResponseJson, isTestOrder, new Gson().toJson(mPaymentDetailsResponse), null));
                                 fragmentTransaction.addToBackStack("Purchase").commit();
                             }
                         } else {
@@ -580,7 +581,7 @@ public class IapItemDetailFragment extends Fragment {
         // The shared item details are filled first, then exactly one of the three panels is shown.
         updateIAPItemDetails();
         // Guest users get the same panel as users who are not logged in.
-        if (mLoggedIn == ApplicationSDK.LOGINTYPE.NONE || mLoggedIn == ApplicationSDK.LOGINTYPE.GUEST) {
+        if (mLoggedIn == Constants.LOGINTYPE.NONE || mLoggedIn == Constants.LOGINTYPE.GUEST) {
             updateNonLoggedInUi();
         } else {
             // Balances are decimal strings parsed with parseDouble; a non-numeric value throws

@@ -18,6 +18,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
+import com.adyen.checkout.base.model.PaymentMethodsApiResponse;
+import com.adyen.checkout.base.model.payments.Amount;
+import com.adyen.checkout.core.api.Environment;
+import com.adyen.checkout.dropin.DropIn;
+import com.adyen.checkout.dropin.DropInConfiguration;
+import com.braintreepayments.api.BraintreeFragment;
+import com.braintreepayments.api.exceptions.InvalidArgumentException;
+
 import gg.ralvolin.billing.service.bean.CurrentOrderState;
 import gg.ralvolin.billing.service.bean.JsonRootBean;
 import gg.ralvolin.billing.service.bean.OfferDetails;
@@ -83,11 +91,42 @@ public class PurchaseActivity extends AppCompatActivity {
     OfferDetails selectedOffer;
     OfferDetails globalOffer;
     public boolean needSendCanceled;
+    /** The SKU's listed price with its currency symbol, as the older purchase screen shows it. */
+    public String marketingPrice;
+    /** The Braintree session of the card and PayPal screens, made by initBraintreeListener. */
+    public BraintreeFragment mBraintreeFragment;
     /** When the wait for a Prime payment began; the pending screen counts down from it. */
     public long primePollStartedAt;
 
     public CurrentOrderState getCurrentOrderState() {
         return game == null ? null : game.currentOrderState;
+    }
+
+    /** A Braintree session for this client token, whose callbacks go to the listener. */
+    public void initBraintreeListener(PaypalMessageListener listener, String token) {
+        try {
+            mBraintreeFragment = BraintreeFragment.newInstance(this, token);
+            mBraintreeFragment.addListener(listener);
+        } catch (InvalidArgumentException e) {
+            BillingLogger.e(TAG, "initBraintreeListener: ", e);
+            listener.onError(e);
+        }
+    }
+
+    /**
+     * Adyen's drop-in for these pay methods and this amount, in the environment the item-detail
+     * screen picked; BSDropInService makes its calls, and its result comes back to onNewIntent.
+     */
+    public void startDropIn(PaymentMethodsApiResponse paymentMethods, String currency, int amountMicros) {
+        Amount amount = new Amount();
+        amount.setCurrency(currency);
+        amount.setValue(amountMicros);
+        DropIn.startPayment(this, paymentMethods, new DropInConfiguration.Builder(this,
+                new Intent(this, PurchaseActivity.class), BSDropInService.class)
+                .setEnvironment(IapItemDetailFragment.environment)
+                .setClientKey(IapItemDetailFragment.environment == Environment.TEST ? CLIENT_KEY_TEST : CLIENT_KEY)
+                .setAmount(amount)
+                .build());
     }
 
     /** Gives up waiting for the Prime payment. */
@@ -379,6 +418,7 @@ public class PurchaseActivity extends AppCompatActivity {
                             }
 
                             symbolSku = appSkuInfo.getAsJsonPrimitive("symbol").getAsString();
+                            marketingPrice = symbolSku + totalPrice;
                             skuName=appSkuInfo.getAsJsonPrimitive("name").getAsString();
 
                             // taxes may be absent from the response
@@ -525,6 +565,10 @@ public class PurchaseActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Timber.d(TAG, "onNewIntent");
+        // the drop-in ended: the backend says whether the order was paid
+        if (intent.hasExtra(DropIn.RESULT_KEY) && !orderNo.isEmpty()) {
+            getOrderPayStatus(true);
+        }
     }
 
     /**
@@ -587,7 +631,7 @@ public class PurchaseActivity extends AppCompatActivity {
         if(resultCode == RESULT_OK) {
             if (requestCode == BITPAY_PURCHASE_REQUEST_CODE || requestCode == BITPAY_RECHARGING_REQUEST_CODE) {
                 getSupportFragmentManager();
-                String arg0 = requestCode == BITPAY_PURCHASE_REQUEST_CODE? "BitmapPurchase" : "BitpayRecharging";
+                String arg0 = requestCode == BITPAY_PURCHASE_REQUEST_CODE? "BitpayPurchase" : "BitpayRecharging";
                 getSupportFragmentManager().beginTransaction().replace(R.id.mainLayout, PurchaseResultFragment.newInstance(arg0,packageName)).addToBackStack("").commit();
             } else if ((requestCode == RAPYD_PURCHASE_REQUEST_CODE || requestCode == RAPYD_RECHARGING_REQUEST_CODE) && !orderNo.isEmpty()) {
                 getOrderPayStatus(requestCode == RAPYD_PURCHASE_REQUEST_CODE);

@@ -42,13 +42,14 @@ import gg.ralvolin.billing.service.bean.Result;
 import gg.ralvolin.billing.service.constants.SubscriptionPeriod;
 import gg.ralvolin.billing.service.databinding.FragmentPurchaseNowbuxBinding;
 import gg.ralvolin.billing.service.databinding.ItemPurchaseMethodNewBinding;
-import gg.ralvolin.billing.service.databinding.LayoutAgreementPurchaseNowbuxBinding;
+import gg.ralvolin.billing.service.databinding.LayoutAgreementPurchaseBinding;
 import gg.ralvolin.billing.service.dobuleclick.DoubleClickUtil;
 import gg.ralvolin.billing.service.utils.NGGRequest;
 import gg.ralvolin.billing.service.utils.Statistics;
 import gg.ralvolin.billing.service.utils.SystemPropertiesProxy;
 import gg.ralvolin.billing.service.utils.ToastUtil;
 import gg.ralvolin.billing.service.utils.Util;
+import gg.ralvolin.billing.service.constants.Constants;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -78,7 +79,7 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
     private PaymentDetailsResponse mPaymentDetails;
     private boolean mIsFromIapItemDetailFragment = false;
     private PurchaseActivity activity;
-    private LayoutAgreementPurchaseNowbuxBinding termsBinding;
+    private LayoutAgreementPurchaseBinding termsBinding;
     private PayMethodsListRecyclerViewAdapter payMethodsListRecyclerViewAdapter;
     private boolean allowPromptBitypayDialog = true;
 
@@ -188,7 +189,7 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
         binding.btnPurchase.setOnClickListener(this);
 
         // Agreement of Terms and Conditions for NOBUX Purchases
-        termsBinding = LayoutAgreementPurchaseNowbuxBinding.bind(binding.getRoot());
+        termsBinding = LayoutAgreementPurchaseBinding.bind(binding.getRoot());
         //Add onClickListener to bind checkbox_agreement
         termsBinding.constraintLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,12 +253,12 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
                     // "nowBux" with a NOWGG login fetches payment details through the activity,
                     // and NONE or GUEST start the login. With any other login type "nowBux" does
                     // nothing.
-                    if (activity.checkedPayMethod.getId().equals("nowBux") && game.isLoggedType == ApplicationSDK.LOGINTYPE.NOWGG) {
+                    if (activity.checkedPayMethod.getId().equals("nowBux") && game.loginType == Constants.LOGINTYPE.NOWGG) {
                         activity.showProgressBar();
                         activity.paymentDetailsAPI();
                     } else if (activity.checkedPayMethod.getId().equals("nowBux")
-                            && (game.isLoggedType == ApplicationSDK.LOGINTYPE.NONE || game.isLoggedType == ApplicationSDK.LOGINTYPE.GUEST)) {
-                        Util.triggerNowggLogin(getActivity());
+                            && (game.loginType == Constants.LOGINTYPE.NONE || game.loginType == Constants.LOGINTYPE.GUEST)) {
+                        Util.triggerNowggLogin(getActivity(), packageName, "PurchaseScreen");
                     }
                 }
 
@@ -281,8 +282,7 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
 
         try {
             // Statistics failures are swallowed so they never block the screen.
-            Statistics statistics = new Statistics(packageName);
-            statistics.sendBehavior("PurchaseClicks", "success", -1, "");
+            new Statistics().recordEvent("PurchaseClicks", game.currentOrderState.toJson(), "PurchaseScreen");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -412,7 +412,7 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
         }
         // BS5 players receive the URL through a separate channel. Other players get it through
         // ContentValues under "paymentSDKURL".
-        if (ApplicationSDK.mPlayerType == ApplicationSDK.PLAYERTYPE.BS5) {
+        if (ApplicationSDK.mPlayerType == Constants.PLAYERTYPE.BS5) {
             if (getActivity() != null) {
                 Util.sendInfoToBSFrontend(getActivity(), paymentUrl + encodedPaymentParams);
 
@@ -447,13 +447,9 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        // Statistics calls pass Integer.parseInt of the method id. For the "nowBux" id this throws
-        // NumberFormatException, the catch swallows it, and no event is sent for that method.
         if (view.getId() == R.id.ivBackIcon) {
             try {
-                Statistics statistics = new Statistics(game.packageName);
-                statistics.sendBehavior("BackBtnClick" + TAG, "success",
-                        Integer.parseInt(activity.checkedPayMethod.getId()), activity.orderNo);
+                new Statistics().recordEvent("BackBtnClick" + TAG, game.currentOrderState.toJson(), "PurchaseScreen");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -465,7 +461,7 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
                     getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     getActivity().getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.mainLayout, CancelFragment.newInstance(game.packageName))
+                            .replace(R.id.mainLayout, CancelFragment.newInstance(game.packageName, "PurchaseScreen"))
                             .addToBackStack("Purchase").commit();
                 }
                 // The return only happens when an activity is attached.
@@ -527,9 +523,7 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             try {
-                Statistics statistics = new Statistics(game.packageName);
-                statistics.sendBehavior("TermOfUseClick", "success",
-                        Integer.parseInt(activity.checkedPayMethod.getId()), activity.orderNo);
+                new Statistics().recordEvent("TermOfUseClick", game.currentOrderState.toJson(), "PurchaseScreen");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -558,12 +552,12 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
 
             } else {
                 if (activity.checkedPayMethod != null) {
-                    if (activity.checkedPayMethod.getId().equals("nowBux") && game.isLoggedType == ApplicationSDK.LOGINTYPE.NOWGG) {
+                    if (activity.checkedPayMethod.getId().equals("nowBux") && game.loginType == Constants.LOGINTYPE.NOWGG) {
                         activity.showProgressBar();
                         activity.paymentDetailsAPI();
                     } else if (activity.checkedPayMethod.getId().equals("nowBux")
-                            && (game.isLoggedType == ApplicationSDK.LOGINTYPE.NONE || game.isLoggedType == ApplicationSDK.LOGINTYPE.GUEST)) {
-                        Util.triggerNowggLogin(getActivity());
+                            && (game.loginType == Constants.LOGINTYPE.NONE || game.loginType == Constants.LOGINTYPE.GUEST)) {
+                        Util.triggerNowggLogin(getActivity(), packageName, "PurchaseScreen");
                     }
                 }
 
@@ -626,9 +620,7 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
                             realAmountMicros = orderDataOuter.getRealAmountMicros();
 
                             try {
-                                Statistics statistics = new Statistics(packageName);
-                                statistics.sendBehavior("CheckoutVisitors", "success",
-                                        Integer.parseInt(activity.checkedPayMethod.getId()), activity.orderNo);
+                                new Statistics().recordEvent("CheckoutVisitors", game.currentOrderState.toJson(), "PurchaseScreen");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -683,7 +675,6 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
                                                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                     intent.putExtra("url", webViewUrl);
-                                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     getActivity().startActivityForResult(intent, 100); //request code 100 to indicate it has back from bitpay web
                                                 }
                                             }
@@ -698,7 +689,6 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                     intent.putExtra("url", webViewUrl);
                                                     intent.putExtra("title", "Rapyd");
-                                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     getActivity().startActivityForResult(intent, 110); //request code 110 to indicate it has back from rapyd web
                                                 }
                                             }
@@ -965,8 +955,7 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
                             realAmountMicros = orderDataOuter.getRealAmountMicros();
 
                             try {
-                                Statistics statistics = new Statistics(packageName);
-                                statistics.sendBehavior("CheckoutVisitors", "success", Integer.parseInt(activity.checkedPayMethod.getId()), activity.orderNo);
+                                new Statistics().recordEvent("CheckoutVisitors", game.currentOrderState.toJson(), "PurchaseScreen");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1029,7 +1018,6 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
                                                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                     intent.putExtra("url", webViewUrl);
-                                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     getActivity().startActivityForResult(intent, 100); //request code 100 to indicate it has back from bitpay web
                                                 }
                                             }
@@ -1042,7 +1030,6 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                     intent.putExtra("url", webViewUrl);
                                                     intent.putExtra("title", "Rapyd");
-                                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     getActivity().startActivityForResult(intent, 110); //request code 110 to indicate it has back from rapyd web
                                                 }
                                             }

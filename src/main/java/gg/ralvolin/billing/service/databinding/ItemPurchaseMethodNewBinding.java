@@ -54,6 +54,9 @@ public final class ItemPurchaseMethodNewBinding implements ViewBinding {
   public final ImageView purchaseMethodIcon;
 
   @NonNull
+  public final TextView purchaseMethodDetails;
+
+  @NonNull
   public final TextView purchaseMethodName;
 
   @NonNull
@@ -65,7 +68,8 @@ public final class ItemPurchaseMethodNewBinding implements ViewBinding {
       @NonNull ImageView imageView6, @NonNull ConstraintLayout itemInnerLayout,
       @NonNull ConstraintLayout itemPurchaseMethod, @NonNull ImageView ivOfferBadge,
       @NonNull LinearLayout llBadgeContent, @NonNull ImageView purchaseMethodIcon,
-      @NonNull TextView purchaseMethodName, @NonNull TextView tvOffer) {
+      @NonNull TextView purchaseMethodDetails, @NonNull TextView purchaseMethodName,
+      @NonNull TextView tvOffer) {
     this.rootView = rootView;
     this.bgBadgeCurveL = bgBadgeCurveL;
     this.bgBadgeCurveR = bgBadgeCurveR;
@@ -77,6 +81,7 @@ public final class ItemPurchaseMethodNewBinding implements ViewBinding {
     this.ivOfferBadge = ivOfferBadge;
     this.llBadgeContent = llBadgeContent;
     this.purchaseMethodIcon = purchaseMethodIcon;
+    this.purchaseMethodDetails = purchaseMethodDetails;
     this.purchaseMethodName = purchaseMethodName;
     this.tvOffer = tvOffer;
   }
@@ -172,6 +177,12 @@ public final class ItemPurchaseMethodNewBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.purchase_method_details;
+      TextView purchaseMethodDetails = ViewBindings.findChildViewById(rootView, id);
+      if (purchaseMethodDetails == null) {
+        break missingId;
+      }
+
       id = R.id.purchase_method_name;
       TextView purchaseMethodName = ViewBindings.findChildViewById(rootView, id);
       if (purchaseMethodName == null) {
@@ -186,8 +197,8 @@ public final class ItemPurchaseMethodNewBinding implements ViewBinding {
 
       return new ItemPurchaseMethodNewBinding((ConstraintLayout) rootView, bgBadgeCurveL,
           bgBadgeCurveR, bgBadgeTop, bgOfferBadgeRectangle, imageView6, itemInnerLayout,
-          itemPurchaseMethod, ivOfferBadge, llBadgeContent, purchaseMethodIcon, purchaseMethodName,
-          tvOffer);
+          itemPurchaseMethod, ivOfferBadge, llBadgeContent, purchaseMethodIcon, purchaseMethodDetails,
+          purchaseMethodName, tvOffer);
     }
     // id still holds the id of the view that was not found. It comes from R, so the lookup yields
     // a full resource name for the message instead of a bare number.
