@@ -13,6 +13,7 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -207,6 +208,10 @@ public class PaymentBackend {
             return;
         }
         // the store: its page, the CDN's address of a game's APK, and the APK
+        if (path.startsWith("/pay/")) { // a payment provider's page for an order
+            send(exchange, "text/html", ("<html><body>Pay " + path.substring(5) + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (path.equals("/bluestacksStore")) {
             send(exchange, "text/html", "<html><body>Store</body></html>".getBytes(StandardCharsets.UTF_8));
             return;
@@ -339,6 +344,12 @@ public class PaymentBackend {
                 return createOrder(session, form, 0);
             case "/v2/nowbux/createNowbuxOrder":
                 return createOrder(session, form, Long.parseLong(form.getOrDefault("amountToBuy", "0")));
+            case "/v1/order/query":
+            case "/v1/orderRecharge/query":
+                return payStatus(session, form.get("orderNo"));
+            case "/v1/pay/execPay":
+            case "/v1/pay/execPaySupplement":
+                return execPay(session, form, path.endsWith("Supplement"));
             case "/v1/order/formatOrderData":
                 return form.get("orderNo") != null && orders.containsKey(form.get("orderNo"))
                         ? ok(orderData(orders.get(form.get("orderNo"))), null) : fail(1000, "order not found");
@@ -659,6 +670,8 @@ public class PaymentBackend {
         order.amount = String.format(java.util.Locale.ROOT, "%.2f", price);
         order.currency = sku.get("price_currency_code").getAsString();
         boolean payClient = method.get("isPayClient").getAsBoolean();
+        String payType = method.get("payType").getAsString();
+        payClient = payClient && payType.equals("balance");
         if (payClient) {
             double balance = balances.getOrDefault(session.userId, 0.0);
             if (balance < price) return fail(5010, "balance too low");
@@ -669,6 +682,9 @@ public class PaymentBackend {
         JsonObject payData = new JsonObject();
         payData.addProperty("isPullPay", payClient ? 0 : 1);
         payData.addProperty("isPay", payClient ? 1 : 0);
+        if (method.get("isPayClient").getAsBoolean() && !payClient) {
+            payData.add("result", providerStep(payType, order.orderNo));
+        }
         JsonObject data = new JsonObject();
         data.addProperty("orderNo", order.orderNo);
         data.addProperty("currency", order.currency);
@@ -677,6 +693,65 @@ public class PaymentBackend {
         data.add("payData", payData);
         data.add("orderData", orderData(order));
         return ok(data, null);
+    }
+
+    /** What the app does next with a provider's pay method: its page, or the drop-in's methods. */
+    private JsonObject providerStep(String payType, String orderNo) {
+        JsonObject result = new JsonObject();
+        if (payType.equals("adyen")) {
+            JsonObject card = new JsonObject();
+            card.addProperty("type", "scheme");
+            card.addProperty("name", "Credit Card");
+            JsonArray methods = new JsonArray();
+            methods.add(card);
+            result.add("paymentMethods", methods);
+        } else {
+            result.addProperty("redirectUrl", URLEncoder.encode(url() + "/pay/" + orderNo, StandardCharsets.UTF_8));
+        }
+        return result;
+    }
+
+    /** "1" once the order is paid. */
+    private JsonObject payStatus(Session session, String orderNo) {
+        Order order = orders.get(orderNo);
+        if (order == null || !order.userId.equals(session.userId)) return fail(1000, "order not found");
+        JsonObject data = new JsonObject();
+        data.addProperty("orderNo", orderNo);
+        data.addProperty("payStatus", order.paid ? "1" : "0");
+        return ok(data, null);
+    }
+
+    /** the orders whose provider asks the shopper for one more step (a 3-D Secure page, say) */
+    private final java.util.Set<String> stepsAsked = new java.util.HashSet<>();
+
+    /** The test's own call: the card's bank asks for one more step before it pays this order. */
+    public synchronized void askStep(String orderNo) {
+        stepsAsked.add(orderNo);
+    }
+
+    /**
+     * The provider's answer to the shopper's payment details (the drop-in's through
+     * BSDropInService): one more step while one is asked, else authorised once the order is paid
+     * and refused until then.
+     */
+    private JsonObject execPay(Session session, Map<String, String> form, boolean supplement) {
+        Order order = orders.get(form.get("orderNo"));
+        if (order == null || !order.userId.equals(session.userId)) return fail(1000, "order not found");
+        JsonObject action = new JsonObject();
+        if (!supplement && stepsAsked.remove(order.orderNo)) {
+            action.addProperty("type", "redirect");
+            action.addProperty("paymentMethodType", "scheme");
+            action.addProperty("method", "GET");
+            action.addProperty("url", url() + "/pay/" + order.orderNo);
+        }
+        JsonObject payData = new JsonObject();
+        payData.add("action", action);
+        payData.addProperty("resultCode", order.paid ? "Authorised" : "Refused");
+        JsonObject data = new JsonObject();
+        data.add("payData", payData);
+        JsonObject answer = ok(data, null);
+        if (action.size() == 0 && !order.paid) answer.addProperty("success", false);
+        return answer;
     }
 
     /** The item's price in nowBux against the player's nowBux, with the offers in nowBux too. */

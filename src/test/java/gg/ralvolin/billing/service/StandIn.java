@@ -65,7 +65,7 @@ public final class StandIn {
     public static void choose(PurchaseActivity activity, String method) {
         RecyclerView list = activity.findViewById(R.id.purchase_method_list);
         list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        list.layout(0, 0, 1000, 10000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.purchase_method_name)).getText().toString().equals(method)) {
