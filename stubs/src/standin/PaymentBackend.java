@@ -71,6 +71,8 @@ public class PaymentBackend {
     private final java.util.Set<String> expired = new java.util.HashSet<>();
     /** the paths that are down, with how many more requests each refuses */
     private final Map<String, Integer> outages = new LinkedHashMap<>();
+    /** the card and PayPal gateway of the braintree pay methods */
+    private final BraintreeGateway gateway;
 
     static class Session {
         String userId;
@@ -105,6 +107,7 @@ public class PaymentBackend {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
+        gateway = new BraintreeGateway(url() + "/braintree");
     }
 
     /** Starts on a free loopback port with the catalogue that stubs/ ships. */
@@ -212,6 +215,10 @@ public class PaymentBackend {
             send(exchange, "text/html", ("<html><body>Pay " + path.substring(5) + "</body></html>").getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (path.startsWith("/braintree/")) {
+            braintree(exchange, path.substring("/braintree".length()));
+            return;
+        }
         if (path.equals("/bluestacksStore")) {
             send(exchange, "text/html", "<html><body>Store</body></html>".getBytes(StandardCharsets.UTF_8));
             return;
@@ -240,6 +247,36 @@ public class PaymentBackend {
             }
         } catch (RuntimeException e) {
             answer = fail(1000, "stand-in: " + e);
+        }
+        if (answer == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        int status = answer.has("_status") ? answer.remove("_status").getAsInt() : 200;
+        send(exchange, status, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void braintree(HttpExchange exchange, String path) throws IOException {
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        String location;
+        synchronized (this) {
+            location = path.equals("/checkout") ? gateway.approve(query.get("token")) : null;
+        }
+        if (location != null) {
+            exchange.getResponseHeaders().add("Location", location);
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+            return;
+        }
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JsonObject json = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        String fingerprint = query.getOrDefault("authorizationFingerprint", json.has("authorizationFingerprint")
+                ? json.get("authorizationFingerprint").getAsString()
+                : json.has("authorization_fingerprint") ? json.get("authorization_fingerprint").getAsString() : "");
+        JsonObject answer;
+        synchronized (this) {
+            answer = gateway.answer(path, fingerprint, json);
         }
         if (answer == null) {
             exchange.sendResponseHeaders(404, -1);
@@ -705,6 +742,8 @@ public class PaymentBackend {
             JsonArray methods = new JsonArray();
             methods.add(card);
             result.add("paymentMethods", methods);
+        } else if (payType.startsWith("braintree")) {
+            result.addProperty("token", gateway.clientToken());
         } else {
             result.addProperty("redirectUrl", URLEncoder.encode(url() + "/pay/" + orderNo, StandardCharsets.UTF_8));
         }
@@ -737,6 +776,10 @@ public class PaymentBackend {
     private JsonObject execPay(Session session, Map<String, String> form, boolean supplement) {
         Order order = orders.get(form.get("orderNo"));
         if (order == null || !order.userId.equals(session.userId)) return fail(1000, "order not found");
+        String extraData = form.getOrDefault("extraData", "");
+        if (extraData.startsWith("{") && !gateway.redeem(JsonParser.parseString(extraData).getAsJsonObject().get("nonce").getAsString())) {
+            return fail(1000, "payment method nonce not found");
+        }
         JsonObject action = new JsonObject();
         if (!supplement && stepsAsked.remove(order.orderNo)) {
             action.addProperty("type", "redirect");

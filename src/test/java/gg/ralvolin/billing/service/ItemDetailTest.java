@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,11 +18,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.adyen.checkout.dropin.DropIn;
+import com.braintreepayments.api.BraintreeBrowserSwitchActivity;
+import com.braintreepayments.cardform.view.CardForm;
 import com.adyen.checkout.dropin.service.CallResult;
 
 import gg.ralvolin.billing.service.constants.Constants;
+import gg.ralvolin.billing.service.constants.ErrorCode;
 import gg.ralvolin.vending.billing.IInAppBillingService;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -34,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.PaymentBackend;
 
@@ -48,6 +57,7 @@ public class ItemDetailTest {
     private PaymentBackend backend;
     private Game game;
     private IInAppBillingService service;
+    private ActivityController<PurchaseActivity> purchase;
 
     @Before
     public void signedInPlayer() throws Exception {
@@ -75,7 +85,8 @@ public class ItemDetailTest {
     private PurchaseActivity purchaseScreen() throws Exception {
         Intent buy = shadowOf((PendingIntent) service.getBuyIntent(3, GAME, "gems_100", "inapp", "payload-old")
                 .getParcelable("BUY_INTENT")).getSavedIntent();
-        PurchaseActivity activity = StandIn.shown(Robolectric.buildActivity(PurchaseActivity.class, buy).setup().get());
+        purchase = Robolectric.buildActivity(PurchaseActivity.class, buy).setup();
+        PurchaseActivity activity = StandIn.shown(purchase.get());
         StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
         StandIn.choose(activity, "nowBux");
         activity.findViewById(R.id.btn_purchase).performClick();
@@ -192,6 +203,79 @@ public class ItemDetailTest {
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
 
         shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, null);
+        StandIn.await(() -> screen(activity) instanceof PurchaseResultFragment);
+        StandIn.await(activity::isFinishing);
+        assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("RESPONSE_CODE", -1));
+    }
+
+    /** The card form of the older screen's Braintree card method, with its Braintree session. */
+    private CardForm cardForm(PurchaseActivity activity) throws Exception {
+        StandIn.choose(activity, "Debit card");
+        activity.findViewById(R.id.constraint_layout).performClick();
+        activity.findViewById(R.id.btn_purchase).performClick();
+        StandIn.await(() -> screen(activity) instanceof CreditCardFragment && activity.mBraintreeFragment != null);
+        return activity.findViewById(R.id.card_form);
+    }
+
+    private static void pay(PurchaseActivity activity, CardForm form, String number) {
+        form.getCardEditText().setText(number);
+        form.getExpirationDateEditText().setText("12" + (java.time.Year.now().getValue() % 100 + 2));
+        form.getCvvEditText().setText("123");
+        activity.findViewById(R.id.btn_purchase).performClick();
+    }
+
+    @Test
+    public void aCardIsTokenisedThroughBraintreeAndItsNoncePaysTheOrder() throws Exception {
+        PurchaseActivity activity = olderPurchaseScreen();
+        CardForm form = cardForm(activity);
+        pay(activity, form, "4111111111111112"); // the gateway refuses a number that fails the check digit
+        StandIn.await(() -> "Credit card number is invalid".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen(activity) instanceof CreditCardFragment);
+
+        backend.markPaid(activity.orderNo); // the card's payment goes through
+        pay(activity, form, "4111111111111111");
+        StandIn.await(() -> screen(activity) instanceof PurchaseResultFragment);
+        assertEquals(activity.getString(R.string.Purchase_Successful), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDeclinedCardEndsThePurchaseWithAnInternalError() throws Exception {
+        PurchaseActivity activity = olderPurchaseScreen();
+        pay(activity, cardForm(activity), "5555555555554444");
+        StandIn.await(activity::isFinishing);
+        assertEquals(ErrorCode.INTERNAL_ERROR.getErrorCode(), shadowOf(activity).getResultIntent().getIntExtra("RESPONSE_CODE", -1));
+    }
+
+    @Test
+    public void payPalApprovesTheOrderInTheBrowserAndItsNoncePaysIt() throws Exception {
+        PurchaseActivity activity = olderPurchaseScreen();
+        ComponentName browserApp = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browserApp); // the device's browser, a host
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browserApp, web);
+        StandIn.choose(activity, "PayPal");
+        activity.findViewById(R.id.constraint_layout).performClick();
+        activity.findViewById(R.id.btn_purchase).performClick();
+        // once the configuration arrives, PayPal's approval page opens in the browser
+        Intent[] browser = new Intent[1];
+        StandIn.await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) browser[0] = next;
+            return browser[0] != null;
+        });
+        assertTrue(browser[0].getDataString().startsWith(backend.url() + "/braintree/checkout"));
+
+        // the shopper approves; the page sends the browser back to the app, which then resumes
+        HttpURLConnection page = (HttpURLConnection) new URL(browser[0].getDataString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        Uri back = Uri.parse(page.getHeaderField("Location"));
+        assertEquals("gg.ralvolin.billing.service.braintree", back.getScheme());
+        backend.markPaid(activity.orderNo);
+        Robolectric.buildActivity(BraintreeBrowserSwitchActivity.class, new Intent(Intent.ACTION_VIEW, back)).setup();
+        purchase.pause().resume();
         StandIn.await(() -> screen(activity) instanceof PurchaseResultFragment);
         StandIn.await(activity::isFinishing);
         assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("RESPONSE_CODE", -1));

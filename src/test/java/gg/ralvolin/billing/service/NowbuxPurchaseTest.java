@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import gg.ralvolin.billing.service.constants.Constants;
 import gg.ralvolin.vending.billing.IInAppBillingService;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +107,8 @@ public class NowbuxPurchaseTest {
         activity.findViewById(R.id.buttonBuyInsufficient).performClick();
         StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
         StandIn.choose(activity, "Card");
+        // a second tap on the purchase button within a second of the first is dropped as repeated
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.btn_purchase).performClick();
         StandIn.await(() -> screen(activity) instanceof PurchaseStateFragment);
         assertTrue(activity.orderNo.startsWith("nb"));
