@@ -248,13 +248,7 @@ public class PaymentBackend {
         } catch (RuntimeException e) {
             answer = fail(1000, "stand-in: " + e);
         }
-        if (answer == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
-        int status = answer.has("_status") ? answer.remove("_status").getAsInt() : 200;
-        send(exchange, status, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+        reply(exchange, answer);
     }
 
     private void braintree(HttpExchange exchange, String path) throws IOException {
@@ -278,6 +272,11 @@ public class PaymentBackend {
         synchronized (this) {
             answer = gateway.answer(path, fingerprint, json);
         }
+        reply(exchange, answer);
+    }
+
+    /** The answer as JSON, with the status it names (200 else), or 404 for a path not served. */
+    private static void reply(HttpExchange exchange, JsonObject answer) throws IOException {
         if (answer == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

@@ -62,13 +62,8 @@ public class ItemDetailTest {
     @Before
     public void signedInPlayer() throws Exception {
         backend = StandIn.start();
-        StandIn.installGame(GAME);
-        StandIn.addAccount(backend, "player@example.com");
-        service = StandIn.bind(GAME);
-        service.isBillingSupported(3, GAME, "1001", "");
+        service = StandIn.signedIn(backend, GAME);
         game = BillingService.games.get(GAME);
-        StandIn.await(() -> game.loginType == Constants.LOGINTYPE.NOWGG && game.isRefreshRun);
-        service.getSkuDetails(3, GAME, "inapp", null);
     }
 
     @After
@@ -77,27 +72,23 @@ public class ItemDetailTest {
         BillingService.games.clear();
     }
 
-    private static Fragment screen(PurchaseActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
-    }
-
     /** The purchase screen with the item's nowBux details fetched, as the newer path fetches them. */
     private PurchaseActivity purchaseScreen() throws Exception {
         Intent buy = shadowOf((PendingIntent) service.getBuyIntent(3, GAME, "gems_100", "inapp", "payload-old")
                 .getParcelable("BUY_INTENT")).getSavedIntent();
         purchase = Robolectric.buildActivity(PurchaseActivity.class, buy).setup();
         PurchaseActivity activity = StandIn.shown(purchase.get());
-        StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseFragment);
         StandIn.choose(activity, "nowBux");
         activity.findViewById(R.id.btn_purchase).performClick();
-        StandIn.await(() -> screen(activity) instanceof NowbuxPaymentsDetailFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof NowbuxPaymentsDetailFragment);
         return activity;
     }
 
     private static void open(PurchaseActivity activity, Fragment fragment) throws InterruptedException {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainLayout, fragment)
                 .addToBackStack(PurchaseActivity.INITIAL_PURCHASE_NOWBUX_FRAGMENT_BACKSTACK_ID).commit();
-        StandIn.await(() -> screen(activity) == fragment && fragment.getView() != null);
+        StandIn.await(() -> StandIn.screen(activity) == fragment && fragment.getView() != null);
     }
 
     private static void openItemDetail(PurchaseActivity activity, String paymentDetails, Constants.LOGINTYPE loginType)
@@ -106,7 +97,7 @@ public class ItemDetailTest {
     }
 
     private static String paymentDetails(PurchaseActivity activity) {
-        return screen(activity).requireArguments().getString("paymentDetails");
+        return StandIn.screen(activity).requireArguments().getString("paymentDetails");
     }
 
     @Test
@@ -124,7 +115,7 @@ public class ItemDetailTest {
         openItemDetail(activity, details, Constants.LOGINTYPE.NOWGG);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llSufficientBalance).getVisibility());
         activity.findViewById(R.id.buttonBuySufficient).performClick();
-        StandIn.await(() -> screen(activity) instanceof PurchaseSuccessfulFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseSuccessfulFragment);
         assertEquals(401, backend.nowbuxOf(game.token)); // 99 nowBux: this screen applies no offer
     }
 
@@ -137,10 +128,10 @@ public class ItemDetailTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llInsufficientBalance).getVisibility());
 
         activity.findViewById(R.id.buttonBuyInsufficient).performClick();
-        StandIn.await(() -> screen(activity) instanceof PurchaseNowbuxFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseNowbuxFragment);
         StandIn.choose(activity, "Balance");
         activity.findViewById(R.id.btn_purchase).performClick();
-        StandIn.await(() -> screen(activity) instanceof PurchaseResultFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseResultFragment);
         assertTrue(activity.orderNo.startsWith("nb"));
         assertEquals(99, backend.nowbuxOf(game.token));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -166,7 +157,7 @@ public class ItemDetailTest {
 
         purchase.performClick();
         // on mobile, the older screen hands the checkout page to the player's frontend, and waits
-        StandIn.await(() -> screen(activity) instanceof PurchaseStateFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseStateFragment);
         Intent frontend;
         do {
             frontend = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -203,7 +194,7 @@ public class ItemDetailTest {
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
 
         shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, null);
-        StandIn.await(() -> screen(activity) instanceof PurchaseResultFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseResultFragment);
         StandIn.await(activity::isFinishing);
         assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("RESPONSE_CODE", -1));
     }
@@ -213,7 +204,7 @@ public class ItemDetailTest {
         StandIn.choose(activity, "Debit card");
         activity.findViewById(R.id.constraint_layout).performClick();
         activity.findViewById(R.id.btn_purchase).performClick();
-        StandIn.await(() -> screen(activity) instanceof CreditCardFragment && activity.mBraintreeFragment != null);
+        StandIn.await(() -> StandIn.screen(activity) instanceof CreditCardFragment && activity.mBraintreeFragment != null);
         return activity.findViewById(R.id.card_form);
     }
 
@@ -230,11 +221,11 @@ public class ItemDetailTest {
         CardForm form = cardForm(activity);
         pay(activity, form, "4111111111111112"); // the gateway refuses a number that fails the check digit
         StandIn.await(() -> "Credit card number is invalid".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(screen(activity) instanceof CreditCardFragment);
+        assertTrue(StandIn.screen(activity) instanceof CreditCardFragment);
 
         backend.markPaid(activity.orderNo); // the card's payment goes through
         pay(activity, form, "4111111111111111");
-        StandIn.await(() -> screen(activity) instanceof PurchaseResultFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseResultFragment);
         assertEquals(activity.getString(R.string.Purchase_Successful), ShadowToast.getTextOfLatestToast());
     }
 
@@ -276,7 +267,7 @@ public class ItemDetailTest {
         backend.markPaid(activity.orderNo);
         Robolectric.buildActivity(BraintreeBrowserSwitchActivity.class, new Intent(Intent.ACTION_VIEW, back)).setup();
         purchase.pause().resume();
-        StandIn.await(() -> screen(activity) instanceof PurchaseResultFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseResultFragment);
         StandIn.await(activity::isFinishing);
         assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("RESPONSE_CODE", -1));
     }
@@ -285,7 +276,7 @@ public class ItemDetailTest {
     public void bitpaysResultShowsTheBitpayScreen() throws Exception {
         PurchaseActivity activity = olderPurchaseScreen();
         activity.onActivityResult(PurchaseActivity.BITPAY_PURCHASE_REQUEST_CODE, Activity.RESULT_OK, null);
-        StandIn.await(() -> screen(activity) instanceof PurchaseResultFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseResultFragment);
         assertEquals(activity.getString(R.string.bitpay_hint), ((TextView) activity.findViewById(R.id.tv_result)).getText().toString());
     }
 

@@ -9,11 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import gg.ralvolin.billing.service.constants.Constants;
-import gg.ralvolin.vending.billing.IInAppBillingService;
 
 import java.time.Duration;
 
@@ -39,13 +36,8 @@ public class NowbuxPurchaseTest {
     @Before
     public void signedInPlayer() throws Exception {
         backend = StandIn.start();
-        StandIn.installGame(GAME);
-        StandIn.addAccount(backend, "player@example.com");
-        IInAppBillingService service = StandIn.bind(GAME);
-        service.isBillingSupported(3, GAME, "1001", "");
+        StandIn.signedIn(backend, GAME);
         game = BillingService.games.get(GAME);
-        StandIn.await(() -> game.loginType == Constants.LOGINTYPE.NOWGG && game.isRefreshRun);
-        service.getSkuDetails(3, GAME, "inapp", null);
     }
 
     @After
@@ -54,19 +46,15 @@ public class NowbuxPurchaseTest {
         BillingService.games.clear();
     }
 
-    private static Fragment screen(PurchaseActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
-    }
-
     private PurchaseActivity payWithNowbux() throws Exception {
         Intent buy = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class)
                 .putExtra("packageName", GAME).putExtra("sku", "gems_100").putExtra("type", "inapp")
                 .putExtra("developerPayload", "payload-nb");
         PurchaseActivity activity = StandIn.shown(Robolectric.buildActivity(PurchaseActivity.class, buy).setup().get());
-        StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseFragment);
         StandIn.choose(activity, "nowBux");
         activity.findViewById(R.id.btn_purchase).performClick();
-        StandIn.await(() -> screen(activity) instanceof NowbuxPaymentsDetailFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof NowbuxPaymentsDetailFragment);
         return activity;
     }
 
@@ -77,7 +65,7 @@ public class NowbuxPurchaseTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llSufficientBalance).getVisibility());
 
         activity.findViewById(R.id.buttonBuySufficient).performClick();
-        StandIn.await(() -> screen(activity) instanceof PurchaseSuccessfulFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseSuccessfulFragment);
         // 99 nowBux less the global 10 %: 89
         assertEquals(411, backend.nowbuxOf(game.token));
 
@@ -105,20 +93,20 @@ public class NowbuxPurchaseTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llInsufficientBalance).getVisibility());
 
         activity.findViewById(R.id.buttonBuyInsufficient).performClick();
-        StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseFragment);
         StandIn.choose(activity, "Card");
         // a second tap on the purchase button within a second of the first is dropped as repeated
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.btn_purchase).performClick();
-        StandIn.await(() -> screen(activity) instanceof PurchaseStateFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseStateFragment);
         assertTrue(activity.orderNo.startsWith("nb"));
 
         backend.markPaid(activity.orderNo);
-        StandIn.await(() -> screen(activity) instanceof ConfirmedFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof ConfirmedFragment);
         assertEquals(99, backend.nowbuxOf(game.token));
         // continuing buys the item with the new balance
         activity.findViewById(R.id.buttonContinueIap).performClick();
-        StandIn.await(() -> screen(activity) instanceof NowbuxPaymentsDetailFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof NowbuxPaymentsDetailFragment);
         StandIn.await(() -> activity.findViewById(R.id.llSufficientBalance).getVisibility() == View.VISIBLE);
     }
 }

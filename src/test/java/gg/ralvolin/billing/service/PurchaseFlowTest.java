@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import gg.ralvolin.billing.service.constants.Constants;
 import gg.ralvolin.vending.billing.IInAppBillingService;
@@ -56,12 +55,8 @@ public class PurchaseFlowTest {
                 .putExtra("packageName", GAME).putExtra("sku", sku).putExtra("type", "inapp")
                 .putExtra("developerPayload", "payload-1");
         PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class, buy).setup().get();
-        StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseFragment);
         return activity;
-    }
-
-    private static Fragment screen(PurchaseActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
     }
 
     private static void choose(PurchaseActivity activity, String method) {
@@ -83,13 +78,13 @@ public class PurchaseFlowTest {
         assertEquals("0.89", activity.effectivePrice);
 
         pay(activity, "Card");
-        StandIn.await(() -> screen(activity) instanceof PurchaseStateFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseStateFragment);
         // the checkout page opens in a Custom Tab, the player pays there
         Intent checkout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(checkout.getDataString().contains(activity.orderNo));
 
         backend.markPaid(activity.orderNo);
-        StandIn.await(() -> screen(activity) instanceof PurchaseSuccessfulFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseSuccessfulFragment);
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(0, result.getIntExtra("RESPONSE_CODE", -1));
@@ -106,7 +101,7 @@ public class PurchaseFlowTest {
         ApplicationSDK.mPlayerType = Constants.PLAYERTYPE.BS5;
         PurchaseActivity activity = open("gems_100");
         pay(activity, "Wallet");
-        StandIn.await(() -> screen(activity) instanceof PurchaseResultFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseResultFragment);
         Intent checkout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("openUrl", checkout.getAction());
         assertEquals("com.bluestacks.BstCommandProcessor", checkout.getComponent().getPackageName());
@@ -127,7 +122,7 @@ public class PurchaseFlowTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(0, result.getIntExtra("RESPONSE_CODE", -1));
         assertTrue(result.getStringExtra("INAPP_PURCHASE_DATA").contains("gems_100"));
-        StandIn.await(() -> screen(activity) instanceof PurchaseResultFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseResultFragment);
         StandIn.await(activity::isFinishing);
     }
 
@@ -139,9 +134,9 @@ public class PurchaseFlowTest {
     public void failedPaymentEndsWith108AndAnUnansweredOneTimesOutWith110() throws Exception {
         PurchaseActivity activity = open("gems_100");
         pay(activity, "Card");
-        StandIn.await(() -> screen(activity) instanceof PurchaseStateFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseStateFragment);
         backend.markFailed(activity.orderNo);
-        StandIn.await(() -> screen(activity) instanceof PurchaseFailedFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseFailedFragment);
         activity.findViewById(R.id.button_close).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(108, resultCode(activity));
@@ -149,13 +144,13 @@ public class PurchaseFlowTest {
         ApplicationSDK.mPlayerType = Constants.PLAYERTYPE.NOWGG;
         PurchaseActivity waiting = open("gems_1000");
         pay(waiting, "Card");
-        StandIn.await(() -> screen(waiting) instanceof PurchaseStateFragment);
+        StandIn.await(() -> StandIn.screen(waiting) instanceof PurchaseStateFragment);
         // in the cloud player, the checkout goes to the player's frontend
         assertEquals("gg.ralvolin.player",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getPackageName());
         // the card method gives the player 10 minutes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
-        StandIn.await(() -> screen(waiting) instanceof IncompleteFragment);
+        StandIn.await(() -> StandIn.screen(waiting) instanceof IncompleteFragment);
         waiting.findViewById(R.id.button_close).performClick();
         assertEquals(110, resultCode(waiting));
     }
@@ -165,20 +160,20 @@ public class PurchaseFlowTest {
         PurchaseActivity activity = open("gems_100");
         choose(activity, "Card");
         activity.findViewById(R.id.ivCloseIcon).performClick();
-        StandIn.await(() -> screen(activity) instanceof CancelFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof CancelFragment);
         // with the global discount selected, the exit-intent screen asks
         activity.findViewById(R.id.button_pay_now).performClick();
-        StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseFragment);
 
         choose(activity, "Balance"); // no offer: the plain cancel screen
         activity.findViewById(R.id.ivCloseIcon).performClick();
-        StandIn.await(() -> screen(activity) instanceof CancelFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof CancelFragment);
         activity.findViewById(R.id.button_dont_cancel).performClick();
-        StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseFragment);
 
         choose(activity, "Wallet"); // its cashback offer: the exit-intent screen tells of it
         activity.findViewById(R.id.ivCloseIcon).performClick();
-        StandIn.await(() -> screen(activity) instanceof CancelFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof CancelFragment);
         assertEquals(activity.getString(R.string.cashback_awaits),
                 ((TextView) activity.findViewById(R.id.tv_title_exit_intent)).getText().toString());
         activity.findViewById(R.id.button_leave_anyway).performClick();

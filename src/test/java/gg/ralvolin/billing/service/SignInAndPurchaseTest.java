@@ -11,7 +11,6 @@ import android.os.ResultReceiver;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import gg.ralvolin.billing.service.constants.Constants;
 import gg.ralvolin.vending.billing.IInAppBillingService;
@@ -100,10 +99,10 @@ public class SignInAndPurchaseTest {
                 .putExtra("developerPayload", "p");
         ActivityController<PurchaseActivity> controller = Robolectric.buildActivity(PurchaseActivity.class, buy).setup();
         PurchaseActivity activity = controller.get();
-        StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseFragment);
         StandIn.choose(activity, "nowBux");
         activity.findViewById(R.id.btn_purchase).performClick();
-        StandIn.await(() -> screen(activity) instanceof NowbuxPaymentsDetailFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof NowbuxPaymentsDetailFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llNotLoggedIn).getVisibility());
 
         activity.findViewById(R.id.buttonBuyNotLoggedIn).performClick();
@@ -115,7 +114,7 @@ public class SignInAndPurchaseTest {
         // back from the sign-in screen: the game signs in and the purchase starts over, signed in
         controller.pause().resume();
         StandIn.await(() -> game.loginType == Constants.LOGINTYPE.NOWGG && game.isRefreshRun);
-        StandIn.await(() -> screen(activity) instanceof PurchaseFragment);
+        StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseFragment);
         assertEquals("player@example.com", game.userEmail);
     }
 
@@ -135,9 +134,5 @@ public class SignInAndPurchaseTest {
         SignInAndPurchaseActivity direct = Robolectric.buildActivity(SignInAndPurchaseActivity.class, buy).setup().get();
         StandIn.await(direct::isFinishing);
         assertEquals(1000, shadowOf(direct).getResultIntent().getIntExtra("RESPONSE_CODE", -1));
-    }
-
-    private static Fragment screen(PurchaseActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
     }
 }

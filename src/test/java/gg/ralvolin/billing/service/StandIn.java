@@ -12,8 +12,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import gg.ralvolin.billing.service.constants.Constants;
 import gg.ralvolin.billing.service.dobuleclick.DoubleClickUtil;
 import gg.ralvolin.billing.service.utils.Util;
 import gg.ralvolin.vending.billing.IInAppBillingService;
@@ -50,6 +52,23 @@ public final class StandIn {
                 .putExtra("packageName", packageName).putExtra("sdkType", "unity");
         BillingService billing = Robolectric.buildService(BillingService.class, intent).create().get();
         return IInAppBillingService.Stub.asInterface(billing.onBind(intent));
+    }
+
+    /** A game bound to the service, its player signed in with the device's account, its SKUs fetched. */
+    public static IInAppBillingService signedIn(PaymentBackend backend, String packageName) throws Exception {
+        installGame(packageName);
+        addAccount(backend, "player@example.com");
+        IInAppBillingService service = bind(packageName);
+        service.isBillingSupported(3, packageName, "1001", "");
+        Game game = BillingService.games.get(packageName);
+        await(() -> game.loginType == Constants.LOGINTYPE.NOWGG && game.isRefreshRun);
+        service.getSkuDetails(3, packageName, "inapp", null);
+        return service;
+    }
+
+    /** The screen the purchase screen shows. */
+    public static Fragment screen(PurchaseActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
     }
 
     /** The device account as the sign-in screen leaves it: the refresh token as its password. */
