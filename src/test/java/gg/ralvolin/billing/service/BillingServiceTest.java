@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.PaymentBackend;
@@ -115,11 +112,7 @@ public class BillingServiceTest {
     @Test
     @Config(shadows = ShadowAccountService.class)
     public void gameSignsInWithTheDeviceAccountAndBuysOnThePurchaseScreen() throws Exception {
-        String[] tokens = backend.signIn("player@example.com");
-        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
-        Account account = new Account("player@example.com", "ralvolin.gg");
-        accounts.addAccountExplicitly(account, tokens[1], null);
-        accounts.setAuthToken(account, "accessToken", tokens[0]);
+        String[] tokens = StandIn.addAccount(backend, "player@example.com");
         backend.expire(tokens[0]); // the authenticator refreshes it with the refresh token
 
         assertEquals(0, service.isBillingSupported(3, GAME, "1001", ""));

@@ -71,13 +71,14 @@ public final class StandIn {
         return activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
     }
 
-    /** The device account as the sign-in screen leaves it: the refresh token as its password. */
-    public static void addAccount(PaymentBackend backend, String email) {
+    /** The device account as the sign-in screen leaves it: the refresh token as its password. Returns the access and refresh tokens. */
+    public static String[] addAccount(PaymentBackend backend, String email) {
         String[] tokens = backend.signIn(email);
         Account account = new Account(email, "ralvolin.gg");
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         accounts.addAccountExplicitly(account, tokens[1], null);
         accounts.setAuthToken(account, "accessToken", tokens[0]);
+        return tokens;
     }
 
     /** Clicks the pay method row with this name on the purchase screen. */

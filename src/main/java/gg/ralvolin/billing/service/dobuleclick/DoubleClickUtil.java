@@ -13,8 +13,7 @@ public class DoubleClickUtil {
     /** True when this click repeats the last one on the same view and should be dropped. */
     public static synchronized boolean check(int viewId) {
         long now = SystemClock.elapsedRealtime();
-        long since = now - lastClickTime;
-        boolean repeated = viewId == lastViewId && since >= 0 && since < INTERVAL_MS;
+        boolean repeated = viewId == lastViewId && now - lastClickTime < INTERVAL_MS;
         lastViewId = viewId;
         lastClickTime = now;
         return repeated;

@@ -15,7 +15,7 @@ public class OfferUtils {
         if (offer.getOfferType() == null) {
             return false;
         }
-        return offer.getOfferType().equalsIgnoreCase("cashback") || offer.getOfferType().equalsIgnoreCase("global_cashback");
+        return isCashbackOfferType(offer.getOfferType());
     }
 
     /**
@@ -35,7 +35,7 @@ public class OfferUtils {
         if (offer.getOfferType() == null) {
             return false;
         }
-        return offer.getOfferType().equalsIgnoreCase("flat") || offer.getOfferType().equalsIgnoreCase("additional");
+        return isDiscountOfferType(offer.getOfferType());
     }
 
     public static boolean isAnyOfferOfDiscountType(OfferDetails offer, OfferDetails offer2) {
