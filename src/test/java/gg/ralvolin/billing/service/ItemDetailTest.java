@@ -108,12 +108,15 @@ public class ItemDetailTest {
 
         openItemDetail(activity, details, Constants.LOGINTYPE.GUEST);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llNotLoggedIn).getVisibility());
+        assertFalse(activity.findViewById(R.id.buttonBuySufficient).isShown()); // each panel holds its own buy button
+        assertFalse(activity.findViewById(R.id.buttonBuyInsufficient).isShown());
         activity.findViewById(R.id.buttonBuyNotLoggedIn).performClick();
         Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AuthenticatorActivity.class.getName(), signIn.getComponent().getClassName());
 
         openItemDetail(activity, details, Constants.LOGINTYPE.NOWGG);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llSufficientBalance).getVisibility());
+        assertFalse(activity.findViewById(R.id.buttonBuyNotLoggedIn).isShown());
         activity.findViewById(R.id.buttonBuySufficient).performClick();
         StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseSuccessfulFragment);
         assertEquals(401, backend.nowbuxOf(game.token)); // 99 nowBux: this screen applies no offer
@@ -152,6 +155,7 @@ public class ItemDetailTest {
         StandIn.choose(activity, "Card");
         View purchase = activity.findViewById(R.id.btn_purchase);
         assertFalse(purchase.isEnabled());
+        assertFalse(activity.findViewById(R.id.btn_confirm).isShown()); // the Bitpay prompt's, hidden
         activity.findViewById(R.id.constraint_layout).performClick();
         assertTrue(purchase.isEnabled());
 
@@ -208,20 +212,25 @@ public class ItemDetailTest {
         return activity.findViewById(R.id.card_form);
     }
 
-    private static void pay(PurchaseActivity activity, CardForm form, String number) {
+    /** The card form filled in; its purchase button, which is enabled once the card is valid. */
+    private static View fill(PurchaseActivity activity, CardForm form, String number) {
         form.getCardEditText().setText(number);
         form.getExpirationDateEditText().setText("12" + (java.time.Year.now().getValue() % 100 + 2));
         form.getCvvEditText().setText("123");
-        activity.findViewById(R.id.btn_purchase).performClick();
+        return activity.findViewById(R.id.btn_purchase);
+    }
+
+    private static void pay(PurchaseActivity activity, CardForm form, String number) {
+        View purchase = fill(activity, form, number);
+        assertTrue(purchase.isEnabled());
+        purchase.performClick();
     }
 
     @Test
     public void aCardIsTokenisedThroughBraintreeAndItsNoncePaysTheOrder() throws Exception {
         PurchaseActivity activity = olderPurchaseScreen();
         CardForm form = cardForm(activity);
-        pay(activity, form, "4111111111111112"); // the gateway refuses a number that fails the check digit
-        StandIn.await(() -> "Credit card number is invalid".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(StandIn.screen(activity) instanceof CreditCardFragment);
+        assertFalse(fill(activity, form, "4111111111111112").isEnabled()); // it fails the check digit
 
         backend.markPaid(activity.orderNo); // the card's payment goes through
         pay(activity, form, "4111111111111111");
@@ -275,6 +284,14 @@ public class ItemDetailTest {
     @Test
     public void bitpaysResultShowsTheBitpayScreen() throws Exception {
         PurchaseActivity activity = olderPurchaseScreen();
+        String before = activity.orderNo;
+        StandIn.choose(activity, "Bitpay");
+        activity.findViewById(R.id.constraint_layout).performClick();
+        activity.findViewById(R.id.btn_purchase).performClick();
+        assertTrue(activity.findViewById(R.id.btn_confirm).isShown()); // the prompt before Bitpay's order
+        activity.findViewById(R.id.btn_confirm).performClick();
+        assertFalse(activity.findViewById(R.id.bitpay_prompt_dialog).isShown());
+        StandIn.await(() -> !activity.orderNo.equals(before)); // its order is created
         activity.onActivityResult(PurchaseActivity.BITPAY_PURCHASE_REQUEST_CODE, Activity.RESULT_OK, null);
         StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseResultFragment);
         assertEquals(activity.getString(R.string.bitpay_hint), ((TextView) activity.findViewById(R.id.tv_result)).getText().toString());

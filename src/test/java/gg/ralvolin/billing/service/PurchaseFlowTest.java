@@ -1,6 +1,7 @@
 package gg.ralvolin.billing.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,7 @@ public class PurchaseFlowTest {
         assertEquals("0.99", activity.totalPrice);
         choose(activity, "Card"); // the global offer applies to it
         assertEquals("0.89", activity.effectivePrice);
+        assertFalse(activity.findViewById(R.id.btn_confirm).isShown()); // the Bitpay prompt's, hidden
 
         pay(activity, "Card");
         StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseStateFragment);
@@ -102,7 +104,10 @@ public class PurchaseFlowTest {
         PurchaseActivity activity = open("gems_100");
         pay(activity, "Wallet");
         StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseResultFragment);
-        Intent checkout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent checkout;
+        do { // the services the app starts, past Firebase's own
+            checkout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (checkout.getAction().startsWith("com.google.android.gms"));
         assertEquals("openUrl", checkout.getAction());
         assertEquals("com.bluestacks.BstCommandProcessor", checkout.getComponent().getPackageName());
 
@@ -123,6 +128,7 @@ public class PurchaseFlowTest {
         assertEquals(0, result.getIntExtra("RESPONSE_CODE", -1));
         assertTrue(result.getStringExtra("INAPP_PURCHASE_DATA").contains("gems_100"));
         StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseResultFragment);
+        assertFalse(activity.findViewById(R.id.btn_confirm).isShown()); // only a hosted purchase is confirmed
         StandIn.await(activity::isFinishing);
     }
 
