@@ -120,9 +120,11 @@ public class PurchaseActivity extends AppCompatActivity {
     public void startDropIn(PaymentMethodsApiResponse paymentMethods, String currency, int amountMicros) {
         Amount amount = new Amount();
         amount.setCurrency(currency);
-        amount.setValue(amountMicros);
+        // Adyen takes the amount in the currency's minor units
+        amount.setValue((int) (amountMicros / Math.pow(10, 6 - java.util.Currency.getInstance(currency).getDefaultFractionDigits())));
+        // the drop-in's result comes back to this activity, in onNewIntent
         DropIn.startPayment(this, paymentMethods, new DropInConfiguration.Builder(this,
-                new Intent(this, PurchaseActivity.class), BSDropInService.class)
+                new Intent(this, PurchaseActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), BSDropInService.class)
                 .setEnvironment(IapItemDetailFragment.environment)
                 .setClientKey(IapItemDetailFragment.environment == Environment.TEST ? CLIENT_KEY_TEST : CLIENT_KEY)
                 .setAmount(amount)

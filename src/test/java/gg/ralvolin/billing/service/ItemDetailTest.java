@@ -300,9 +300,12 @@ public class ItemDetailTest {
     @Test
     public void theDropInServiceAnswersTheDropInFromTheBackendAndItsOutcomeReachesTheGame() throws Exception {
         PurchaseActivity activity = olderPurchaseScreen();
-        // the order the older screen creates for Adyen's pay method, before it opens the drop-in
-        activity.orderNo = backend.createOrder(game.token, "gems_100", "payload-old");
-        BillingService.currentOrderNo = activity.orderNo;
+        String before = activity.orderNo;
+        StandIn.choose(activity, "Cards"); // Adyen's: the older screen creates its order, then opens the drop-in
+        activity.findViewById(R.id.constraint_layout).performClick();
+        activity.findViewById(R.id.btn_purchase).performClick();
+        StandIn.await(() -> !activity.orderNo.equals(before));
+        assertEquals(activity.orderNo, BillingService.currentOrderNo);
 
         // the drop-in hands the shopper's card to the service, as it does from its own thread
         BSDropInService dropInService = Robolectric.setupService(BSDropInService.class);
