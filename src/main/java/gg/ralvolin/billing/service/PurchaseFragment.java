@@ -878,7 +878,7 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
                 // Dynamically set width
                 for (OfferDetails offer : activity.offers) {
                     if (offer.getPayTypeName() != null &&
-                            offer.getPayTypeName().equals(payMethod.getName())) {
+                            offer.getPayTypeName().equals(payMethod.getPayType())) {
 
                         // post defers the width read until after layout, when llBadgeContent has
                         // been measured. The background rectangle is 20 px wider than the content,

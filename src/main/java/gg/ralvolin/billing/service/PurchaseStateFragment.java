@@ -157,9 +157,9 @@ public class PurchaseStateFragment extends Fragment implements View.OnClickListe
             @Override
             public void run() {
                 BillingLogger.i(TAG, "run: progressHandler");
-                // A completed order stops the countdown without reposting, so no timeout can
-                // follow success.
-                if(isComplete) return;
+                // A completed or failed order stops the countdown without reposting, so no timeout
+                // can follow success or failure.
+                if(isComplete || mIsPurchaseFailed) return;
                 progressBar.setProgress(seconds);
 
                 String m = String.valueOf(seconds / 60);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 
@@ -78,6 +79,8 @@ public class PurchaseFlowTest {
         choose(activity, "Card"); // the global offer applies to it
         assertEquals("0.89", activity.effectivePrice);
         assertFalse(activity.findViewById(R.id.btn_confirm).isShown()); // the Bitpay prompt's, hidden
+        // the wallet's cashback offer, for its pay type, badges the Wallet row
+        assertEquals(View.VISIBLE, StandIn.row(activity, "Wallet").findViewById(R.id.tv_offer).getVisibility());
 
         pay(activity, "Card");
         StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseStateFragment);
@@ -143,6 +146,8 @@ public class PurchaseFlowTest {
         StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseStateFragment);
         backend.markFailed(activity.orderNo);
         StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseFailedFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11)); // the countdown stopped with the failure
+        assertTrue(StandIn.screen(activity) instanceof PurchaseFailedFragment);
         activity.findViewById(R.id.button_close).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(108, resultCode(activity));

@@ -83,15 +83,21 @@ public final class StandIn {
 
     /** Clicks the pay method row with this name on the purchase screen. */
     public static void choose(PurchaseActivity activity, String method) {
+        row(activity, method).performClick();
+    }
+
+    /** The pay-method list's row of this method. */
+    public static View row(PurchaseActivity activity, String method) {
         RecyclerView list = activity.findViewById(R.id.purchase_method_list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 10000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.purchase_method_name)).getText().toString().equals(method)) {
-                row.performClick();
+                return row;
             }
         }
+        throw new AssertionError("no row for " + method);
     }
 
     /**

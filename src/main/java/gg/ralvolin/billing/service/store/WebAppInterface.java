@@ -42,7 +42,7 @@ class WebAppInterface {
     @JavascriptInterface
     public void gmInstallAppGoogle(String appIcon, String appName,String playStoreUrl, String packageName) {
         Utils.logForTest("WebAppInterface", "gmInstallAppGoogle() called with: appIcon = [" + appIcon + "], appName = [" + appName + "], playStoreUrl = [" + playStoreUrl + "], packageName = [" + packageName + "]");
-
+        UtilSingleton.getInstance().openWebPage(storeActivity, playStoreUrl);
     }
 
     @JavascriptInterface

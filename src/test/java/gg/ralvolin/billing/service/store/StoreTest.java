@@ -179,6 +179,8 @@ public class StoreTest {
         assertEquals(0xFF112233, store.getWindow().getStatusBarColor());
         gmApi.gmOpenGoogleSearch("racing");
         assertEquals("market://search?q=racing", nextStarted().getDataString());
+        gmApi.gmInstallAppGoogle("icon.png", "Racer", "market://details?id=com.example.racer", "com.example.racer");
+        assertEquals("market://details?id=com.example.racer", nextStarted().getDataString());
         gmApi.gmOpenGuestUrl("https://guest.example/play");
         assertEquals("https://guest.example/play", nextStarted().getDataString());
         ResolveInfo mail = new ResolveInfo();
