@@ -336,7 +336,7 @@ public class PaymentBackend {
             case "/v1/oauth2/silenceCallback":
                 return silenceCallback(form);
             case "/v1/oauthLogin":
-                return oauthLogin(form);
+                return oauthLogin(form, exchange);
             case "/v2/registerRoute":
                 return registerRoute(form);
             default:
@@ -379,7 +379,9 @@ public class PaymentBackend {
             case "/v2/order/create":
                 return createOrder(session, form, 0);
             case "/v2/nowbux/createNowbuxOrder":
-                return createOrder(session, form, Long.parseLong(form.getOrDefault("amountToBuy", "0")));
+                // the nowBux that the screen asks for: the discounted difference where the app sends one
+                return createOrder(session, form, form.containsKey("discountedAmountToBuy")
+                        ? (long) Double.parseDouble(form.get("discountedAmountToBuy")) : Long.parseLong(form.getOrDefault("amountToBuy", "0")));
             case "/v1/order/query":
             case "/v1/orderRecharge/query":
                 return payStatus(session, form.get("orderNo"));
@@ -542,7 +544,8 @@ public class PaymentBackend {
         return ok(data, null);
     }
 
-    private JsonObject oauthLogin(Map<String, String> form) {
+    /** The game comes in the X-Location header, which the app sends with this call. */
+    private JsonObject oauthLogin(Map<String, String> form, HttpExchange exchange) {
         JsonObject callbackData = JsonParser.parseString(form.get("callbackData")).getAsJsonObject();
         String userId = callbackData.getAsJsonObject("userInfo").get("id").getAsString();
         JsonObject data = new JsonObject();
@@ -552,7 +555,8 @@ public class PaymentBackend {
             return ok(data, null);
         }
         data.addProperty("userExist", "1");
-        data.add("loginRequest", newSession(userId, form.get("appId")));
+        String appId = JsonParser.parseString(exchange.getRequestHeaders().getFirst("X-Location")).getAsJsonObject().get("appId").getAsString();
+        data.add("loginRequest", newSession(userId, appId));
         return ok(data, null);
     }
 
@@ -662,7 +666,7 @@ public class PaymentBackend {
         JsonObject info = new JsonObject();
         info.addProperty("name", sku.get("title").getAsString());
         info.addProperty("price", amount(sku));
-        info.addProperty("symbol", "USD".equals(sku.get("price_currency_code").getAsString()) ? "$" : sku.get("price_currency_code").getAsString());
+        info.addProperty("symbol", symbol(sku));
         JsonObject data = new JsonObject();
         data.add("appSkuInfo", wrap(info));
         JsonArray offers = new JsonArray();
@@ -670,13 +674,17 @@ public class PaymentBackend {
             for (JsonElement e : app.getAsJsonArray("offers")) {
                 JsonObject offer = e.getAsJsonObject().deepCopy();
                 double percent = offer.has("discountPercentage") ? offer.get("discountPercentage").getAsDouble() : 0;
-                offer.addProperty("discountedPrice", String.format(java.util.Locale.ROOT, "%.2f",
-                        Double.parseDouble(amount(sku)) * (100 - percent) / 100));
+                offer.addProperty("discountedPrice", discountedPrice(sku, percent));
                 offers.add(offer);
             }
         }
         data.add("offerDetails", offers);
         return ok(data, null);
+    }
+
+    /** The symbol of the SKU's currency ("$", "€"). */
+    static String symbol(JsonObject sku) {
+        return java.util.Currency.getInstance(sku.get("price_currency_code").getAsString()).getSymbol(java.util.Locale.US);
     }
 
     /**
@@ -808,7 +816,7 @@ public class PaymentBackend {
         data.addProperty("title", sku.get("title").getAsString());
         data.addProperty("description", sku.get("description").getAsString());
         data.addProperty("icon", sku.get("icon").getAsString());
-        data.addProperty("symbol", "$");
+        data.addProperty("symbol", symbol(sku));
         data.addProperty("price", amount(sku));
         data.addProperty("priceCurrencyCode", sku.get("price_currency_code").getAsString());
         data.addProperty("nowbuxPrice", String.valueOf(price));
@@ -821,6 +829,7 @@ public class PaymentBackend {
         for (JsonElement e : app.has("offers") ? app.getAsJsonArray("offers") : new JsonArray()) {
             JsonObject offer = e.getAsJsonObject().deepCopy();
             long discounted = price * (100 - offer.get("discountPercentage").getAsLong()) / 100;
+            offer.addProperty("discountedPrice", discountedPrice(sku, offer.get("discountPercentage").getAsDouble()));
             offer.addProperty("discountedNowbuxPrice", (double) discounted);
             offer.addProperty("discountedNowbuxDiff", (double) Math.max(0, discounted - balance));
             offer.addProperty("discountedNowbuxDiffLocalPrice", dollars(Math.max(0, discounted - balance)));
@@ -912,12 +921,22 @@ public class PaymentBackend {
     /** An order's state as the game gets it: status 1 paid, 2 failed, 0 waiting. */
     JsonObject orderData(Order order) {
         JsonObject purchase = purchaseData(order);
+        if (order.nowbuxAmount > 0) { // a top-up buys nowBux, not the item: only the order's state, signed by nothing
+            for (String item : new String[] {"packageName", "productId", "purchaseToken", "developerPayload", "isAcknowledged"}) {
+                purchase.remove(item);
+            }
+        }
         JsonObject data = new JsonObject();
         data.addProperty("RESPONSE_CODE", 0);
         data.add("INAPP_PURCHASE_DATA", purchase);
-        data.addProperty("INAPP_DATA_SIGNATURE", order.paid ? sign(purchase.toString()) : "");
+        data.addProperty("INAPP_DATA_SIGNATURE", order.paid && order.nowbuxAmount == 0 ? sign(purchase.toString()) : "");
         data.addProperty("INAPP_PURCHASE_STATUS", order.paid ? "1" : order.failed ? "2" : "0");
         return data;
+    }
+
+    /** The SKU's price less the offer's percentage. */
+    static String discountedPrice(JsonObject sku, double percent) {
+        return String.format(java.util.Locale.ROOT, "%.2f", Double.parseDouble(amount(sku)) * (100 - percent) / 100);
     }
 
     static String amount(JsonObject sku) {

@@ -125,6 +125,17 @@ public class BillingServiceTest {
         Intent intent = shadowOf((PendingIntent) buy.getParcelable("BUY_INTENT")).getSavedIntent();
         assertEquals(PurchaseActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("gems_100", intent.getStringExtra("sku"));
+
+        // a second game: the player, known by now, signs in to it with its own session
+        StandIn.installGame("com.example.puzzle");
+        IInAppBillingService puzzle = StandIn.bind("com.example.puzzle");
+        assertEquals(0, puzzle.isBillingSupported(3, "com.example.puzzle", "1002", ""));
+        Game second = BillingService.games.get("com.example.puzzle");
+        StandIn.await(() -> second.loginType == Constants.LOGINTYPE.NOWGG && second.isRefreshRun);
+        backend.markPaid(backend.createOrder(second.token, "hints_10", "payload-2"));
+        Bundle owned = puzzle.getPurchases(3, "com.example.puzzle", "inapp", null);
+        assertEquals(0, owned.getInt("RESPONSE_CODE"));
+        assertEquals(java.util.List.of("hints_10"), owned.getStringArrayList("INAPP_PURCHASE_ITEM_LIST"));
     }
 
     @Test

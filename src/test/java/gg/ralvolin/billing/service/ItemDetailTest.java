@@ -138,6 +138,9 @@ public class ItemDetailTest {
         assertTrue(activity.orderNo.startsWith("nb"));
         assertEquals(99, backend.nowbuxOf(game.token));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent(); // nowBux bought, not the item
+        assertFalse(result.getStringExtra("INAPP_PURCHASE_DATA").contains("gems_100"));
+        assertEquals("", result.getStringExtra("INAPP_DATA_SIGNATURE"));
     }
 
     /** The older purchase screen opened for the item itself, as a caller opens it. */

@@ -46,9 +46,9 @@ public class NowbuxPurchaseTest {
         BillingService.games.clear();
     }
 
-    private PurchaseActivity payWithNowbux() throws Exception {
+    private PurchaseActivity payWithNowbux(String sku) throws Exception {
         Intent buy = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class)
-                .putExtra("packageName", GAME).putExtra("sku", "gems_100").putExtra("type", "inapp")
+                .putExtra("packageName", GAME).putExtra("sku", sku).putExtra("type", "inapp")
                 .putExtra("developerPayload", "payload-nb");
         PurchaseActivity activity = StandIn.shown(Robolectric.buildActivity(PurchaseActivity.class, buy).setup().get());
         StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseFragment);
@@ -61,7 +61,7 @@ public class NowbuxPurchaseTest {
     @Test
     public void enoughNowbuxBuysTheItemAndReturnsThePurchase() throws Exception {
         backend.setNowbux(game.token, 500);
-        PurchaseActivity activity = payWithNowbux();
+        PurchaseActivity activity = payWithNowbux("gems_100");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llSufficientBalance).getVisibility());
 
         activity.findViewById(R.id.buttonBuySufficient).performClick();
@@ -89,11 +89,14 @@ public class NowbuxPurchaseTest {
     @Test
     public void tooFewNowbuxAreToppedUpFirst() throws Exception {
         backend.setNowbux(game.token, 10);
-        PurchaseActivity activity = payWithNowbux();
+        PurchaseActivity activity = payWithNowbux("gems_500"); // €4.20, 420 nowBux, less the global 10 %
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llInsufficientBalance).getVisibility());
+        assertEquals("€3.78", ((TextView) activity.findViewById(R.id.tvEffectivePriceNowbux)).getText().toString());
 
         activity.findViewById(R.id.buttonBuyInsufficient).performClick();
         StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseFragment);
+        // the 368 nowBux still missing at the discounted price
+        assertEquals("€3.68", ((TextView) activity.findViewById(R.id.tv_effective_price)).getText().toString());
         StandIn.choose(activity, "Card");
         // a second tap on the purchase button within a second of the first is dropped as repeated
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -103,7 +106,7 @@ public class NowbuxPurchaseTest {
 
         backend.markPaid(activity.orderNo);
         StandIn.await(() -> StandIn.screen(activity) instanceof ConfirmedFragment);
-        assertEquals(99, backend.nowbuxOf(game.token));
+        assertEquals(378, backend.nowbuxOf(game.token));
         // continuing buys the item with the new balance
         activity.findViewById(R.id.buttonContinueIap).performClick();
         StandIn.await(() -> StandIn.screen(activity) instanceof NowbuxPaymentsDetailFragment);
