@@ -84,6 +84,7 @@ public class PurchaseFlowTest {
 
         pay(activity, "Card");
         StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseStateFragment);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_checking).getVisibility()); // until the player checks
         // the checkout page opens in a Custom Tab, the player pays there
         Intent checkout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(checkout.getDataString().contains(activity.orderNo));
