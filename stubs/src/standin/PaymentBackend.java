@@ -702,12 +702,9 @@ public class PaymentBackend {
         }
         if (method == null) return fail(1000, "unknown pay method");
         double price = topUp > 0 ? topUp / 100.0 : Double.parseDouble(amount(sku));
-        if (topUp == 0 && form.get("offerId") != null && app.has("offers")) {
-            for (JsonElement o : app.getAsJsonArray("offers")) {
-                if (o.getAsJsonObject().get("offerId").getAsString().equals(form.get("offerId"))) {
-                    price = price * (100 - o.getAsJsonObject().get("discountPercentage").getAsDouble()) / 100;
-                }
-            }
+        JsonObject offer = offer(app, form.get("offerId"));
+        if (topUp == 0 && offer != null) {
+            price = price * (100 - offer.get("discountPercentage").getAsDouble()) / 100;
         }
         Order order = newOrder(topUp > 0 ? "nb" : "ord", session, sku, form);
         order.nowbuxAmount = topUp;
@@ -828,7 +825,7 @@ public class PaymentBackend {
         JsonArray offers = new JsonArray();
         for (JsonElement e : app.has("offers") ? app.getAsJsonArray("offers") : new JsonArray()) {
             JsonObject offer = e.getAsJsonObject().deepCopy();
-            long discounted = price * (100 - offer.get("discountPercentage").getAsLong()) / 100;
+            long discounted = discountedNowbux(price, offer);
             offer.addProperty("discountedPrice", discountedPrice(sku, offer.get("discountPercentage").getAsDouble()));
             offer.addProperty("discountedNowbuxPrice", (double) discounted);
             offer.addProperty("discountedNowbuxDiff", (double) Math.max(0, discounted - balance));
@@ -840,6 +837,19 @@ public class PaymentBackend {
         return answer;
     }
 
+    /** The app's offer with this id, or null. */
+    private static JsonObject offer(JsonObject app, String offerId) {
+        for (JsonElement o : app.has("offers") ? app.getAsJsonArray("offers") : new JsonArray()) {
+            if (o.getAsJsonObject().get("offerId").getAsString().equals(offerId)) return o.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The nowBux less the offer's percentage. */
+    static long discountedNowbux(long nowbux, JsonObject offer) {
+        return nowbux * (100 - offer.get("discountPercentage").getAsLong()) / 100;
+    }
+
     static String dollars(long nowbuxAmount) {
         return String.format(java.util.Locale.ROOT, "%.2f", nowbuxAmount / 100.0);
     }
@@ -849,10 +859,9 @@ public class PaymentBackend {
         JsonObject sku = sku(app, form.get("productId"));
         if (sku == null) return fail(UNKNOWN_SKU, "sku not found: " + form.get("productId"));
         long cost = sku.get("nowbux_price").getAsLong();
-        for (JsonElement o : app.has("offers") ? app.getAsJsonArray("offers") : new JsonArray()) {
-            if (o.getAsJsonObject().get("offerId").getAsString().equals(form.get("offerId"))) {
-                cost = cost * (100 - o.getAsJsonObject().get("discountPercentage").getAsLong()) / 100;
-            }
+        JsonObject offer = offer(app, form.get("offerId"));
+        if (offer != null) {
+            cost = discountedNowbux(cost, offer);
         }
         long balance = nowbux.getOrDefault(session.userId, 0L);
         if (balance < cost) return fail(5010, "not enough nowBux");

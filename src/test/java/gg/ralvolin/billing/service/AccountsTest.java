@@ -89,13 +89,6 @@ public class AccountsTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private Intent startedService(String className) {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getComponent() != null && className.equals(intent.getComponent().getClassName())) return intent;
-        }
-        throw new AssertionError(className + " not started");
-    }
-
     private static Bundle result(AccountManagerFuture<Bundle> future) throws Exception {
         StandIn.await(future::isDone);
         return future.getResult();
@@ -117,7 +110,7 @@ public class AccountsTest {
         assertEquals(List.of(refreshToken + " " + EMAIL), companion);
 
         // the frontend hears of it
-        Intent host = startedService("com.bluestacks.BstCommandProcessor.BstCommandProcessorService");
+        Intent host = StandIn.startedService("com.bluestacks.BstCommandProcessor.BstCommandProcessorService");
         assertEquals("nowggAccountAdded", host.getAction());
         JsonObject response = com.google.gson.JsonParser.parseString(host.getStringExtra("response")).getAsJsonObject();
         assertEquals(EMAIL, response.get("email").getAsString());
@@ -246,7 +239,7 @@ public class AccountsTest {
         assertTrue(status.get("isActive").getAsBoolean());
         assertEquals("success", status.get("inactiveReason").getAsString());
 
-        Intent player = startedService("gg.ralvolin.player.service.NowggAccountInfoService");
+        Intent player = StandIn.startedService("gg.ralvolin.player.service.NowggAccountInfoService");
         assertEquals(EMAIL, player.getStringExtra("userName"));
         assertEquals(accounts.getPassword(account), player.getStringExtra("refreshToken"));
         assertEquals(accounts.peekAuthToken(account, "accessToken"), player.getStringExtra("accessToken"));

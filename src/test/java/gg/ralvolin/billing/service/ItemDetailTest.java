@@ -165,10 +165,7 @@ public class ItemDetailTest {
         purchase.performClick();
         // on mobile, the older screen hands the checkout page to the player's frontend, and waits
         StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseStateFragment);
-        Intent frontend;
-        do {
-            frontend = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!"gg.ralvolin.player.service.InfoTransmitter".equals(frontend.getComponent().getClassName()));
+        Intent frontend = StandIn.startedService("gg.ralvolin.player.service.InfoTransmitter");
         assertTrue(frontend.getStringExtra("paymentUrl").startsWith(backend.url() + "/checkout#"));
         assertFalse(activity.orderNo.startsWith("nb"));
     }

@@ -108,10 +108,7 @@ public class PurchaseFlowTest {
         PurchaseActivity activity = open("gems_100");
         pay(activity, "Wallet");
         StandIn.await(() -> StandIn.screen(activity) instanceof PurchaseResultFragment);
-        Intent checkout;
-        do { // the services the app starts, past Firebase's own
-            checkout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (checkout.getAction().startsWith("com.google.android.gms"));
+        Intent checkout = StandIn.startedService("com.bluestacks.BstCommandProcessor.BstCommandProcessorService");
         assertEquals("openUrl", checkout.getAction());
         assertEquals("com.bluestacks.BstCommandProcessor", checkout.getComponent().getPackageName());
 
@@ -159,7 +156,7 @@ public class PurchaseFlowTest {
         StandIn.await(() -> StandIn.screen(waiting) instanceof PurchaseStateFragment);
         // in the cloud player, the checkout goes to the player's frontend
         assertEquals("gg.ralvolin.player",
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getPackageName());
+                StandIn.startedService("gg.ralvolin.player.service.InfoTransmitter").getComponent().getPackageName());
         // the card method gives the player 10 minutes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
         StandIn.await(() -> StandIn.screen(waiting) instanceof IncompleteFragment);

@@ -66,6 +66,14 @@ public final class StandIn {
         return service;
     }
 
+    /** The next service started of this class, past the others the app started (Firebase's own, say). */
+    public static Intent startedService(String className) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() != null && className.equals(intent.getComponent().getClassName())) return intent;
+        }
+        throw new AssertionError(className + " not started");
+    }
+
     /** The screen the purchase screen shows. */
     public static Fragment screen(PurchaseActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
