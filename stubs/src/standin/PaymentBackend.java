@@ -302,7 +302,8 @@ public class PaymentBackend {
         int outage = outages.getOrDefault(path, 0);
         if (outage > 0) {
             outages.put(path, outage - 1);
-            return accountsError(503, "UNAVAILABLE", "down");
+            // the game backend refuses in its own form; the accounts and event services with a 503
+            return path.startsWith("/v") ? fail(1000, "down") : accountsError(503, "UNAVAILABLE", "down");
         }
         switch (path) {
             case "/recordEvent":

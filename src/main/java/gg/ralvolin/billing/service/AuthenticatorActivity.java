@@ -242,10 +242,13 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
                 mIsAccountSignedIn = true;
             } catch (AuthenticatorException e) {
                 e.printStackTrace();
+                showError();
             } catch (OperationCanceledException e) {
                 e.printStackTrace();
+                showError();
             } catch (IOException e) {
                 e.printStackTrace();
+                showError();
             }
         }
     }

@@ -35,11 +35,13 @@ class LoginHandler extends Thread {
       }
     });
     Handler handler = new Handler(Looper.getMainLooper());
+    Looper looper = Looper.myLooper();
     // Listener and games map update run on the main thread, and only after loginGame has returned
     // on this worker thread.
     handler.post(() -> {
       listener.onSuccess();
       BillingService.games.put(packageName, game);
+      looper.quitSafely();
     });
     Looper.loop();
   }

@@ -30,6 +30,7 @@ public class SecureLoginService extends Service {
         @Override
         public void setLoginToken(String refresh_token, String account_email) throws RemoteException {
             Log.d(TAG, "setLoginToken() called");
+            enforceCallerAllowed();
             SharedPreferences sharedPreferences = getSharedPreferences("account", Context.MODE_PRIVATE);
             sharedPreferences.edit().putBoolean("set_refresh_token_aidl", true).commit();
             sharedPreferences.edit().putString("account_refresh_token", refresh_token).commit();

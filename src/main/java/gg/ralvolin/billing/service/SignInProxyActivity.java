@@ -134,6 +134,8 @@ public class SignInProxyActivity {
                             if (Util.getNGGAccount(mContext) == null) {
                                 if (game.isInGameIdGame) {
                                     verifyToken(clientId, md5Hash(String.format("%s%s%s", 14, game.appId, game.inGameId)), "", 14);
+                                } else {
+                                    mLoginCallbacks.onLoginFailure();
                                 }
                             } else {
 
@@ -162,6 +164,7 @@ public class SignInProxyActivity {
                                                             verifyToken(id_token, token, host_url, 11);
                                                         } else {
                                                             BillingLogger.d(TAG, "run: get token failed " + bundle);
+                                                            mLoginCallbacks.onLoginFailure();
                                                         }
                                                     } catch (AuthenticatorException | IOException | OperationCanceledException e) {
                                                         BillingLogger.e(TAG, Arrays.toString(e.getStackTrace()));
@@ -179,6 +182,8 @@ public class SignInProxyActivity {
                                 }
                             }
 
+                        } else {
+                            mLoginCallbacks.onLoginFailure();
                         }
                     }
                 }
@@ -293,7 +298,7 @@ public class SignInProxyActivity {
                             oauthLogin(new Gson().toJson(userInfoOuter));
                         } else {
                             // retry once with a newly acquired token
-                            if (!reTried) {
+                            if (!reTried && Util.getNGGAccount(mContext) != null) {
                                 reTried = true;
                                 Account account = Util.getNGGAccount(mContext);
                                 Bundle options = new Bundle();
@@ -312,6 +317,7 @@ public class SignInProxyActivity {
                                                 verifyToken(id_token, token, host_url, 11);
                                             } else {
                                                 BillingLogger.d(TAG, "run: get token failed " + bundle);
+                                                mLoginCallbacks.onLoginFailure();
                                             }
                                         } catch (AuthenticatorException | IOException | OperationCanceledException e) {
                                             BillingLogger.e(TAG, Arrays.toString(e.getStackTrace()));
@@ -329,6 +335,8 @@ public class SignInProxyActivity {
                                     true,                           // notify on auth failure
                                     bundleAccountManagerCallback,
                                     null);
+                            } else {
+                                mLoginCallbacks.onLoginFailure();
                             }
                         }
                     }
@@ -462,6 +470,8 @@ public class SignInProxyActivity {
                                     mLoginCallbacks.onLoginFailure();
                                 }
                             }
+                        } else {
+                            mLoginCallbacks.onLoginFailure();
                         }
                     }
                 }
@@ -663,6 +673,8 @@ public class SignInProxyActivity {
                             BillingLogger.i(TAG, "/v2/recordLoginBehavior onResponse: success");
                             //when successful
                             LoginUtil.userRefreshToken(game, mContext, mLoginCallbacks);
+                        } else {
+                            mLoginCallbacks.onLoginFailure();
                         }
                     }
                 }

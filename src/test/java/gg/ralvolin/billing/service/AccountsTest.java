@@ -205,6 +205,8 @@ public class AccountsTest {
         assertEquals(1, now.length);
         assertEquals("other@example.com", now[0].name);
         assertEquals(other[1], accounts.getPassword(now[0]));
+        // the companion app is handed this refresh token, not the one the code gave before
+        assertEquals(other[1] + " other@example.com", companion.get(companion.size() - 1));
 
         // the player's saved account: restored over the one there, with no network
         List<Integer> answers = new ArrayList<>();
@@ -249,13 +251,15 @@ public class AccountsTest {
     public void secureLoginServiceKeepsTheTokenAndGivesItOnlyToTheCompanionApp() throws Exception {
         ISecureLoginService login = ISecureLoginService.Stub.asInterface(
                 Robolectric.setupService(SecureLoginService.class).onBind(new Intent()));
+        shadowOf(app.getPackageManager()).setPackagesForUid(10124, "gg.ralvolin.companion.lite");
+        ShadowBinder.setCallingUid(10124);
         login.setLoginToken("refresh-1", EMAIL);
 
         shadowOf(app.getPackageManager()).setPackagesForUid(10123, "com.example.other");
         ShadowBinder.setCallingUid(10123);
         assertThrows(SecurityException.class, login::getLoginToken);
+        assertThrows(SecurityException.class, () -> login.setLoginToken("refresh-2", "other@example.com"));
 
-        shadowOf(app.getPackageManager()).setPackagesForUid(10124, "gg.ralvolin.companion.lite");
         ShadowBinder.setCallingUid(10124);
         Bundle token = login.getLoginToken();
         assertEquals("refresh-1", token.getString("refresh_token"));

@@ -135,4 +135,33 @@ public class SignInAndPurchaseTest {
         StandIn.await(direct::isFinishing);
         assertEquals(1000, shadowOf(direct).getResultIntent().getIntExtra("RESPONSE_CODE", -1));
     }
+
+    private int signInDirectly(Intent buy) throws InterruptedException {
+        SignInAndPurchaseActivity direct = Robolectric.buildActivity(SignInAndPurchaseActivity.class, buy).setup().get();
+        StandIn.await(direct::isFinishing);
+        return shadowOf(direct).getResultIntent().getIntExtra("RESPONSE_CODE", -1);
+    }
+
+    @Test
+    public void eachSignInStepTheBackendRefusesEndsTheDirectSignInWith1000() throws Exception {
+        Intent buy = shadowOf((android.app.PendingIntent) service.getBuyIntent(3, GAME, "gems_100", "inapp", "p")
+                .getParcelable("BUY_INTENT")).getSavedIntent();
+        buy.removeExtra("triggerNowGGLogin");
+        // no account, and no in-game id to sign in as a guest with
+        assertEquals(1000, signInDirectly(buy));
+        // a guest whose game token is refused has no account to try again with
+        service.isBillingSupported(3, GAME, "1001", "player-7");
+        Game game = BillingService.games.get(GAME);
+        StandIn.await(() -> game.loginType == Constants.LOGINTYPE.GUEST && game.isRefreshRun);
+        backend.down("/v1/oauth2/silenceCallback", 1);
+        assertEquals(1000, signInDirectly(buy));
+
+        StandIn.addAccount(backend, "player@example.com");
+        for (String step : new String[] {"/v2/recordLoginBehavior", "/v1/oauthLogin"}) {
+            backend.down(step, 1);
+            assertEquals(step, 1000, signInDirectly(buy));
+        }
+        backend.down("/v1/oauth2/silenceCallback", 2); // refused again after the one retry
+        assertEquals(1000, signInDirectly(buy));
+    }
 }

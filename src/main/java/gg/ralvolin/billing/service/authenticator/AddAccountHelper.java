@@ -423,6 +423,7 @@ public class AddAccountHelper {
                     if (response.code() == 401 && callGenerateToken) {
                         Timber.tag(TAG).d("on 401 onResponse: %s", response.errorBody());
                         UserInfoResponse userInfoResponse = new Gson().fromJson(response.errorBody().charStream(), UserInfoResponse.class);
+                        if (userInfoResponse == null) userInfoResponse = new UserInfoResponse(false, null, null, null);
                         Timber.tag(TAG).d("on 401 onResponse: userInfoResponse  %s", userInfoResponse);
                         if (!userInfoResponse.isSuccess() && ("EXPIRED_TOKEN".equals(userInfoResponse.getCode())
                                 || "INVALID_TOKEN".equals(userInfoResponse.getCode())
@@ -470,6 +471,7 @@ public class AddAccountHelper {
                             return;
                         } else {
                             failureCase("getUserInfo is not Successful", "getUserInfo is not Successful " + userInfoResponse.getCode());
+                            return;
                         }
                     }
                     Timber.tag(TAG).d("onResponse: %s", response.errorBody());
@@ -489,7 +491,7 @@ public class AddAccountHelper {
         if (response.body() != null && response.body().getUserData() != null) {
             final SharedPreferences sp = mContext.getSharedPreferences("account", Context.MODE_PRIVATE);
             sp.edit().putString("account_email", response.body().getUserData().getEmail()).commit();
-            ApplicationSDK.getInstance().setLoginToken(sp.getString("account_refresh_token", mRefreshToken),
+            ApplicationSDK.getInstance().setLoginToken(mRefreshToken,
                     response.body().getUserData().getEmail());
         }
     }

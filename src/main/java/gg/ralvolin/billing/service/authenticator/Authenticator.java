@@ -34,7 +34,7 @@ import timber.log.Timber;
 class Authenticator extends AbstractAccountAuthenticator {
     private static final String TAG = "Authenticator";
     private final Context mContext;
-    AccountAuthenticatorResponse mResponse;
+    final ThreadLocal<AccountAuthenticatorResponse> mResponse = new ThreadLocal<>();
 
     public Authenticator(Context context) {
         super(context);
@@ -116,6 +116,7 @@ class Authenticator extends AbstractAccountAuthenticator {
             } else {
                 Gson gson = new Gson();
                 TokenRespone error = gson.fromJson(response.errorBody().charStream(), TokenRespone.class);
+                if (error == null) error = new TokenRespone(false, null, null, null, null, null);
                 if (response.code() == 401 && reLogin) {
                     Timber.tag(TAG).d("on 401 onResponse: %s", response.errorBody());
                     Timber.tag(TAG).d("on 401 onResponse: error  %s", error);
@@ -223,7 +224,7 @@ class Authenticator extends AbstractAccountAuthenticator {
         intent.setAction("RELOGIN_ON_TOKEN_LOST");
         intent.putExtra("client_id", client_id);
         intent.putExtra("token_type", authTokenType);
-        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, mResponse);
+        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, mResponse.get());
 
         Bundle bundle = new Bundle();
         bundle.putParcelable(AccountManager.KEY_INTENT, intent);
@@ -243,7 +244,7 @@ class Authenticator extends AbstractAccountAuthenticator {
             result.putString(AccountManager.KEY_ERROR_MESSAGE, "invalid authTokenType");
             return result;
         }
-        mResponse = response;
+        mResponse.set(response);
         return authorizeUser(account, authTokenType, options, true);
     }
 

@@ -139,7 +139,7 @@ public class AuthCodeService extends Service {
                                     Bugsnag.leaveBreadcrumb("Restored user name: " + accounts[0].name + " doesn't match with new current user name: " + userName);
                                     if (!mAccountManager.removeAccountExplicitly(accounts[0])) {
                                         Bugsnag.notify(new Exception("Old account could not be deleted"));
-                                        resultReceiver.send(Activity.RESULT_OK, mBundle);
+                                        resultReceiver.send(-101, mBundle);
                                         stopSelf();
                                         return START_NOT_STICKY;
                                     }
@@ -157,12 +157,16 @@ public class AuthCodeService extends Service {
                                 }
                             } else {
                                 Bugsnag.notify(new Exception("addNowggAccount : addAccountExplicitly failed"));
+                                resultReceiver.send(-101, mBundle);
                             }
                             stopSelf();
 
                         } else {
                             Bugsnag.leaveBreadcrumb("accountType : " + accountType + " userName : " + userName + " refreshToken empty : " + TextUtils.isEmpty(refreshToken) + " accessToken empty : " + TextUtils.isEmpty(accessToken));
                             Bugsnag.notify(new Exception("One of the basic values are null AccountType to receiver"));
+                            if (resultReceiver != null) {
+                                resultReceiver.send(-101, new Bundle());
+                            }
                             stopSelf();
                         }
 

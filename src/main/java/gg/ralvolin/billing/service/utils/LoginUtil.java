@@ -143,9 +143,14 @@ public class LoginUtil {
                 try {
                     callbacks.onAccountAdded();
 
-                    // Statistics runs after onAccountAdded. An exception here is caught and also
-                    // skips the loginGame thread below.
-                    new Statistics().recordEvent("NowggLoginAdded", game.currentOrderState.toJson(), source);
+                    // Statistics runs after onAccountAdded. An exception here is caught on its own,
+                    // so it cannot skip the loginGame thread below.
+                    try {
+                        new Statistics().recordEvent("NowggLoginAdded", game.currentOrderState.toJson(), source);
+                    } catch (Exception e) {
+                        BillingLogger.e(TAG, Arrays.toString(e.getStackTrace()));
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                    }
 
                     // loginGame runs off the main thread the receiver delivers on. Its
                     // synchronization serializes overlapping attempts.

@@ -182,7 +182,7 @@ public class Utils {
         Timber.tag(TAG).d("deleteOldAccount() called with: context = [" + context + "]");
         AccountManager mAccountManager = AccountManager.get(context);
         Account account = getNowggAccount(context);
-        boolean result = mAccountManager.removeAccountExplicitly(account);
+        boolean result = account == null || mAccountManager.removeAccountExplicitly(account);
         Timber.tag(TAG).d("deleteOldAccount: result: %s", result);
         return result;
     }

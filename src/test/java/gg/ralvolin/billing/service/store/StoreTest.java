@@ -58,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -329,6 +330,8 @@ public class StoreTest {
 
         // a token the companion app hands over is given to the page when the store comes back
         SecureLoginService secureLogin = Robolectric.setupService(SecureLoginService.class);
+        shadowOf(app.getPackageManager()).setPackagesForUid(10124, "gg.ralvolin.companion.lite");
+        ShadowBinder.setCallingUid(10124);
         gg.ralvolin.billing.service.ISecureLoginService.Stub.asInterface(secureLogin.onBind(new Intent()))
                 .setLoginToken("companion-refresh", EMAIL);
         controller.pause().resume();
