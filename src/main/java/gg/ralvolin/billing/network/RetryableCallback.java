@@ -55,7 +55,7 @@ public abstract class RetryableCallback<T> implements Callback<T> {
     @Override
     public void onFailure(Call<T> call, Throwable t) {
         Timber.tag(TAG).e(t.getMessage());
-        if (retryCount++ < totalRetries) {
+        if (!call.isCanceled() && retryCount++ < totalRetries) {
             int timeToSleep = (int) (RETRY_DELAY * Math.pow(2, Math.max(0, retryCount - 1)));
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {

@@ -45,9 +45,11 @@ import gg.ralvolin.vending.billing.IInAppBillingService;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -99,7 +101,7 @@ public class BillingService extends Service {
     public static String city = "OTHERS";
     public static String countryRegionCode = "OTHERS";
     public static String postalCode = "OTHERS";
-    public static final HashMap<String, Game> games = new HashMap<>();
+    public static final Map<String, Game> games = Collections.synchronizedMap(new HashMap<>());
 
     public boolean hasNGGAccountNow;
     public boolean hasNGGAccountLast;
@@ -762,12 +764,12 @@ public class BillingService extends Service {
                 return DEVELOPER_ERROR;
             }
             CurrentOrderState currentOrderState = game.currentOrderState;
-            if (currentOrderState != null) {
+            if (currentOrderState == null) {
                 currentOrderState = getNewCurrentOrderState(packageName);
-                currentOrderState.setBillingServiceVersion("2.2.11");
-                currentOrderState.setPackageName(packageName);
-                currentOrderState.setPurchaseToken(purchaseToken);
             }
+            currentOrderState.setBillingServiceVersion("2.2.11");
+            currentOrderState.setPackageName(packageName);
+            currentOrderState.setPurchaseToken(purchaseToken);
 
             try {
                 if (currentOrderState != null) {
@@ -986,7 +988,7 @@ public class BillingService extends Service {
 
                             for (PayMethod payMethod : payMethodList)
                             {
-                                Picasso.get().load(payMethod.getLogo());
+                                Picasso.get().load(payMethod.getLogo()).fetch();
                             }
                         }
                     }

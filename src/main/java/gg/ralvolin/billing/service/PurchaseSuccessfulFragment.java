@@ -425,7 +425,7 @@ public class PurchaseSuccessfulFragment extends Fragment {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     // Every failure path (network error, non-2xx, success false, empty or
                     // non-array data, parse error) falls back to setupDefaultViewPager.
-                    requireActivity().runOnUiThread(() -> setupDefaultViewPager());
+                    mActivity.runOnUiThread(() -> setupDefaultViewPager());
                 }
 
                 @Override
@@ -455,8 +455,7 @@ public class PurchaseSuccessfulFragment extends Fragment {
                                         int layoutId = getLayoutForRewardType(rewardType);
 
                                         // Unknown reward types are dropped. If every entry is
-                                        // dropped, the list is empty and the pager path runs
-                                        // without the collapse animation.
+                                        // dropped, the list is empty and the default view is set up.
                                         if (layoutId == -1) {
                                             BillingLogger.d(TAG, "Skipping unsupported reward type: " + rewardType);
                                             continue;
@@ -469,22 +468,26 @@ public class PurchaseSuccessfulFragment extends Fragment {
                                     }
 
                                     // Step 2: Update UI based on the results
-                                    requireActivity().runOnUiThread(() -> setupViewPagerWithRewards(rewardsList));
+                                    mActivity.runOnUiThread(() -> {
+                                        if (rewardsList.isEmpty()) setupDefaultViewPager();
+                                        else setupViewPagerWithRewards(rewardsList);
+                                    });
                                 } else {
                                     BillingLogger.d(TAG, "No rewards found or data is not an array.");
-                                    requireActivity().runOnUiThread(() -> setupDefaultViewPager());
+                                    mActivity.runOnUiThread(() -> setupDefaultViewPager());
                                 }
                             } else {
-                                requireActivity().runOnUiThread(() -> setupDefaultViewPager());
+                                mActivity.runOnUiThread(() -> setupDefaultViewPager());
                             }
 
                         } else {
-                            requireActivity().runOnUiThread(() -> setupDefaultViewPager());
+                            response.close();
+                            mActivity.runOnUiThread(() -> setupDefaultViewPager());
                         }
                     } catch (Exception e) {
                         BillingLogger.e(TAG, "getRewardsOnSuccess Exception: " + e.getMessage());
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        requireActivity().runOnUiThread(() -> setupDefaultViewPager());
+                        mActivity.runOnUiThread(() -> setupDefaultViewPager());
                     }
                 }
             });
@@ -526,6 +529,7 @@ public class PurchaseSuccessfulFragment extends Fragment {
      * request.
      */
     private void setupViewPagerWithRewards(List<RewardItem> rewardsList) {
+        if (!isAdded()) return; // the screen closed before the rewards answer came
         RewardsPagerAdapter adapter = new RewardsPagerAdapter(getContext(), rewardsList, mGame, mActivity.orderNo);
         binding.viewPagerRewards.setAdapter(adapter);
 
@@ -560,6 +564,7 @@ public class PurchaseSuccessfulFragment extends Fragment {
         if (delay <= 0) delay = 0; // Make sure that if the time is passed, we trigger the animation immediately
 
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (!isAdded()) return; // the screen closed while the collapse waited
             // Step 1: Inflate the collapsed layout
             View collapsedView = LayoutInflater.from(requireContext()).inflate(R.layout.fragment_collapsed_purchase_successful, binding.constraintLayoutIapItem, false);
             ConstraintLayout collapsedConstraintLayout = collapsedView.findViewById(R.id.constraintLayoutIapItem);

@@ -220,6 +220,7 @@ public class RewardsPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     try {
                         if (!response.isSuccessful() || response.body() == null) {
                             BillingLogger.e(TAG, "claimNowbuxAndUpdateUI response not successful: " + response.message());
+                            response.close();
                             return;
                         }
                         String responseData = response.body().string();

@@ -66,6 +66,14 @@ public class ShimmerBorderDrawable extends Drawable {
     }
 
     @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        // The endless rotation runs only while the drawable is shown: its view detaching hides it.
+        if (!visible) animator.cancel();
+        else if (!animator.isStarted()) animator.start();
+        return super.setVisible(visible, restart);
+    }
+
+    @Override
     public void setAlpha(int alpha) {
         paint.setAlpha(alpha);
     }

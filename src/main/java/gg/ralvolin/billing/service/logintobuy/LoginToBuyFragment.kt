@@ -128,8 +128,8 @@ class LoginToBuyFragment : Fragment() {
 
     private fun setupObservers() {
         Timber.tag(TAG).d("Setting up observers")
-        // Use lifecycleScope to observe StateFlow
-        lifecycleScope.launch {
+        // The view's lifecycleScope observes StateFlow, so the collector ends with the view
+        viewLifecycleOwner.lifecycleScope.launch {
             // StateFlow hands the current value to a new collector first, so this block also runs
             // for the state already held when collection starts.
             viewModel.uiState.collect { state ->

@@ -3,7 +3,7 @@ package gg.ralvolin.billing.service.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -35,7 +35,7 @@ public class TextViewDrawable extends ConstraintLayout
 
     private float textSize;
 
-    private StateListDrawable drawableSrc;
+    private Drawable drawableSrc;
 
     private final int textStyle;
 
@@ -69,9 +69,8 @@ public class TextViewDrawable extends ConstraintLayout
             // styleable changes what each read returns.
             text = typedArray.getString(1);
             textStyle = typedArray.getInt(4, 0);
-            // A drawable of another type throws ClassCastException. An absent attribute leaves
-            // drawableSrc null.
-            drawableSrc = (StateListDrawable) typedArray.getDrawable(0);
+            // An absent attribute leaves drawableSrc null.
+            drawableSrc = typedArray.getDrawable(0);
         }
         finally
         {
@@ -117,6 +116,7 @@ public class TextViewDrawable extends ConstraintLayout
     public void setTextColor(int textColor)
     {
         this.textColor = textColor;
+        tv_text.setTextColor(textColor);
         invalidate();
         requestLayout();
     }
@@ -129,18 +129,20 @@ public class TextViewDrawable extends ConstraintLayout
     public void setTextSize(float textSize)
     {
         this.textSize = textSize;
+        tv_text.setTextSize(textSize);
         invalidate();
         requestLayout();
     }
 
-    public StateListDrawable getDrawableSrc()
+    public Drawable getDrawableSrc()
     {
         return drawableSrc;
     }
 
-    public void setDrawableSrc(StateListDrawable drawableSrc)
+    public void setDrawableSrc(Drawable drawableSrc)
     {
         this.drawableSrc = drawableSrc;
+        iv_icon.setImageDrawable(drawableSrc);
         invalidate();
         requestLayout();
     }
