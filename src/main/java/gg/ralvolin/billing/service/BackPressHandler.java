@@ -39,7 +39,10 @@ public class BackPressHandler {
         this.uuid = uuid;
         this.advertisingId = advertisingId;
         this.callback = callback;
-        this.exitOnce = this::exitActivity;
+        this.exitOnce = () -> {
+            pendingExit = false;
+            exitActivity();
+        };
     }
 
     public void setAdvertisingId(String advertisingId) {

@@ -364,6 +364,10 @@ public class StoreActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         customTabActivityHelper.bindCustomTabsService(this);
+        // onStop stops the download monitor; coming back starts it again
+        if (!viewModel.getActiveDownloads().isEmpty()) {
+            ensureDownloadMonitor();
+        }
     }
 
     @Override
@@ -561,12 +565,12 @@ public class StoreActivity extends AppCompatActivity {
     void playStoreSearch(String query) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://search?q=" + query));
+                    Uri.parse("market://search?q=" + Uri.encode(query)));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/search?q=" + query + "&c=apps"));
+                    Uri.parse("https://play.google.com/store/search?q=" + Uri.encode(query) + "&c=apps"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }

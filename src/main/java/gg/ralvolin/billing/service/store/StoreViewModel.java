@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.lifecycle.AndroidViewModel;
@@ -314,10 +316,13 @@ public class StoreViewModel extends AndroidViewModel {
                     return;
                 }
                 advertisingId = id;
-                StoreUiState uiState = uiStateLiveData.getValue();
-                if (uiState != null) {
-                    uiStateLiveData.postValue(uiState.withAdvertisingId(id));
-                }
+                // read and replaced on the main thread, so a state posted there meanwhile is kept
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    StoreUiState uiState = uiStateLiveData.getValue();
+                    if (uiState != null) {
+                        uiStateLiveData.setValue(uiState.withAdvertisingId(id));
+                    }
+                });
             } catch (IOException | IllegalStateException | GooglePlayServicesRepairableException |
                      GooglePlayServicesNotAvailableException e) {
                 Timber.tag(TAG).d(e, "Failed to fetch advertising id");

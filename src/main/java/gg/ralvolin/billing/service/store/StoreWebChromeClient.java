@@ -71,6 +71,7 @@ class StoreWebChromeClient extends WebChromeClient {
     public void onShowCustomView(View view, CustomViewCallback callback) {
         if (customView != null) {
             onHideCustomView();
+            callback.onCustomViewHidden();
             return;
         }
         customView = view;
@@ -91,6 +92,8 @@ class StoreWebChromeClient extends WebChromeClient {
         List<String> requestedResources = Arrays.asList(request.getResources());
         if (requestedResources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
             handleCameraRequest(request);
+        } else {
+            request.deny();
         }
     }
 

@@ -291,15 +291,17 @@ class WebAppInterface {
                 Account account = accounts[0];
                 refreshToken = accountManager.getPassword(account);
                 if (refreshToken == null || refreshToken.isEmpty()) {
-                    // Account exists but has no token, so remove it
+                    // Account exists but has no token, so remove it and sign in again
                     accountManager.removeAccountExplicitly(account);
+                } else {
+                    // Save refreshToken to shared preferences
+                    sharedPreferences.edit().putString("account_refresh_token", refreshToken).apply();
+                    String finalRefreshToken = refreshToken;
+                    storeActivity.runOnUiThread(() -> {
+                        storeActivity.getAppCenterWebView().evaluateJavascript("setNowggRefreshToken('success','" + finalRefreshToken + "');", null);
+                    });
+                    return;
                 }
-                // Save refreshToken to shared preferences
-                sharedPreferences.edit().putString("account_refresh_token", refreshToken).apply();
-                String finalRefreshToken = refreshToken;
-                storeActivity.runOnUiThread(() -> {
-                    storeActivity.getAppCenterWebView().evaluateJavascript("setNowggRefreshToken('success','" + finalRefreshToken + "');", null);
-                });
             }
             storeActivity.mLoginResultListener = new LoginResultListener() {
                 @Override

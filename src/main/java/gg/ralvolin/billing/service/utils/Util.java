@@ -295,6 +295,7 @@ public class Util {
                         }
                     } else {
                         Timber.tag(TAG).d("recordStoreEvent Request failed: %s", response.code());
+                        response.close();
                     }
                 } catch (Exception e) {
                     Timber.tag(TAG).e("Error recording store event: %s", e.getMessage());
@@ -321,6 +322,7 @@ public class Util {
                         Timber.tag(TAG).d("recordAppUsageEvent Response: %s", response.body().string());
                     } else {
                         Timber.tag(TAG).d("recordAppUsageEvent Request failed: %s", response.code());
+                        response.close();
                     }
                 } catch (Exception e) {
                     Timber.tag(TAG).d("Exception: %s", e.getMessage());

@@ -270,12 +270,14 @@ public class StoreTest {
         assertEquals(new ComponentName("com.example.racer", "com.example.racer.Main"), nextStarted().getComponent());
 
         gmApi.gmUpdateApk("com.example.quest", "Quest", "a3", "details");
+        ShadowDownloadManager downloads = (ShadowDownloadManager) Shadow.extract(app.getSystemService(Context.DOWNLOAD_SERVICE));
+        StandIn.await(() -> request(downloads, "com.example.quest") != null);
+        controller.pause().stop().restart().resume(); // the user leaves the store and comes back
         download("com.example.quest", store);
         installed("com.example.quest");
         StandIn.await(() -> storeEvents().containsAll(List.of("mobile_store_game_update_started", "mobile_store_game_updated")));
 
         gmApi.gmInstallApk("com.example.flyer", "Flyer", "a4", "home");
-        ShadowDownloadManager downloads = (ShadowDownloadManager) Shadow.extract(app.getSystemService(Context.DOWNLOAD_SERVICE));
         StandIn.await(() -> request(downloads, "com.example.flyer") != null);
         gmApi.gmCancelInstall("com.example.flyer");
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -327,6 +329,13 @@ public class StoreTest {
         ((android.os.ResultReceiver) signIn.getParcelableExtra("resultReceiver")).send(0, new android.os.Bundle());
         StandIn.await(() -> page(store).scripts.contains("setNowggRefreshToken('success','" + refreshToken + "');"));
         assertEquals(refreshToken, gmApi.gmGetRefreshToken());
+
+        // the saved token gone, the device account's is given at once, with no second sign-in
+        app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().remove("account_refresh_token").commit();
+        page(store).scripts.clear();
+        gmApi.gmLoginNowgg();
+        StandIn.await(() -> page(store).scripts.contains("setNowggRefreshToken('success','" + refreshToken + "');"));
+        assertNull(shadowOf(app).peekNextStartedActivity());
 
         // a token the companion app hands over is given to the page when the store comes back
         SecureLoginService secureLogin = Robolectric.setupService(SecureLoginService.class);
