@@ -280,6 +280,9 @@ public class AddAccountHelper {
                 Utils.sendStopAuthCodeServiceBroadcast(appContext);
                 Timber.tag(TAG).d("addAccount: Only one now.gg account supported");
                 Bugsnag.notify(new AccountsIllegalStateException("finishLogin: Only one now.gg account supported"));
+                if (mReturnResult) {
+                    returnResultToActivity(null);
+                }
                 return;
             } else {
                 Bugsnag.leaveBreadcrumb("old account deleted, will be adding new");
