@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.transition.Slide;
@@ -583,8 +584,12 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
                 Util.sendInfoToBSFrontend(getActivity(), paymentsCheckoutUrl + encodedParams);
             }
         } else if (ApplicationSDK.mPlayerType == Constants.PLAYERTYPE.MOBILE) {
-            if (getActivity() != null) {
-                Util.sendInfoToChromeTabs(getActivity(), paymentsCheckoutUrl + encodedParams);
+            FragmentActivity host = getActivity();
+            if (host != null) {
+                // This runs on the order's network thread; starting the tab walks the activity's
+                // views, so it is started on the main thread.
+                String checkoutUrl = paymentsCheckoutUrl + encodedParams;
+                host.runOnUiThread(() -> Util.sendInfoToChromeTabs(host, checkoutUrl));
             }
         } else {
             ContentValues contentValues = new ContentValues();
