@@ -772,9 +772,7 @@ public class BillingService extends Service {
             currentOrderState.setPurchaseToken(purchaseToken);
 
             try {
-                if (currentOrderState != null) {
-                    new Statistics().recordEvent("AcknowledgeInitiated", currentOrderState.toJson(), "BillingServiceAcknowledgePurchase");
-                }
+                new Statistics().recordEvent("AcknowledgeInitiated", currentOrderState.toJson(), "BillingServiceAcknowledgePurchase");
                 String url = ApplicationSDK.baseUrl + "/v2/order/acknowledgePurchase";
                 String content = "purchaseToken=" + purchaseToken;
                 Request request = new NGGRequest(game, getApplicationContext()).getRequest(url, content);

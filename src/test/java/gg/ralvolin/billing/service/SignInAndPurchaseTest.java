@@ -54,8 +54,7 @@ public class SignInAndPurchaseTest {
 
     @Test
     public void buyAsksForTheAccountThenOpensThePurchaseAndHandsBackItsResult() throws Exception {
-        Intent buy = shadowOf((android.app.PendingIntent) service.getBuyIntent(3, GAME, "gems_100", "inapp", "p")
-                .getParcelable("BUY_INTENT")).getSavedIntent();
+        Intent buy = buyIntent();
 
         SignInAndPurchaseActivity activity = Robolectric.buildActivity(SignInAndPurchaseActivity.class, buy).setup().get();
         StandIn.await(() -> "100 gems".equals(text(activity, R.id.textViewProductName)));
@@ -120,8 +119,7 @@ public class SignInAndPurchaseTest {
 
     @Test
     public void closingTheSignInScreenEndsItAndAFailedSignInGives1000() throws Exception {
-        Intent buy = shadowOf((android.app.PendingIntent) service.getBuyIntent(3, GAME, "gems_100", "inapp", "p")
-                .getParcelable("BUY_INTENT")).getSavedIntent();
+        Intent buy = buyIntent();
         SignInAndPurchaseActivity asked = Robolectric.buildActivity(SignInAndPurchaseActivity.class, buy).setup().get();
         StandIn.await(() -> asked.findViewById(R.id.iv_close) != null);
         asked.findViewById(R.id.iv_close).performClick();
@@ -131,11 +129,16 @@ public class SignInAndPurchaseTest {
         // signed in directly, with the backend gone
         backend.stop();
         buy.removeExtra("triggerNowGGLogin");
-        SignInAndPurchaseActivity direct = Robolectric.buildActivity(SignInAndPurchaseActivity.class, buy).setup().get();
-        StandIn.await(direct::isFinishing);
-        assertEquals(1000, shadowOf(direct).getResultIntent().getIntExtra("RESPONSE_CODE", -1));
+        assertEquals(1000, signInDirectly(buy));
     }
 
+    /** The intent the game's buy PendingIntent starts. */
+    private Intent buyIntent() throws Exception {
+        return shadowOf((android.app.PendingIntent) service.getBuyIntent(3, GAME, "gems_100", "inapp", "p")
+                .getParcelable("BUY_INTENT")).getSavedIntent();
+    }
+
+    /** Starts the screen without asking for the account first, and returns the game's response code. */
     private int signInDirectly(Intent buy) throws InterruptedException {
         SignInAndPurchaseActivity direct = Robolectric.buildActivity(SignInAndPurchaseActivity.class, buy).setup().get();
         StandIn.await(direct::isFinishing);
@@ -144,8 +147,7 @@ public class SignInAndPurchaseTest {
 
     @Test
     public void eachSignInStepTheBackendRefusesEndsTheDirectSignInWith1000() throws Exception {
-        Intent buy = shadowOf((android.app.PendingIntent) service.getBuyIntent(3, GAME, "gems_100", "inapp", "p")
-                .getParcelable("BUY_INTENT")).getSavedIntent();
+        Intent buy = buyIntent();
         buy.removeExtra("triggerNowGGLogin");
         // no account, and no in-game id to sign in as a guest with
         assertEquals(1000, signInDirectly(buy));
