@@ -40,11 +40,11 @@ public class APIHelper {
         Timber.tag(TAG).i("executeWithRetry: for %s", call);
         // Only the first attempt uses this Call. A Retrofit Call can run only once, so retries run
         // clones. An IOException from any attempt propagates at once and is not retried.
-        final Response[] response = {call.execute()};
+        Response<T> response = call.execute();
         int retryCount = 0;
         // The post-increment allows up to totalRetries extra attempts: the default 3 means 4 calls
         // in all, and 0 means a single call.
-        while (!isCallSuccess(response[0]) && retryCount++ < totalRetries) {
+        while (!isCallSuccess(response) && retryCount++ < totalRetries) {
             // exponential backoff based on the number of retries already made
             int timeToSleep = (int) (4000 * Math.pow(2, Math.max(0, retryCount - 1)));
             try {
@@ -54,15 +54,13 @@ public class APIHelper {
                 e.printStackTrace();
             }
             Timber.tag(TAG).v("Retrying API Call -  ("+retryCount+" / "+totalRetries+")");
-            response[0] = retry(call);
+            response = retry(call);
         }
-        return response[0];
+        return response;
     }
 
     private static <T> Response<T> retry(Call<T> call) throws IOException {
-        Call<T> retryCall = call.clone();
-        Response<T> retryResponse = retryCall.execute();
-        return retryResponse;
+        return call.clone().execute();
     }
 
     public static boolean isCallSuccess(Response response) {

@@ -127,7 +127,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
         }
     }
 
-    private void addAccountWithAuthCode(String s) {
+    private void addAccountWithAuthCode(String authCode) {
         isAddingAccount = true;
         new AddAccountHelper(this, new AutheticatorActivityResultApiCallHandler() {
             @Override
@@ -181,7 +181,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
                     finish();
                 }
             }
-        }).addAccount(s);
+        }).addAccount(authCode);
     }
     @Override
     public void onBackPressed() {
@@ -194,9 +194,9 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
         }
     }
 
-    private void closeActivity(int i) {
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+    private void closeActivity(int delayMillis) {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // A self-closing start answers with the account the device has, as onSuccess does.
@@ -211,7 +211,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
                 }
                 finish();
             }
-        }, i);
+        }, delayMillis);
     }
 
     private void setAuthTokenResults() {

@@ -227,10 +227,10 @@ public class SignInAndPurchaseActivity extends AppCompatActivity implements Logi
     }
 
     @Override
-    public void onLoginRequested(String packageName, String skuId) {
+    public void onLoginRequested(String packageName, String source) {
         BillingLogger.d(TAG, "onLoginRequested() called with packageName: " + packageName);
         try {
-            LoginUtil.triggerLogin(this, packageName, skuId, this);
+            LoginUtil.triggerLogin(this, packageName, source, this);
             BillingLogger.d(TAG, "Login trigger completed successfully");
         } catch (Exception e) {
             // A trigger error is only logged. The activity stays open with no result set.

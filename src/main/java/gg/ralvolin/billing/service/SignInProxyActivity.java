@@ -156,8 +156,8 @@ public class SignInProxyActivity {
                                                     try {
                                                         Bundle bundle = result.getResult();
                                                         BillingLogger.i(TAG, "OnTokenAcquired: bundle keys: " + bundle.keySet());
-                                                        boolean b = bundle.getBoolean(AccountManager.KEY_BOOLEAN_RESULT, false);
-                                                        if (b) {
+                                                        boolean tokenAcquired = bundle.getBoolean(AccountManager.KEY_BOOLEAN_RESULT, false);
+                                                        if (tokenAcquired) {
                                                             String id_token = bundle.getString(ID_TOKEN);
                                                             String token = bundle.getString(TOKEN);
                                                             String host_url = bundle.getString(HOST_URL);
@@ -227,7 +227,7 @@ public class SignInProxyActivity {
      */
 
     private void verifyToken(String id_token,
-                             String access_key,
+                             String access_token,
                              String hostUrl,
                              int oauth_id
     ) {
@@ -235,7 +235,7 @@ public class SignInProxyActivity {
         try {
             String url = ApplicationSDK.baseUrl + "/v1/oauth2/silenceCallback";
             String param = "id_token=" + id_token +
-                    "&access_token=" + access_key +
+                    "&access_token=" + access_token +
                     "&type=" + "Bearer" +
                     "&hostUrl=" + hostUrl +
                     "&oauthId=" + oauth_id +
@@ -309,8 +309,8 @@ public class SignInProxyActivity {
                                         try {
                                             Bundle bundle = result.getResult();
                                             BillingLogger.i(TAG, "OnTokenAcquired: bundle keys: " + bundle.keySet());
-                                            boolean b = bundle.getBoolean(AccountManager.KEY_BOOLEAN_RESULT, false);
-                                            if (b) {
+                                            boolean tokenAcquired = bundle.getBoolean(AccountManager.KEY_BOOLEAN_RESULT, false);
+                                            if (tokenAcquired) {
                                                 String id_token = bundle.getString(ID_TOKEN);
                                                 String token = bundle.getString(TOKEN);
                                                 String host_url = bundle.getString(HOST_URL);
@@ -393,8 +393,7 @@ public class SignInProxyActivity {
             String url = ApplicationSDK.baseUrl + "/v1/oauthLogin";
             // building request
             JSONObject bstProps = ApplicationSDK.bstProps != null ? ApplicationSDK.bstProps.getJson() : new JSONObject();
-            String jsonString;
-            jsonString = bstProps
+            String jsonString = bstProps
                     .put("location", "game_sdk")
                     .put("versionName", "2.2.11")
                     .put("versionCode", 265)

@@ -1,9 +1,9 @@
 package gg.ralvolin.billing.service.Interfaces;
 
 /**
- * Reports the outcome of a sign-in with its token, or failure.
+ * Reports the outcome of a sign-in with the added account's name, or failure.
  */
 public interface AutheticatorActivityResultApiCallHandler {
-    void onSuccess(String token);
+    void onSuccess(String accountName);
     void onFailure();
 }

@@ -301,13 +301,12 @@ public class AddAccountHelper {
             //Save account creds for gg.ralvolin.player
             sendIntentForNowggAccountInfo(accountName, "ralvolin.gg", mRefreshToken, mAccessToken);
             saveTimeStampToDisk();
-            String refreshToken = mRefreshToken;
             if (ApplicationSDK.isBluestacksOrMobile() || mReturnResult) {
                 String message = "";
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    SystemPropertiesProxy.set(appContext,"bst.account.refresh_token", refreshToken);
-                    jsonObject.put("Token", refreshToken);
+                    SystemPropertiesProxy.set(appContext,"bst.account.refresh_token", mRefreshToken);
+                    jsonObject.put("Token", mRefreshToken);
                     jsonObject.put("UserId", userId);
                     jsonObject.put("email", accountName);
                     if (addAccountWithRefreshToken)

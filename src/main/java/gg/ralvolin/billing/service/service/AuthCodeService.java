@@ -114,7 +114,7 @@ public class AuthCodeService extends Service {
                 } else if (intentAction.equals("ADD_NOWGG_ACCOUNT")) {
                     Timber.tag(TAG).d("onHandleIntent: intentAction is ADD_NOWGG_ACCOUNT");
                     if (bundle != null) {
-                        AccountManager mAccountManager = AccountManager.get(this);
+                        AccountManager accountManager = AccountManager.get(this);
                         String accountType = bundle.getString("accountType", "");
                         String userName = bundle.getString("userName", "");
                         String refreshToken = bundle.getString("refreshToken", "");
@@ -124,22 +124,22 @@ public class AuthCodeService extends Service {
                                 && !TextUtils.isEmpty(userName)
                                 && !TextUtils.isEmpty(refreshToken)
                                 && !TextUtils.isEmpty(accessToken) && resultReceiver != null) {
-                            Bundle mBundle = new Bundle();
+                            Bundle resultBundle = new Bundle();
                             Timber.tag(TAG).d("accountType : %s userName : %s", accountType, userName);
-                            Account[] accounts = mAccountManager.getAccountsByType(accountType);
+                            Account[] accounts = accountManager.getAccountsByType(accountType);
                             if (accounts.length > 0) {
                                 if (userName.equals(accounts[0].name)) {
                                     Timber.tag(TAG).d("Updating credentials for now.gg account: %s", accounts[0].name);
-                                    mAccountManager.setPassword(accounts[0], refreshToken);
-                                    mAccountManager.setAuthToken(accounts[0], "accessToken", accessToken);
-                                    resultReceiver.send(Activity.RESULT_OK, mBundle);
+                                    accountManager.setPassword(accounts[0], refreshToken);
+                                    accountManager.setAuthToken(accounts[0], "accessToken", accessToken);
+                                    resultReceiver.send(Activity.RESULT_OK, resultBundle);
                                     stopSelf();
                                     return START_NOT_STICKY;
                                 } else {
                                     Bugsnag.leaveBreadcrumb("Restored user name: " + accounts[0].name + " doesn't match with new current user name: " + userName);
-                                    if (!mAccountManager.removeAccountExplicitly(accounts[0])) {
+                                    if (!accountManager.removeAccountExplicitly(accounts[0])) {
                                         Bugsnag.notify(new Exception("Old account could not be deleted"));
-                                        resultReceiver.send(-101, mBundle);
+                                        resultReceiver.send(-101, resultBundle);
                                         stopSelf();
                                         return START_NOT_STICKY;
                                     }
@@ -148,16 +148,16 @@ public class AuthCodeService extends Service {
                             }
                             Timber.tag(TAG).d("Adding account with saved credentials");
                             Account account = new Account(userName, accountType);
-                            if (mAccountManager.addAccountExplicitly(account, refreshToken, null)) {
+                            if (accountManager.addAccountExplicitly(account, refreshToken, null)) {
                                 Timber.tag(TAG).d("%s account added successfully", accountType);
-                                mAccountManager.setAuthToken(account, "accessToken", accessToken);
-                                resultReceiver.send(Activity.RESULT_OK, mBundle);
+                                accountManager.setAuthToken(account, "accessToken", accessToken);
+                                resultReceiver.send(Activity.RESULT_OK, resultBundle);
                                 if (ApplicationSDK.isBluestacksOrMobile()) {
                                     Utils.sendAccountAddedBroadcast(this);
                                 }
                             } else {
                                 Bugsnag.notify(new Exception("addNowggAccount : addAccountExplicitly failed"));
-                                resultReceiver.send(-101, mBundle);
+                                resultReceiver.send(-101, resultBundle);
                             }
                             stopSelf();
 
@@ -187,11 +187,11 @@ public class AuthCodeService extends Service {
 
 
     private void registerReceiverForLogin() {
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction(ACTION_STOP_AUTH_CODE_SERVICE);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(ACTION_STOP_AUTH_CODE_SERVICE);
         LocalBroadcastManager
                 .getInstance(this)
-                .registerReceiver(loginBroadcastReceiver, mIntentFilter);
+                .registerReceiver(loginBroadcastReceiver, intentFilter);
     }
 
     private final BroadcastReceiver loginBroadcastReceiver = new BroadcastReceiver() {

@@ -87,14 +87,14 @@ public class LoginUtil {
                                 public void onResponse(Call call, Response response) throws IOException {
                                     ResponseBody responseBody = response.body();
                                     if (responseBody != null) {
-                                        String string = responseBody.string();
+                                        String body = responseBody.string();
                                         BillingLogger.i(TAG, "/v1/token/userRefreshToken onResponse");
-                                        JsonObject asJsonObject = JsonParser.parseString(string).getAsJsonObject();
+                                        JsonObject jsonObjectBody = JsonParser.parseString(body).getAsJsonObject();
                                         // Both tokens are replaced only when "success" is true.
                                         // Any other response keeps the old pair.
-                                        if (asJsonObject.getAsJsonPrimitive("success").getAsBoolean()) {
-                                            game.token = asJsonObject.getAsJsonObject("data").getAsJsonPrimitive("token").getAsString();
-                                            game.refreshToken = asJsonObject.getAsJsonObject("data").getAsJsonPrimitive("refreshToken").getAsString();
+                                        if (jsonObjectBody.getAsJsonPrimitive("success").getAsBoolean()) {
+                                            game.token = jsonObjectBody.getAsJsonObject("data").getAsJsonPrimitive("token").getAsString();
+                                            game.refreshToken = jsonObjectBody.getAsJsonObject("data").getAsJsonPrimitive("refreshToken").getAsString();
                                         }
                                     }
                                 }
@@ -130,8 +130,7 @@ public class LoginUtil {
             return;
         }
 
-        Intent intent;
-        intent = new Intent(context, AuthenticatorActivity.class);
+        Intent intent = new Intent(context, AuthenticatorActivity.class);
         // NEW_TASK lets the activity start even when the given context is not in the foreground
         // task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -180,9 +180,9 @@ public class Utils {
 
     public static boolean deleteOldAccount(Context context) {
         Timber.tag(TAG).d("deleteOldAccount() called with: context = [" + context + "]");
-        AccountManager mAccountManager = AccountManager.get(context);
+        AccountManager accountManager = AccountManager.get(context);
         Account account = getNowggAccount(context);
-        boolean result = account == null || mAccountManager.removeAccountExplicitly(account);
+        boolean result = account == null || accountManager.removeAccountExplicitly(account);
         Timber.tag(TAG).d("deleteOldAccount: result: %s", result);
         return result;
     }
@@ -190,37 +190,36 @@ public class Utils {
     /**
      * Fire-and-forget: the outcome is only logged and never returned to the caller.
      */
-    public static void reportAccountStatus(final String bdi, final boolean hasKeyboardAccount, final String acs_token_obtained)
+    public static void reportAccountStatus(final String userId, final boolean accountAdded, final String reason)
     {
         APIClient apiClient = APIClient.getInstance();
-        Call accountStatusReport = null;
+        Call accountStatusReport;
 
         // The isNowgg variant goes to a different service, carries the play session id, and sends
         // no bearer token.
         if (ApplicationSDK.isNowgg()) {
             AccountStatusBerlin accountStatusBerlin =
-                    new AccountStatusBerlin(bdi, hasKeyboardAccount, acs_token_obtained, getPlaySessionId());
+                    new AccountStatusBerlin(userId, accountAdded, reason, getPlaySessionId());
             accountStatusReport = apiClient.getAccountStatusRetrofit().create(ReportAccountStatusService.class)
                     .accountStatusBerlin(accountStatusBerlin);
         } else {
             // AUTH_TOKEN is read here, when the request is built, not when it is sent.
             accountStatusReport = apiClient.getBackendRetrofit().create(BackendApiCallService.class)
                     .accountStatus(
-                            new AccountStatus(bdi, hasKeyboardAccount, acs_token_obtained),
+                            new AccountStatus(userId, accountAdded, reason),
                             "Bearer " + AddAccountHelper.AUTH_TOKEN
                     );
         }
 
-        Call finalAccountStatusReport = accountStatusReport;
         // The call is built on the caller's thread; only the enqueue with retry is moved to the
         // network executor.
         AppExecutors.getInstance().networkIO().execute(() -> {
 
-            APIHelper.enqueueWithRetry(finalAccountStatusReport, new Callback<String>() {
+            APIHelper.enqueueWithRetry(accountStatusReport, new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     Timber.tag(TAG).i(
-                            "onResponse() called with: call = [" + finalAccountStatusReport + "], response = [" + response + "]"
+                            "onResponse() called with: call = [" + accountStatusReport + "], response = [" + response + "]"
                     );
                     if (response.isSuccessful()){
                         Timber.tag(TAG).i(
@@ -488,7 +487,7 @@ public class Utils {
         // Local broadcast: only receivers registered through LocalBroadcastManager in this process
         // see it.
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-        Timber.tag(TAG).d("sendLoginFailedBroadcast: broadcast sent");
+        Timber.tag(TAG).d("sendStopAuthCodeServiceBroadcast: broadcast sent");
     }
 
     public static int getScreenHeight() {
