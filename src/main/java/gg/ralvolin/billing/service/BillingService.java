@@ -213,35 +213,35 @@ public class BillingService extends Service {
     // Get the new current order state
     private CurrentOrderState getNewCurrentOrderState(String packageName) {
         Game game = games.get(packageName);
-        CurrentOrderState currentOrderState = null;
+        CurrentOrderState previousOrderState = null;
         if (game != null) {
-            currentOrderState = game.currentOrderState;
+            previousOrderState = game.currentOrderState;
         }
-        CurrentOrderState currentOrderState1 = new CurrentOrderState();
+        CurrentOrderState newOrderState = new CurrentOrderState();
         if (ApplicationSDK.bstProps != null) {
-            currentOrderState1.setAppPlayerOem(ApplicationSDK.bstProps.getOem());
-            currentOrderState1.setAppPlayerVersion(ApplicationSDK.bstProps.getVersion());
-            currentOrderState1.setAppPlayerGuid(ApplicationSDK.bstProps.getGuid());
-            currentOrderState1.setAppPlayerInstanceId(ApplicationSDK.bstProps.getInstance());
-            currentOrderState1.setAndroidOs(ApplicationSDK.bstProps.getAndroidId());
-            currentOrderState1.setBstLauncherGuid(ApplicationSDK.bstProps.getLauncherGuid());
-            currentOrderState1.setAppPlayerMachineId(ApplicationSDK.bstProps.getMachineId());
-            currentOrderState1.setBluestacksAccountId(ApplicationSDK.bstProps.getBluestacksAccountId());
-            currentOrderState1.setLauncherVersion(ApplicationSDK.bstProps.getLauncherVersion());
-            currentOrderState1.setCampaignHash(ApplicationSDK.bstProps.getCampaignHash());
+            newOrderState.setAppPlayerOem(ApplicationSDK.bstProps.getOem());
+            newOrderState.setAppPlayerVersion(ApplicationSDK.bstProps.getVersion());
+            newOrderState.setAppPlayerGuid(ApplicationSDK.bstProps.getGuid());
+            newOrderState.setAppPlayerInstanceId(ApplicationSDK.bstProps.getInstance());
+            newOrderState.setAndroidOs(ApplicationSDK.bstProps.getAndroidId());
+            newOrderState.setBstLauncherGuid(ApplicationSDK.bstProps.getLauncherGuid());
+            newOrderState.setAppPlayerMachineId(ApplicationSDK.bstProps.getMachineId());
+            newOrderState.setBluestacksAccountId(ApplicationSDK.bstProps.getBluestacksAccountId());
+            newOrderState.setLauncherVersion(ApplicationSDK.bstProps.getLauncherVersion());
+            newOrderState.setCampaignHash(ApplicationSDK.bstProps.getCampaignHash());
         }
-        if (currentOrderState != null) {
-            currentOrderState1.setNowggUid(currentOrderState.getNowggUid());
-            currentOrderState1.setPaymentUserGuid(currentOrderState.getPaymentUserGuid());
-            currentOrderState1.setLoginReason(currentOrderState.getLoginReason());
-            currentOrderState1.setPaymentId(currentOrderState.getPaymentId());
-            currentOrderState1.setSdkType(currentOrderState.getSdkType());
+        if (previousOrderState != null) {
+            newOrderState.setNowggUid(previousOrderState.getNowggUid());
+            newOrderState.setPaymentUserGuid(previousOrderState.getPaymentUserGuid());
+            newOrderState.setLoginReason(previousOrderState.getLoginReason());
+            newOrderState.setPaymentId(previousOrderState.getPaymentId());
+            newOrderState.setSdkType(previousOrderState.getSdkType());
         }
-        currentOrderState1.setBillingServiceVersion("2.2.11");
-        currentOrderState1.setPackageName(packageName);
-        currentOrderState1.setPlatform(ApplicationSDK.getPlatformJava());
-        currentOrderState1.setCountryCode(countryCode);
-        return currentOrderState1;
+        newOrderState.setBillingServiceVersion("2.2.11");
+        newOrderState.setPackageName(packageName);
+        newOrderState.setPlatform(ApplicationSDK.getPlatformJava());
+        newOrderState.setCountryCode(countryCode);
+        return newOrderState;
     }
 
     // get content string for sku details
@@ -359,7 +359,7 @@ public class BillingService extends Service {
             String contentString;
             if(skusBundle != null)
             {
-                contentString = BundleToJson(skusBundle);
+                contentString = bundleToJson(skusBundle);
             }
             else{
                 contentString = null;
@@ -369,20 +369,20 @@ public class BillingService extends Service {
             try {
                 String content = getContentStringForSkuDetails(contentString);
                 Request requestForGetAppSkuDetails  = new NGGRequest(game, getApplicationContext()).getRequest(false, ApplicationSDK.baseUrl + "/v2/goods/getAppSkuDetails", content);
-                Response response01 = ApplicationSDK.client.newCall(requestForGetAppSkuDetails).execute();
-                ResponseBody body01 = response01.body();
-                if (body01 == null) {
+                Response response = ApplicationSDK.client.newCall(requestForGetAppSkuDetails).execute();
+                ResponseBody body = response.body();
+                if (body == null) {
                     BillingLogger.i(TAG, "getSkuDetails: (body == null)" +
                             "\nreturn ERROR");
                     result.putInt(RESPONSE_CODE, ERROR);
                     return result;
                 }
-                String responseString = body01.string();
+                String responseString = body.string();
                 BillingLogger.i(TAG, "getSkuDetails: \n%s", responseString);
-                JsonObject rootJsonObject01 = JsonParser.parseString(responseString).getAsJsonObject();
-                boolean success = rootJsonObject01.getAsJsonPrimitive("success").getAsBoolean();
+                JsonObject rootJsonObject = JsonParser.parseString(responseString).getAsJsonObject();
+                boolean success = rootJsonObject.getAsJsonPrimitive("success").getAsBoolean();
                 if (success) {
-                    JsonObject data = rootJsonObject01.getAsJsonObject("data");
+                    JsonObject data = rootJsonObject.getAsJsonObject("data");
                     JsonArray jsonArray = data.getAsJsonArray("data");
                     if (!jsonArray.isEmpty()) {
                         for (int i = 0; i < jsonArray.size(); i++) {
@@ -422,7 +422,7 @@ public class BillingService extends Service {
                         }
                     }
                 } else {
-                    int errorCode = rootJsonObject01.getAsJsonPrimitive("code").getAsInt();
+                    int errorCode = rootJsonObject.getAsJsonPrimitive("code").getAsInt();
                     ErrorCode error = ErrorCode.Companion.fromBackendErrorCode(errorCode);
                     switch (error) {
                         case INVALID_PAYMENT_ID:
@@ -465,7 +465,7 @@ public class BillingService extends Service {
             return result;
         }
 
-        private String BundleToJson(Bundle skusBundle) {
+        private String bundleToJson(Bundle skusBundle) {
             JSONObject jsonObject = new JSONObject();
             Set<String> keys = skusBundle.keySet();
             for (String key : keys) {

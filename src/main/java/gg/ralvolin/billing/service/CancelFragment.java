@@ -32,7 +32,7 @@ public class CancelFragment extends Fragment implements View.OnClickListener {
 
     public static final String TAG = CancelFragment.class.getSimpleName();
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PACKAGE_NAME = "packageName";
     private static final String FROM = "from";
 
     private Game game;
@@ -45,14 +45,14 @@ public class CancelFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * param1 is the key into BillingService.games. from names the screen that opened this one and
+     * packageName is the key into BillingService.games. from names the screen that opened this one and
      * picks the analytics event sent on close.
      */
-    public static CancelFragment newInstance(String param1, String from) {
+    public static CancelFragment newInstance(String packageName, String from) {
         BillingLogger.i(TAG, "newInstance: ");
         CancelFragment fragment = new CancelFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PACKAGE_NAME, packageName);
         args.putString(FROM, from);
         fragment.setArguments(args);
         return fragment;
@@ -75,8 +75,8 @@ public class CancelFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         BillingLogger.i(TAG, "onCreate: ");
         if (getArguments() != null) {
-            String param1 = getArguments().getString(ARG_PARAM1);
-            game = BillingService.games.get(param1);
+            String packageName = getArguments().getString(ARG_PACKAGE_NAME);
+            game = BillingService.games.get(packageName);
             from = getArguments().getString(FROM);
 
         }

@@ -57,12 +57,12 @@ public class CreditCardFragment extends Fragment implements OnCardFormFieldFocus
     private final String TAG = CreditCardFragment.class.getSimpleName();
     
     /**
-     * Argument keys: param1 holds the action, param2 the order number, param3 the package name.
-     * newInstance and onCreate must use the same keys.
+     * Argument keys of the action, the order number and the package name. newInstance and onCreate
+     * must use the same keys.
      */
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "param3";
+    private static final String ARG_ACTION = "action";
+    private static final String ARG_ORDER_NO = "orderNo";
+    private static final String ARG_PACKAGE_NAME = "packageName";
     
     private String action;
     private String orderNo;
@@ -99,9 +99,9 @@ public class CreditCardFragment extends Fragment implements OnCardFormFieldFocus
     public static CreditCardFragment newInstance(String action, String orderNo, String packageName) {
         CreditCardFragment fragment = new CreditCardFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, action);
-        args.putString(ARG_PARAM2, orderNo);
-        args.putString(ARG_PARAM3, packageName);
+        args.putString(ARG_ACTION, action);
+        args.putString(ARG_ORDER_NO, orderNo);
+        args.putString(ARG_PACKAGE_NAME, packageName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -118,9 +118,9 @@ public class CreditCardFragment extends Fragment implements OnCardFormFieldFocus
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            action = getArguments().getString(ARG_PARAM1);
-            orderNo = getArguments().getString(ARG_PARAM2);
-            packageName = getArguments().getString(ARG_PARAM3);
+            action = getArguments().getString(ARG_ACTION);
+            orderNo = getArguments().getString(ARG_ORDER_NO);
+            packageName = getArguments().getString(ARG_PACKAGE_NAME);
             // The game is looked up once, at creation. It is null if the package was not
             // registered in BillingService.games by then.
             game = BillingService.games.get(packageName);

@@ -615,7 +615,7 @@ public class IapItemDetailFragment extends Fragment {
                 Intent intent = new Intent();
                 // The caller reads RESPONSE_CODE; 9 is what this fragment returns when no payment
                 // method is available.
-                intent.putExtra("RESPONSE_CODE", 9);
+                intent.putExtra("RESPONSE_CODE", BillingService.PAYMENT_METHOD_UNAVAILABLE);
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             } else {

@@ -35,7 +35,7 @@ public class IncompleteFragment extends Fragment implements View.OnClickListener
 
     public static final String TAG = IncompleteFragment.class.getSimpleName();
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PACKAGE_NAME = "packageName";
     private static final String ERROR_CODE_PARAM = "errorCode";
 
     private Game game;
@@ -50,11 +50,11 @@ public class IncompleteFragment extends Fragment implements View.OnClickListener
      * errorCode must not be null. It is stored as its int value and turned back into an ErrorCode
      * in onCreate, so it survives fragment recreation.
      */
-    public static IncompleteFragment newInstance(String param1, ErrorCode errorCode) {
+    public static IncompleteFragment newInstance(String packageName, ErrorCode errorCode) {
         BillingLogger.i(TAG, "newInstance: ");
         IncompleteFragment fragment = new IncompleteFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PACKAGE_NAME, packageName);
         args.putInt(ERROR_CODE_PARAM, errorCode.getErrorCode());
         fragment.setArguments(args);
         return fragment;
@@ -77,11 +77,11 @@ public class IncompleteFragment extends Fragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
         BillingLogger.i(TAG, "onCreate: ");
         if (getArguments() != null) {
-            String param1 = getArguments().getString(ARG_PARAM1);
+            String packageName = getArguments().getString(ARG_PACKAGE_NAME);
             // A missing argument reads as 0.
-            int _errorCode = getArguments().getInt(ERROR_CODE_PARAM);
-            errorCode = ErrorCode.Companion.fromErrorCode(_errorCode);
-            game = BillingService.games.get(param1);
+            int errorCodeValue = getArguments().getInt(ERROR_CODE_PARAM);
+            errorCode = ErrorCode.Companion.fromErrorCode(errorCodeValue);
+            game = BillingService.games.get(packageName);
         }
     }
 

@@ -693,7 +693,7 @@ public class NowbuxPaymentsDetailFragment extends Fragment {
                 ToastUtil.toastToMain(getActivity(), getString(R.string.no_payment_method_available));
 
                 Intent intent = new Intent();
-                intent.putExtra("RESPONSE_CODE", 9);
+                intent.putExtra("RESPONSE_CODE", BillingService.PAYMENT_METHOD_UNAVAILABLE);
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             } else {

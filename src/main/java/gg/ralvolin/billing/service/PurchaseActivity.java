@@ -202,7 +202,7 @@ public class PurchaseActivity extends AppCompatActivity {
             BillingLogger.i(TAG, "initialise: (skuItemDetail==null)\nreturn");
             ToastUtil.toastToMain(this,getString(R.string.show_error));
             Intent intent=new Intent();
-            intent.putExtra("RESPONSE_CODE",6);
+            intent.putExtra("RESPONSE_CODE", BillingService.ERROR);
             setResult(RESULT_OK,intent);
             finish();
             return;
@@ -231,9 +231,9 @@ public class PurchaseActivity extends AppCompatActivity {
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     BillingLogger.d(TAG, "onResponse() called with: call = [" + call + "], response = [" + response + "]");
                     if (response.body() != null) {
-                        String s = response.body().string();
-                        BillingLogger.d(TAG, "paymentDetailsAPI onResponse:\n" + (s));
-                        PaymentDetailsResponse paymentDetailsResponse = new Gson().fromJson(s, PaymentDetailsResponse.class);
+                        String responseString = response.body().string();
+                        BillingLogger.d(TAG, "paymentDetailsAPI onResponse:\n" + responseString);
+                        PaymentDetailsResponse paymentDetailsResponse = new Gson().fromJson(responseString, PaymentDetailsResponse.class);
 
                         // buySku is overwritten with the server's productId and passed on to the
                         // detail fragment.
@@ -284,7 +284,7 @@ public class PurchaseActivity extends AppCompatActivity {
                                 // Flag 0 pops only the entries above the named one, so the
                                 // purchase fragment stays and back returns to it.
                                 getSupportFragmentManager().popBackStack(INITIAL_PURCHASE_NOWBUX_FRAGMENT_BACKSTACK_ID, 0);
-                                getSupportFragmentManager().beginTransaction().replace(R.id.mainLayout, NowbuxPaymentsDetailFragment.newInstance(packageName,game.loginType.name(), s,buySku,developerPayload,paymentDetailsResponse.data.isTestOrder)).addToBackStack("NowbuxPaymentsDetailFragment").commit();
+                                getSupportFragmentManager().beginTransaction().replace(R.id.mainLayout, NowbuxPaymentsDetailFragment.newInstance(packageName,game.loginType.name(), responseString,buySku,developerPayload,paymentDetailsResponse.data.isTestOrder)).addToBackStack("NowbuxPaymentsDetailFragment").commit();
                             } else {
                                 ErrorCode errorCode = ErrorCode.Companion.fromBackendErrorCode(paymentDetailsResponse.getCode());
                                 Intent intent = new Intent();
@@ -385,10 +385,10 @@ public class PurchaseActivity extends AppCompatActivity {
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     ResponseBody body = response.body();
                     if (body != null) {
-                        String s = body.string();
-                        BillingLogger.d(TAG, "/v2/order/beforeCreateShowData onResponse:\n" + (s));
+                        String responseString = body.string();
+                        BillingLogger.d(TAG, "/v2/order/beforeCreateShowData onResponse:\n" + responseString);
 
-                        JsonObject jsonObject = JsonParser.parseString(s).getAsJsonObject();
+                        JsonObject jsonObject = JsonParser.parseString(responseString).getAsJsonObject();
 
                         int errorCode = jsonObject.getAsJsonPrimitive("code").getAsInt();
                         boolean success = jsonObject.getAsJsonPrimitive("success").getAsBoolean();
@@ -483,10 +483,10 @@ public class PurchaseActivity extends AppCompatActivity {
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     ResponseBody body = response.body();
                     if (body != null) {
-                        String s = body.string();
-                        BillingLogger.d(TAG, "/v2/payment/payTypeList onResponse:\n" + (s));
+                        String responseString = body.string();
+                        BillingLogger.d(TAG, "/v2/payment/payTypeList onResponse:\n" + responseString);
                         Gson gson=new Gson();
-                        JsonRootBean<PayMethodOuter> jsonRootBean= gson.fromJson(s, new TypeToken<JsonRootBean<PayMethodOuter>>(){}.getType());
+                        JsonRootBean<PayMethodOuter> jsonRootBean= gson.fromJson(responseString, new TypeToken<JsonRootBean<PayMethodOuter>>(){}.getType());
 
                         if (jsonRootBean.getSuccess()){
                             // Only purchase lists are stored. For other flags a success response
@@ -595,10 +595,10 @@ public class PurchaseActivity extends AppCompatActivity {
                         hideProgressBar();
                         ResponseBody body = response.body();
                         if (body != null) {
-                            String s = body.string();
-                            BillingLogger.d(TAG, "getOrderPayStatus onResponse:\n" + (s));
+                            String responseString = body.string();
+                            BillingLogger.d(TAG, "getOrderPayStatus onResponse:\n" + responseString);
 
-                            JsonObject jsonObject = JsonParser.parseString(s).getAsJsonObject();
+                            JsonObject jsonObject = JsonParser.parseString(responseString).getAsJsonObject();
                             boolean success = jsonObject.getAsJsonPrimitive("success").getAsBoolean();
                             if(success){
                                 JsonObject data = jsonObject.getAsJsonObject("data");
@@ -606,9 +606,8 @@ public class PurchaseActivity extends AppCompatActivity {
                                 // Only payStatus "1" shows the result screen. Other statuses only
                                 // hide the progress bar.
                                 if (payStatus.equals("1")) {
-                                    getSupportFragmentManager();
-                                    String arg0 = isBuy ? "Purchase" : "Recharging";
-                                    getSupportFragmentManager().beginTransaction().replace(R.id.mainLayout, PurchaseResultFragment.newInstance(arg0,packageName)).addToBackStack("").commit();
+                                    String type = isBuy ? "Purchase" : "Recharging";
+                                    getSupportFragmentManager().beginTransaction().replace(R.id.mainLayout, PurchaseResultFragment.newInstance(type,packageName)).addToBackStack("").commit();
                                 }
                             } else{
                                 ToastUtil.toastToMain(PurchaseActivity.this, jsonObject.getAsJsonPrimitive("codeMsg").getAsString());
@@ -632,9 +631,8 @@ public class PurchaseActivity extends AppCompatActivity {
         // the order status and needs a non-empty orderNo.
         if(resultCode == RESULT_OK) {
             if (requestCode == BITPAY_PURCHASE_REQUEST_CODE || requestCode == BITPAY_RECHARGING_REQUEST_CODE) {
-                getSupportFragmentManager();
-                String arg0 = requestCode == BITPAY_PURCHASE_REQUEST_CODE? "BitpayPurchase" : "BitpayRecharging";
-                getSupportFragmentManager().beginTransaction().replace(R.id.mainLayout, PurchaseResultFragment.newInstance(arg0,packageName)).addToBackStack("").commit();
+                String type = requestCode == BITPAY_PURCHASE_REQUEST_CODE? "BitpayPurchase" : "BitpayRecharging";
+                getSupportFragmentManager().beginTransaction().replace(R.id.mainLayout, PurchaseResultFragment.newInstance(type,packageName)).addToBackStack("").commit();
             } else if ((requestCode == RAPYD_PURCHASE_REQUEST_CODE || requestCode == RAPYD_RECHARGING_REQUEST_CODE) && !orderNo.isEmpty()) {
                 getOrderPayStatus(requestCode == RAPYD_PURCHASE_REQUEST_CODE);
             }
@@ -688,7 +686,7 @@ public class PurchaseActivity extends AppCompatActivity {
         if (payMethods.isEmpty()) {
             ToastUtil.toastToMain(getApplicationContext(),getString(R.string.no_payment_method_available));
             Intent intent=new Intent();
-            intent.putExtra("RESPONSE_CODE", 9);
+            intent.putExtra("RESPONSE_CODE", BillingService.PAYMENT_METHOD_UNAVAILABLE);
             setResult(RESULT_OK,intent);
             finish();
         } else {

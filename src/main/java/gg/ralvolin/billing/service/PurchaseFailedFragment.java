@@ -35,7 +35,7 @@ import java.util.Arrays;
 public class PurchaseFailedFragment extends Fragment implements View.OnClickListener {
 
     public static final String TAG = "PurchaseFailedFragment";
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PACKAGE_NAME = "packageName";
     private PurchaseActivity activity;
     private Game game;
 
@@ -43,14 +43,14 @@ public class PurchaseFailedFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * param1 is the key into BillingService.games that onCreate resolves to game; an unknown key
+     * packageName is the key into BillingService.games that onCreate resolves to game; an unknown key
      * leaves game null.
      */
-    public static PurchaseFailedFragment newInstance(String param1) {
+    public static PurchaseFailedFragment newInstance(String packageName) {
         BillingLogger.i(TAG, "newInstance: ");
         PurchaseFailedFragment fragment = new PurchaseFailedFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PACKAGE_NAME, packageName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -70,8 +70,8 @@ public class PurchaseFailedFragment extends Fragment implements View.OnClickList
         super.onCreate(savedInstanceState);
         BillingLogger.i(TAG, "onCreate: ");
         if (getArguments() != null) {
-            String key = getArguments().getString(ARG_PARAM1);
-            game = BillingService.games.get(key);
+            String packageName = getArguments().getString(ARG_PACKAGE_NAME);
+            game = BillingService.games.get(packageName);
         }
     }
 

@@ -77,9 +77,9 @@ import okhttp3.ResponseBody;
 public class PurchaseFragment extends Fragment implements View.OnClickListener {
 
     public static final String TAG = "PurchaseFragment";
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "isFromNowBuxPaymentDetails";
+    private static final String ARG_PACKAGE_NAME = "packageName";
+    private static final String ARG_PAYMENT_DETAILS = "paymentDetails";
+    private static final String ARG_IS_FROM_NOWBUX_DETAILS = "isFromNowBuxPaymentDetails";
 
     /**
      * Key in the "config" SharedPreferences file. It holds the id of the pay method last confirmed
@@ -123,9 +123,9 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
         BillingLogger.i(TAG, "newInstance: ");
         PurchaseFragment fragment = new PurchaseFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, packageName);
-        args.putString(ARG_PARAM2, paymentDetails);
-        args.putBoolean(ARG_PARAM3, isFromNowbuxDetails);
+        args.putString(ARG_PACKAGE_NAME, packageName);
+        args.putString(ARG_PAYMENT_DETAILS, paymentDetails);
+        args.putBoolean(ARG_IS_FROM_NOWBUX_DETAILS, isFromNowbuxDetails);
         fragment.setArguments(args);
         return fragment;
     }
@@ -158,15 +158,15 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
         if (getArguments() != null) {
             // game comes from BillingService.games by package name. Later code reads game fields
             // directly, so the package has to be registered there before this screen opens.
-            this.packageName = getArguments().getString(ARG_PARAM1);
+            this.packageName = getArguments().getString(ARG_PACKAGE_NAME);
             this.game = BillingService.games.get(packageName);
-            // ARG_PARAM2 is compared with equals, so it has to be present and non-null when
+            // ARG_PAYMENT_DETAILS is compared with equals, so it has to be present and non-null when
             // arguments exist. "" means no payment details.
-            if (!getArguments().getString(ARG_PARAM2).equals("")) {
-                mPaymentDetails = new Gson().fromJson(getArguments().getString(ARG_PARAM2),
+            if (!getArguments().getString(ARG_PAYMENT_DETAILS).equals("")) {
+                mPaymentDetails = new Gson().fromJson(getArguments().getString(ARG_PAYMENT_DETAILS),
                         PaymentDetailsResponse.class);
             }
-            mIsFromNowbuxPaymentDetailFragment = getArguments().getBoolean(ARG_PARAM3);
+            mIsFromNowbuxPaymentDetailFragment = getArguments().getBoolean(ARG_IS_FROM_NOWBUX_DETAILS);
         }
     }
 
@@ -482,7 +482,7 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
             FirebaseCrashlytics.getInstance().recordException(ex);
             ToastUtil.toastToMain(getActivity(), getActivity().getString(R.string.show_error));
             Intent intent = new Intent();
-            intent.putExtra("RESPONSE_CODE", 6);
+            intent.putExtra("RESPONSE_CODE", BillingService.ERROR);
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }

@@ -68,13 +68,9 @@ import org.json.JSONObject;
 public class PurchaseNowbuxFragment extends Fragment implements View.OnClickListener, PaypalMessageListener {
     public static final String TAG = PurchaseNowbuxFragment.class.getSimpleName();
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    /**
-     * Despite the key's name, this argument holds the isFromIapItemDetailFragment flag, and it is
-     * read back under the same key.
-     */
-    private static final String ARG_PARAM3 = "isUnsufficientBalance";
+    private static final String ARG_PACKAGE_NAME = "packageName";
+    private static final String ARG_DETAILS = "details";
+    private static final String ARG_IS_FROM_IAP_ITEM_DETAIL = "isFromIapItemDetailFragment";
     private String packageName;
     private PaymentDetailsResponse mPaymentDetails;
     private boolean mIsFromIapItemDetailFragment = false;
@@ -103,9 +99,9 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
         Log.i(TAG, "newInstance: ");
         PurchaseNowbuxFragment fragment = new PurchaseNowbuxFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, packageName);
-        args.putString(ARG_PARAM2, details);
-        args.putBoolean(ARG_PARAM3, isFromIapItemDetailFragment);
+        args.putString(ARG_PACKAGE_NAME, packageName);
+        args.putString(ARG_DETAILS, details);
+        args.putBoolean(ARG_IS_FROM_IAP_ITEM_DETAIL, isFromIapItemDetailFragment);
         fragment.setArguments(args);
         return fragment;
     }
@@ -130,20 +126,20 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
             Log.d(TAG, "activity.checkedPayMethod is null");
         }
         if (getArguments() != null) {
-            packageName = getArguments().getString(ARG_PARAM1);
+            packageName = getArguments().getString(ARG_PACKAGE_NAME);
             // game may be null if the package is missing from BillingService.games. Click handlers
             // and requests use it directly.
             game = BillingService.games.get(packageName);
 
-            String detailPayload = getArguments().getString(ARG_PARAM2);
+            String detailPayload = getArguments().getString(ARG_DETAILS);
             // An empty payload leaves mPaymentDetails null, and onCreateView then fills the header
             // through getAndSetGameInfo instead.
             if (!detailPayload.equals("")) {
                 Gson gson = new Gson();
-                mPaymentDetails = gson.fromJson(getArguments().getString(ARG_PARAM2), PaymentDetailsResponse.class);
+                mPaymentDetails = gson.fromJson(getArguments().getString(ARG_DETAILS), PaymentDetailsResponse.class);
             }
 
-            mIsFromIapItemDetailFragment = getArguments().getBoolean(ARG_PARAM3);
+            mIsFromIapItemDetailFragment = getArguments().getBoolean(ARG_IS_FROM_IAP_ITEM_DETAIL);
         }
     }
 
@@ -364,7 +360,7 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
             e.printStackTrace();
             ToastUtil.toastToMain(getActivity(), getActivity().getString(R.string.component_error));
             Intent intent = new Intent();
-            intent.putExtra("RESPONSE_CODE", 6);
+            intent.putExtra("RESPONSE_CODE", BillingService.ERROR);
             getActivity().setResult(-1, intent);
             getActivity().finish();
         }
@@ -675,7 +671,7 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
                                                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                     intent.putExtra("url", webViewUrl);
-                                                    getActivity().startActivityForResult(intent, 100); //request code 100 to indicate it has back from bitpay web
+                                                    getActivity().startActivityForResult(intent, PurchaseActivity.BITPAY_PURCHASE_REQUEST_CODE); //request code 100 to indicate it has back from bitpay web
                                                 }
                                             }
 
@@ -689,7 +685,7 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                     intent.putExtra("url", webViewUrl);
                                                     intent.putExtra("title", "Rapyd");
-                                                    getActivity().startActivityForResult(intent, 110); //request code 110 to indicate it has back from rapyd web
+                                                    getActivity().startActivityForResult(intent, PurchaseActivity.RAPYD_PURCHASE_REQUEST_CODE); //request code 110 to indicate it has back from rapyd web
                                                 }
                                             }
                                         } else if (!TextUtils.isEmpty(result.getToken())) {
@@ -1018,7 +1014,7 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
                                                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                     intent.putExtra("url", webViewUrl);
-                                                    getActivity().startActivityForResult(intent, 100); //request code 100 to indicate it has back from bitpay web
+                                                    getActivity().startActivityForResult(intent, PurchaseActivity.BITPAY_PURCHASE_REQUEST_CODE); //request code 100 to indicate it has back from bitpay web
                                                 }
                                             }
                                         } else if (payType.equals("rapyd")) {
@@ -1030,7 +1026,7 @@ public class PurchaseNowbuxFragment extends Fragment implements View.OnClickList
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                     intent.putExtra("url", webViewUrl);
                                                     intent.putExtra("title", "Rapyd");
-                                                    getActivity().startActivityForResult(intent, 110); //request code 110 to indicate it has back from rapyd web
+                                                    getActivity().startActivityForResult(intent, PurchaseActivity.RAPYD_PURCHASE_REQUEST_CODE); //request code 110 to indicate it has back from rapyd web
                                                 }
                                             }
                                         } else if (!TextUtils.isEmpty(result.getToken())) {

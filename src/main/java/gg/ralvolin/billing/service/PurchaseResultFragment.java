@@ -40,15 +40,15 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Screen shown after a payment step. param1 picks the flow in onCreateView, and param2 is the key
+ * Screen shown after a payment step. type picks the flow in onCreateView, and packageName is the key
  * into BillingService.games.
  */
 public class PurchaseResultFragment extends Fragment {
 
     public static final String TAG = "PurchaseResultFragment";
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_TYPE = "type";
+    private static final String ARG_PACKAGE_NAME = "packageName";
 
     private String type;
 
@@ -64,11 +64,11 @@ public class PurchaseResultFragment extends Fragment {
     public PurchaseResultFragment() {
     }
 
-    public static PurchaseResultFragment newInstance(String param1, String param2) {
+    public static PurchaseResultFragment newInstance(String type, String packageName) {
         PurchaseResultFragment fragment = new PurchaseResultFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_TYPE, type);
+        args.putString(ARG_PACKAGE_NAME, packageName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -85,9 +85,9 @@ public class PurchaseResultFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            type = getArguments().getString(ARG_PARAM1);
-            String key = getArguments().getString(ARG_PARAM2);
-            game = BillingService.games.get(key);
+            type = getArguments().getString(ARG_TYPE);
+            String packageName = getArguments().getString(ARG_PACKAGE_NAME);
+            game = BillingService.games.get(packageName);
         }
     }
 
@@ -221,14 +221,14 @@ public class PurchaseResultFragment extends Fragment {
                             // 0 with the status but no purchase data or signature.
                             if (INAPP_PURCHASE_STATUS != null && INAPP_PURCHASE_STATUS.equalsIgnoreCase("2")) {
                                 Intent intent = new Intent();
-                                intent.putExtra("RESPONSE_CODE", 0);
+                                intent.putExtra("RESPONSE_CODE", BillingService.OK);
                                 intent.putExtra("INAPP_PURCHASE_STATUS", INAPP_PURCHASE_STATUS);
                                 if (getActivity() != null) {
                                     getActivity().setResult(Activity.RESULT_OK, intent);
                                 }
                             } else if (inapp_purchase_data.getPurchaseTime() == 0) {
                                 Intent intent = new Intent();
-                                intent.putExtra("RESPONSE_CODE", 0);
+                                intent.putExtra("RESPONSE_CODE", BillingService.OK);
                                 if (getActivity() != null) {
                                     getActivity().setResult(Activity.RESULT_OK, intent);
                                 }

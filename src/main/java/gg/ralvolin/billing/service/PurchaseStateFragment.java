@@ -54,9 +54,9 @@ import okhttp3.ResponseBody;
 public class PurchaseStateFragment extends Fragment implements View.OnClickListener {
     public static final String TAG = "PurchaseStateFragment";
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "isNowbuxOrder";
+    private static final String ARG_PACKAGE_NAME = "packageName";
+    private static final String ARG_AMOUNT = "amount";
+    private static final String ARG_IS_NOWBUX_ORDER = "isNowbuxOrder";
 
     private String packageName;
     private String amount;
@@ -84,17 +84,17 @@ public class PurchaseStateFragment extends Fragment implements View.OnClickListe
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Package name of the game.
-     * @param param2 Amount of the order.
+     * @param packageName Package name of the game.
+     * @param amount Amount of the order.
      * @param isNowbuxOrder Whether the order buys nowBux.
      * @return A new instance of fragment PurchaseStateFragment.
      */
-    public static PurchaseStateFragment newInstance(String param1, String param2, boolean isNowbuxOrder) {
+    public static PurchaseStateFragment newInstance(String packageName, String amount, boolean isNowbuxOrder) {
         PurchaseStateFragment fragment = new PurchaseStateFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        args.putBoolean(ARG_PARAM3, isNowbuxOrder);
+        args.putString(ARG_PACKAGE_NAME, packageName);
+        args.putString(ARG_AMOUNT, amount);
+        args.putBoolean(ARG_IS_NOWBUX_ORDER, isNowbuxOrder);
         fragment.setArguments(args);
         return fragment;
     }
@@ -115,9 +115,9 @@ public class PurchaseStateFragment extends Fragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         BillingLogger.d(TAG, "onCreate() called with: " + "savedInstanceState = [" + savedInstanceState + "]");
         if (getArguments() != null) {
-            packageName = getArguments().getString(ARG_PARAM1);
-            amount = getArguments().getString(ARG_PARAM2);
-            mIsNowbuxOrder = getArguments().getBoolean(ARG_PARAM3);
+            packageName = getArguments().getString(ARG_PACKAGE_NAME);
+            amount = getArguments().getString(ARG_AMOUNT);
+            mIsNowbuxOrder = getArguments().getBoolean(ARG_IS_NOWBUX_ORDER);
             game = BillingService.games.get(packageName);
         }
     }
@@ -371,9 +371,9 @@ public class PurchaseStateFragment extends Fragment implements View.OnClickListe
         }
         try {
             String url = ApplicationSDK.baseUrl + "/v1/order/formatOrderData";
-            NGGRequest request = new NGGRequest(game, getActivity().getApplicationContext());
-            Request request1 = request.getRequest(url,  "orderNo=" + activity.orderNo);
-            ApplicationSDK.client.newCall(request1).enqueue(new Callback() {
+            NGGRequest nggRequest = new NGGRequest(game, getActivity().getApplicationContext());
+            Request request = nggRequest.getRequest(url,  "orderNo=" + activity.orderNo);
+            ApplicationSDK.client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     BillingLogger.i(TAG, "/v1/order/formatOrderData onFailure: " + e.getMessage());
@@ -387,14 +387,14 @@ public class PurchaseStateFragment extends Fragment implements View.OnClickListe
                     // An empty body does nothing here, and automatic polling tries again.
                     if (body == null) return;
 
-                    String response1 = body.string();
-                    BillingLogger.i(TAG, "/v1/order/formatOrderData onResponse: \n" + response1);
+                    String responseString = body.string();
+                    BillingLogger.i(TAG, "/v1/order/formatOrderData onResponse: \n" + responseString);
                     // The raw tree is kept next to the bean. INAPP_PURCHASE_DATA is then forwarded
                     // with the server's own field names and order, not re-serialized from the
                     // bean.
-                    JsonObject jsonObject = JsonParser.parseString(response1).getAsJsonObject();
+                    JsonObject jsonObject = JsonParser.parseString(responseString).getAsJsonObject();
 
-                    JsonRootBean<OrderData> jsonRootBean = new Gson().fromJson(response1, new TypeToken<JsonRootBean<OrderData>>() {}.getType());
+                    JsonRootBean<OrderData> jsonRootBean = new Gson().fromJson(responseString, new TypeToken<JsonRootBean<OrderData>>() {}.getType());
                     // An unsuccessful response is ignored, and the next poll retries.
                     if (jsonRootBean.getSuccess()) {
                         OrderData orderData = jsonRootBean.getData();

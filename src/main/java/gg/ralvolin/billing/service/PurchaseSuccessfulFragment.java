@@ -256,11 +256,11 @@ public class PurchaseSuccessfulFragment extends Fragment {
             binding.textViewTestOrder.setVisibility(View.GONE);
         }
 
-        // Step 1 & 2: Fetch rewards and update UI
+        // Fetch rewards and update UI
         fetchRewardsAndUpdateUI(orderId);
 
 
-        // Step 1: Setup the layout to prepare for measuring the height
+        // Setup the layout to prepare for measuring the height
         binding.cardViewPurchaseSuccessful.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -467,7 +467,7 @@ public class PurchaseSuccessfulFragment extends Fragment {
                                         BillingLogger.d(TAG, "Added reward: " + rewardType + " with amount: " + amount);
                                     }
 
-                                    // Step 2: Update UI based on the results
+                                    // Update UI based on the results
                                     mActivity.runOnUiThread(() -> {
                                         if (rewardsList.isEmpty()) setupDefaultViewPager();
                                         else setupViewPagerWithRewards(rewardsList);
@@ -535,7 +535,7 @@ public class PurchaseSuccessfulFragment extends Fragment {
 
         setupDotsIndicator(rewardsList.size());
 
-        // Step 3: Trigger UI collapse animation and animate the rewards list
+        // Trigger UI collapse animation and animate the rewards list
         boolean shouldConfetti = true;
         // Confetti is suppressed only when the single reward is a surprise gift. With two or more
         // rewards, or one cashback reward, it plays.
@@ -565,11 +565,11 @@ public class PurchaseSuccessfulFragment extends Fragment {
 
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (!isAdded()) return; // the screen closed while the collapse waited
-            // Step 1: Inflate the collapsed layout
+            // Inflate the collapsed layout
             View collapsedView = LayoutInflater.from(requireContext()).inflate(R.layout.fragment_collapsed_purchase_successful, binding.constraintLayoutIapItem, false);
             ConstraintLayout collapsedConstraintLayout = collapsedView.findViewById(R.id.constraintLayoutIapItem);
 
-            // Step 2: Apply the collapsed layout's constraints directly
+            // Apply the collapsed layout's constraints directly
             ConstraintSet collapsedConstraintSet = new ConstraintSet();
             collapsedConstraintSet.clone(collapsedConstraintLayout);
 
@@ -582,7 +582,7 @@ public class PurchaseSuccessfulFragment extends Fragment {
             // the 1000 ms AutoTransition animates every change made in this callback.
             collapsedConstraintSet.applyTo(binding.constraintLayoutIapItem);
 
-            // Step 3: Post-layout adjustments to set viewPagerRewards and the content card properly
+            // Post-layout adjustments to set viewPagerRewards and the content card properly
             binding.viewPagerRewards.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {

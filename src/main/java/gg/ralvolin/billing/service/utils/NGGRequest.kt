@@ -53,7 +53,7 @@ class NGGRequest(
         if (game?.isInGameIdGame == true) {
             map["inGameId"] = game?.inGameId
         }
-        map["timestamp"] = System.currentTimeMillis().toString() + ""
+        map["timestamp"] = System.currentTimeMillis().toString()
         map["nonce"] = UUID.randomUUID().toString()
         //sign, then convert map to content string
         val data = toContentStr(getSignedMap(map))
@@ -69,10 +69,10 @@ class NGGRequest(
         // Simplified Chinese is sent as "en", Traditional Chinese as "zh"
         var lang = Locale.getDefault().language
         if (lang.contains("zh", true)) {
-            val l = Locale.getDefault().toLanguageTag()
-            lang = if (l.contains("CN", true) || l.contains("Hans", true)) {
+            val languageTag = Locale.getDefault().toLanguageTag()
+            lang = if (languageTag.contains("CN", true) || languageTag.contains("Hans", true)) {
                 "en"
-            } else if (l.contains("TW", true) || l.contains("HK", true) || l.contains("MO", true) || l.contains(
+            } else if (languageTag.contains("TW", true) || languageTag.contains("HK", true) || languageTag.contains("MO", true) || languageTag.contains(
                     "Hant",
                     true
                 )
@@ -152,10 +152,10 @@ class NGGRequest(
         // Simplified Chinese is sent as "en", Traditional Chinese as "zh"
         var lang = Locale.getDefault().language
         if (lang.contains("zh", true)) {
-            val l = Locale.getDefault().toLanguageTag()
-            lang = if (l.contains("CN", true) || l.contains("Hans", true)) {
+            val languageTag = Locale.getDefault().toLanguageTag()
+            lang = if (languageTag.contains("CN", true) || languageTag.contains("Hans", true)) {
                 "en"
-            } else if (l.contains("TW", true) || l.contains("HK", true) || l.contains("MO", true) || l.contains(
+            } else if (languageTag.contains("TW", true) || languageTag.contains("HK", true) || languageTag.contains("MO", true) || languageTag.contains(
                     "Hant",
                     true
                 )
@@ -212,10 +212,10 @@ class NGGRequest(
         // Simplified Chinese is sent as "en", Traditional Chinese as "zh"
         var lang = Locale.getDefault().language
         if (lang.contains("zh", true)) {
-            val l = Locale.getDefault().toLanguageTag()
-            lang = if (l.contains("CN", true) || l.contains("Hans", true)) {
+            val languageTag = Locale.getDefault().toLanguageTag()
+            lang = if (languageTag.contains("CN", true) || languageTag.contains("Hans", true)) {
                 "en"
-            } else if (l.contains("TW", true) || l.contains("HK", true) || l.contains("MO", true) || l.contains(
+            } else if (languageTag.contains("TW", true) || languageTag.contains("HK", true) || languageTag.contains("MO", true) || languageTag.contains(
                     "Hant",
                     true
                 )
@@ -288,10 +288,10 @@ class NGGRequest(
         // Simplified Chinese is sent as "en", Traditional Chinese as "zh"
         var lang = Locale.getDefault().language
         if (lang.contains("zh", true)) {
-            val l = Locale.getDefault().toLanguageTag()
-            lang = if (l.contains("CN", true) || l.contains("Hans", true)) {
+            val languageTag = Locale.getDefault().toLanguageTag()
+            lang = if (languageTag.contains("CN", true) || languageTag.contains("Hans", true)) {
                 "en"
-            } else if (l.contains("TW", true) || l.contains("HK", true) || l.contains("MO", true) || l.contains(
+            } else if (languageTag.contains("TW", true) || languageTag.contains("HK", true) || languageTag.contains("MO", true) || languageTag.contains(
                     "Hant",
                     true
                 )
@@ -337,10 +337,10 @@ class NGGRequest(
     private fun contentStr2TreeMap(contentStr: String): TreeMap<String, String?> {
         var retMap = TreeMap<String, String?>()
         if (contentStr.isNotEmpty()) {
-            val split = contentStr.split("&");
-            split.forEach {
-                val split2 = it.split("=", limit = 2);
-                retMap.put(split2[0], split2[1]);
+            val pairs = contentStr.split("&");
+            pairs.forEach {
+                val keyValue = it.split("=", limit = 2);
+                retMap.put(keyValue[0], keyValue[1]);
             }
         }
         return retMap

@@ -21,8 +21,8 @@ public class OfferUtils {
     /**
      * Either argument may be null, and a null one counts as not cashback.
      */
-    public static boolean isAnyOfferOfCashbackType(OfferDetails offer, OfferDetails offer2) {
-        return isCashbackOffer(offer) || isCashbackOffer(offer2);
+    public static boolean isAnyOfferOfCashbackType(OfferDetails offer, OfferDetails otherOffer) {
+        return isCashbackOffer(offer) || isCashbackOffer(otherOffer);
     }
 
     /**
@@ -38,8 +38,8 @@ public class OfferUtils {
         return isDiscountOfferType(offer.getOfferType());
     }
 
-    public static boolean isAnyOfferOfDiscountType(OfferDetails offer, OfferDetails offer2) {
-        return isDiscountOffer(offer) || isDiscountOffer(offer2);
+    public static boolean isAnyOfferOfDiscountType(OfferDetails offer, OfferDetails otherOffer) {
+        return isDiscountOffer(offer) || isDiscountOffer(otherOffer);
     }
 
     /** The offer types of isDiscountOffer, for a type alone. */
