@@ -30,7 +30,7 @@ class DeepLinkUpdateActivity : Activity() {
 
                 // Only the base URL is encoded here. The fixed path is already percent-encoded,
                 // and pkg and update are inserted as they are.
-                val imULink =
+                val gameCenterLink =
                     "bluestacks://gamecenter?redirect=${
                         URLEncoder.encode(
                             Utils.getBaseUrl(this),
@@ -43,7 +43,7 @@ class DeepLinkUpdateActivity : Activity() {
                 val intent = Intent(Intent.ACTION_VIEW).apply {
                     setPackage("com.bluestacks.gamecenter")
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    data = Uri.parse(imULink)
+                    data = Uri.parse(gameCenterLink)
                 }
                 startActivity(intent)
             }
@@ -63,8 +63,8 @@ class DeepLinkUpdateActivity : Activity() {
         // with no data.
         intent.data.let { uri ->
             if (uri == null ) {
-                val storeintent = Intent(this, StoreActivity::class.java)
-                startActivity(storeintent)
+                val storeIntent = Intent(this, StoreActivity::class.java)
+                startActivity(storeIntent)
                 finish()
                 return
             }

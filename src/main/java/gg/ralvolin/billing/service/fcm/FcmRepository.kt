@@ -27,8 +27,8 @@ class FcmRepository(private val context: Context) {
     fun sendTokenToCloud(token: String, accessToken: String) {
         try {
             if (ApplicationSDK.mPlayerType == Constants.PLAYERTYPE.MOBILE) {
-                val null_game = NGGRequest(null, context.applicationContext)
-                val request = null_game.getRequestNoGameAndSig(
+                val nggRequest = NGGRequest(null, context.applicationContext)
+                val request = nggRequest.getRequestNoGameAndSig(
                     ApplicationSDK.environment.offersServiceBaseUrl + "/notify/reg-tokens"
                     , accessToken, token
                 )
@@ -46,14 +46,14 @@ class FcmRepository(private val context: Context) {
                             val body = response.body
                             if (body != null) {
                                 // string() consumes the body, so it is read once and reused.
-                                val responseBody = response.body!!.string()
+                                val responseBody = body.string()
                                 BillingLogger.i(TAG, "/notify/reg-tokens onResponse: \n$responseBody")
                                 try {
-                                    val obj = JSONObject(responseBody)
+                                    val responseJson = JSONObject(responseBody)
                                     // Prefs change only when success is true. A missing field
                                     // counts as false, and a body that is not JSON is just
                                     // printed.
-                                    if (obj.optBoolean("success")) {
+                                    if (responseJson.optBoolean("success")) {
                                         // edit without commit applies asynchronously, unlike
                                         // saveFcmTokenToPrefs, which commits.
                                         sharedPrefs.edit { putString("fcm_token", token) }

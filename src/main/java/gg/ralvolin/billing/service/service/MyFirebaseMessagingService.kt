@@ -65,7 +65,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Tapping the notification opens the store
         val intent = Intent(this, StoreActivity::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         if (!redirectPath.isNullOrEmpty()) {
             intent.putExtra("redirectPath", redirectPath)
             intent.putExtra("fromNotification", true)

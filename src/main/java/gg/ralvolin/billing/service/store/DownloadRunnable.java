@@ -61,30 +61,28 @@ class DownloadRunnable implements Runnable {
                                 if (fileSizeDownloaded > 0 && packageData.currentState == Constants.CURRENT_STATE.INIT) {
                                     packageData.currentState = Constants.CURRENT_STATE.DOWNLOADING;
                                 }
-                                final PackageData package_data = packageData;
-                                final String packageNameFinal = packageName;
                                 if (fileSizeTotal > 0) {
-                                    final int[] dl_progress = {(int) ((fileSizeDownloaded * 100) / fileSizeTotal)};
-                                    Utils.logForTest(TAG, "dl_progress : " + dl_progress[0]);
-                                    if (dl_progress[0] > 100) {
-                                        dl_progress[0] = 100;
+                                    int downloadProgress = (int) ((fileSizeDownloaded * 100) / fileSizeTotal);
+                                    Utils.logForTest(TAG, "dl_progress : " + downloadProgress);
+                                    if (downloadProgress > 100) {
+                                        downloadProgress = 100;
                                     }
-                                    final int[] lastProgress = {package_data.getLastProgress()};
-                                    final int[] progress = {dl_progress[0]};
+                                    final int lastProgress = packageData.getLastProgress();
+                                    final int progress = downloadProgress;
                                     activity.runOnUiThread(() -> {
-                                        if (lastProgress[0] != 100) {
+                                        if (lastProgress != 100) {
                                             activity.getWebBridge().setInstallationState("downloading", packageName);
-                                            activity.getWebBridge().setDownloadProgress(progress[0], packageName, fileSizeTotal);
+                                            activity.getWebBridge().setDownloadProgress(progress, packageName, fileSizeTotal);
                                         }
-                                        package_data.setLastProgress(progress[0]);
+                                        packageData.setLastProgress(progress);
                                     });
-                                    if (dl_progress[0] == 100 && package_data.currentState == Constants.CURRENT_STATE.DOWNLOADING) {
-                                        package_data.currentState = Constants.CURRENT_STATE.INSTALLING;
-                                        removeList.add(packageNameFinal);
-                                        viewModel.registerDownloadedApp(packageNameFinal, package_data);
-                                        activity.getWebBridge().setInstallationState("downloaded", packageNameFinal);
-                                        UtilSingleton.getInstance().installApk(activity, new File(package_data.getPath()));
-                                        Util.recordStoreEvent("mobile_store_game_downloaded", viewModel.getUuid(), "2.2.11", "", packageNameFinal, viewModel.getAdvertisingId(), null);
+                                    if (progress == 100 && packageData.currentState == Constants.CURRENT_STATE.DOWNLOADING) {
+                                        packageData.currentState = Constants.CURRENT_STATE.INSTALLING;
+                                        removeList.add(packageName);
+                                        viewModel.registerDownloadedApp(packageName, packageData);
+                                        activity.getWebBridge().setInstallationState("downloaded", packageName);
+                                        UtilSingleton.getInstance().installApk(activity, new File(packageData.getPath()));
+                                        Util.recordStoreEvent("mobile_store_game_downloaded", viewModel.getUuid(), "2.2.11", "", packageName, viewModel.getAdvertisingId(), null);
                                     }
                                 }
                             }

@@ -47,6 +47,7 @@ import com.airbnb.lottie.LottieDrawable;
 import gg.ralvolin.billing.service.ApplicationSDK;
 import gg.ralvolin.billing.service.BackPressHandler;
 import gg.ralvolin.billing.service.R;
+import gg.ralvolin.billing.service.constants.Constants;
 import gg.ralvolin.billing.service.customtabs.CustomTabActivityHelper;
 import gg.ralvolin.billing.service.databinding.ActivityStoreBinding;
 import gg.ralvolin.billing.service.utils.LoginResultListener;
@@ -118,7 +119,7 @@ public class StoreActivity extends AppCompatActivity {
         webBridge = new StoreWebViewBridge(this, binding.appCenterView);
         downloadManager = new StoreDownloadManager(this, viewModel);
 
-        binding.splashScreenAnimation.setRepeatCount(50);
+        binding.splashScreenAnimation.setRepeatCount(Constants.Store.SPLASH_REPEAT_COUNT);
         binding.splashScreenAnimation.setRepeatMode(LottieDrawable.REVERSE);
         binding.splashScreenAnimation.playAnimation();
         setWebViewSettings();
@@ -294,11 +295,11 @@ public class StoreActivity extends AppCompatActivity {
 
     private void showCustomTab() {
         Timber.tag(TAG).d("showCustomTab() called");
-        int initialHeight = (int) (Utils.getScreenHeight() * 0.7F);
+        int initialHeight = (int) (Utils.getScreenHeight() * Constants.Store.CUSTOM_TAB_HEIGHT_RATIO);
         CustomTabsSession session = customTabActivityHelper.getSession();
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder(session)
                 .setInitialActivityHeightPx(initialHeight, CustomTabsIntent.ACTIVITY_HEIGHT_FIXED)
-                .setToolbarCornerRadiusDp(16)
+                .setToolbarCornerRadiusDp(Constants.Store.CUSTOM_TAB_CORNER_RADIUS_DP)
                 .setShareState(CustomTabsIntent.SHARE_STATE_OFF)
                 .build();
         customTabsIntent.intent.putExtra(
@@ -308,7 +309,7 @@ public class StoreActivity extends AppCompatActivity {
         customTabsIntent.intent.putExtra(
                 "androidx.browser.customtabs.extra.ENABLE_BACKGROUND_INTERACTION", false);
         CustomTabActivityHelper.openCustomTab(this, customTabsIntent, Uri.parse(ApplicationSDK.environment.getCustomTabBaseUrl() +
-                "/mobile/welcome?device_uuid=" + UtilSingleton.getInstance().getDeviceId(this)), null);
+                Constants.Store.CUSTOM_TAB_URL_PATH + UtilSingleton.getInstance().getDeviceId(this)), null);
         viewModel.onCustomTabShown();
     }
 

@@ -50,8 +50,8 @@ class StoreDownloadManager {
 
     String urlFinal;
     try {
-      URL uurl = new URL(url);
-      URLConnection connection = uurl.openConnection();
+      URL requestUrl = new URL(url);
+      URLConnection connection = requestUrl.openConnection();
       connection.setDoOutput(true);
       Utils.logForTest(TAG, "original url: " + connection.getURL());
       connection.connect();
@@ -98,8 +98,8 @@ class StoreDownloadManager {
     req.setTitle("Downloading " + appLabelJS);
     req.setDescription("");
     long currentTime = System.currentTimeMillis();
-    String isFileType = fileType == Constants.FILE_TYPE.XAPK ? ".xapk" : ".apk";
-    String fileName = packageNameJS + "-" + currentTime + isFileType;
+    String extension = fileType == Constants.FILE_TYPE.XAPK ? ".xapk" : ".apk";
+    String fileName = packageNameJS + "-" + currentTime + extension;
     req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
     long id = dm.enqueue(req);
     String exactPath =
@@ -116,14 +116,14 @@ class StoreDownloadManager {
   }
 
   private File buildTargetPath(String packageName, Constants.FILE_TYPE fileType) {
-    String isFileType = fileType == Constants.FILE_TYPE.XAPK ? ".xapk" : ".apk";
+    String extension = fileType == Constants.FILE_TYPE.XAPK ? ".xapk" : ".apk";
     String exactPath =
         Environment.getExternalStorageDirectory().getAbsolutePath()
             + "/"
             + Environment.DIRECTORY_DOWNLOADS
             + "/"
             + packageName
-            + isFileType;
+            + extension;
     return new File(exactPath);
   }
 

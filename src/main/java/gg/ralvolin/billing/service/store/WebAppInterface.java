@@ -296,9 +296,9 @@ class WebAppInterface {
                 } else {
                     // Save refreshToken to shared preferences
                     sharedPreferences.edit().putString("account_refresh_token", refreshToken).apply();
-                    String finalRefreshToken = refreshToken;
+                    String accountRefreshToken = refreshToken;
                     storeActivity.runOnUiThread(() -> {
-                        storeActivity.getAppCenterWebView().evaluateJavascript("setNowggRefreshToken('success','" + finalRefreshToken + "');", null);
+                        storeActivity.getAppCenterWebView().evaluateJavascript("setNowggRefreshToken('success','" + accountRefreshToken + "');", null);
                     });
                     return;
                 }
@@ -327,9 +327,9 @@ class WebAppInterface {
             storeActivity.startActivity(intent);
         } else {
             // Already logged in
-            String finalRefreshToken1 = refreshToken;
+            String savedRefreshToken = refreshToken;
             storeActivity.runOnUiThread(() -> {
-                storeActivity.getAppCenterWebView().evaluateJavascript("setNowggRefreshToken('success','" + finalRefreshToken1 + "');", null);
+                storeActivity.getAppCenterWebView().evaluateJavascript("setNowggRefreshToken('success','" + savedRefreshToken + "');", null);
             });
         }
     }

@@ -65,13 +65,12 @@ public class Util {
     public static void sendInfoToChromeTabs(Context context, String url) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("X-Location", Utils.locationHeader());
-        String dataString = url;
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         CustomTabsIntent customTabsIntent = builder.build();
         customTabsIntent.intent.putExtra("X-Location", Utils.locationHeader());
         customTabsIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        customTabsIntent.launchUrl(context, Uri.parse(dataString));
+        customTabsIntent.launchUrl(context, Uri.parse(url));
     }
 
     public static void sendCommandToBSFrontend(Context context, String command) {
@@ -173,9 +172,9 @@ public class Util {
             intent.setAction("IAP_ADD_ACCOUNT");
 
             ResultReceiver receiver = new LoginResultReceiver((resultCode, resultData) -> {
-                Game mGame = BillingService.games.get(gameId);
-                if (mGame != null) {
-                    CurrentOrderState currentOrderState = mGame.currentOrderState;
+                Game game = BillingService.games.get(gameId);
+                if (game != null) {
+                    CurrentOrderState currentOrderState = game.currentOrderState;
 
                     if (resultCode == 0) {
                         try {
@@ -226,9 +225,9 @@ public class Util {
         return ret;
     }
 
-    public static void recordStoreNotificationEvent(String eventName, String app_version, String store_version, @Nullable String  package_version,String package_name,String google_ad_id, String notification_id, String notification_type, Runnable onSuccess) {
+    public static void recordStoreNotificationEvent(String eventName, String uuid, String store_version, @Nullable String  package_version,String package_name,String google_ad_id, String notification_id, String notification_type, Runnable onSuccess) {
         Map<String, String> dataMap = new HashMap<>();
-        dataMap.put("uuid", app_version);
+        dataMap.put("uuid", uuid);
         dataMap.put("store_version", store_version);
         dataMap.put("device_uuid", UtilSingleton.getInstance().getDeviceId(ApplicationSDK.getInstance().getApplicationContext()));
         if (google_ad_id != null) {
@@ -248,9 +247,9 @@ public class Util {
         recordStoreEvent(eventName, dataMap, onSuccess);
     }
 
-    public static void recordStoreEvent(String eventName, String app_version, String store_version, @Nullable String  package_version,String package_name,String google_ad_id, Runnable onSuccess) {
+    public static void recordStoreEvent(String eventName, String uuid, String store_version, @Nullable String  package_version,String package_name,String google_ad_id, Runnable onSuccess) {
         Map<String, String> dataMap = new HashMap<>();
-        dataMap.put("uuid", app_version);
+        dataMap.put("uuid", uuid);
         dataMap.put("store_version", store_version);
         dataMap.put("device_uuid", UtilSingleton.getInstance().getDeviceId(ApplicationSDK.getInstance().getApplicationContext()));
         dataMap.put("google_ad_id", google_ad_id);
