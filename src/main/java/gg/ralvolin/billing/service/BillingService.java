@@ -638,7 +638,7 @@ public class BillingService extends Service {
                         JsonObject data = rootJsonObject.getAsJsonObject("data");
                         JsonArray dataStringArray = data.getAsJsonArray("INAPP_PURCHASE_DATA_LIST");
                         JsonArray signatureArray = data.getAsJsonArray("INAPP_DATA_SIGNATURE_LIST");
-                        JsonArray purcahseItemListArray = data.getAsJsonArray("INAPP_PURCHASE_ITEM_LIST");
+                        JsonArray purchaseItemListArray = data.getAsJsonArray("INAPP_PURCHASE_ITEM_LIST");
                         if (dataStringArray == null || dataStringArray.isEmpty()) {
                             result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>());
                             result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
@@ -653,7 +653,7 @@ public class BillingService extends Service {
                                 signaturesList.add(jsonElement.getAsString());
                             }
                             ArrayList<String> purchaseItemsList = new ArrayList<>();
-                            for(JsonElement element : purcahseItemListArray) {
+                            for(JsonElement element : purchaseItemListArray) {
                                 purchaseItemsList.add(element.getAsString());
                             }
                             result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", purchaseItemsList);

@@ -56,12 +56,12 @@ import okhttp3.ResponseBody;
  */
 public class IapItemDetailFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "packageName";
-    private static final String ARG_PARAM2 = "isLogged";
-    private static final String ARG_PARAM3 = "paymentDetails";
-    private static final String ARG_PARAM4 = "sku";
-    private static final String ARG_PARAM5 = "developerPayload";
-    private static final String ARG_PARAM6 = "isTestOrder";
+    private static final String ARG_PACKAGE_NAME = "packageName";
+    private static final String ARG_IS_LOGGED = "isLogged";
+    private static final String ARG_PAYMENT_DETAILS = "paymentDetails";
+    private static final String ARG_SKU = "sku";
+    private static final String ARG_DEVELOPER_PAYLOAD = "developerPayload";
+    private static final String ARG_IS_TEST_ORDER = "isTestOrder";
     private PurchaseActivity activity;
     private String mPackageName;
     private Constants.LOGINTYPE mLoggedIn;
@@ -95,12 +95,12 @@ public class IapItemDetailFragment extends Fragment {
     public static IapItemDetailFragment newInstance(String packageName, String isLoggedIn, String paymentDetail, String sku, String developerPayload, boolean isTestOrder) {
         IapItemDetailFragment fragment = new IapItemDetailFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, packageName);
-        args.putString(ARG_PARAM2, isLoggedIn);
-        args.putString(ARG_PARAM3, paymentDetail);
-        args.putString(ARG_PARAM4, sku);
-        args.putString(ARG_PARAM5, developerPayload);
-        args.putBoolean(ARG_PARAM6, isTestOrder);
+        args.putString(ARG_PACKAGE_NAME, packageName);
+        args.putString(ARG_IS_LOGGED, isLoggedIn);
+        args.putString(ARG_PAYMENT_DETAILS, paymentDetail);
+        args.putString(ARG_SKU, sku);
+        args.putString(ARG_DEVELOPER_PAYLOAD, developerPayload);
+        args.putBoolean(ARG_IS_TEST_ORDER, isTestOrder);
         fragment.setArguments(args);
         return fragment;
     }
@@ -119,15 +119,15 @@ public class IapItemDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mPackageName = getArguments().getString(ARG_PARAM1);
+            mPackageName = getArguments().getString(ARG_PACKAGE_NAME);
             // valueOf throws IllegalArgumentException for any string that is not a LOGINTYPE name.
-            mLoggedIn = Constants.LOGINTYPE.valueOf(getArguments().getString(ARG_PARAM2));
+            mLoggedIn = Constants.LOGINTYPE.valueOf(getArguments().getString(ARG_IS_LOGGED));
             Gson gson = new Gson();
-            mPaymentDetailsResponse = gson.fromJson(getArguments().getString(ARG_PARAM3), PaymentDetailsResponse.class);
-            mSku = getArguments().getString(ARG_PARAM4);
+            mPaymentDetailsResponse = gson.fromJson(getArguments().getString(ARG_PAYMENT_DETAILS), PaymentDetailsResponse.class);
+            mSku = getArguments().getString(ARG_SKU);
             Log.d(TAG,"mSku " + mSku);
-            mDeveloperPayload = getArguments().getString(ARG_PARAM5);
-            isTestOrder = getArguments().getBoolean(ARG_PARAM6);
+            mDeveloperPayload = getArguments().getString(ARG_DEVELOPER_PAYLOAD);
+            isTestOrder = getArguments().getBoolean(ARG_IS_TEST_ORDER);
         }
         // The game must already be registered in BillingService.games under this package name,
         // because mGame is dereferenced right away. A missing SKU is only logged here.

@@ -63,13 +63,13 @@ import okhttp3.ResponseBody;
 public class NowbuxPaymentsDetailFragment extends Fragment {
     private final String TAG = NowbuxPaymentsDetailFragment.class.getSimpleName();
 
-    private static final String ARG_PARAM1 = "packageName";
-    private static final String ARG_PARAM2 = "isLogged";
-    private static final String ARG_PARAM3 = "paymentDetails";
-    private static final String ARG_PARAM4 = "sku";
-    private static final String ARG_PARAM5 = "developerPayload";
+    private static final String ARG_PACKAGE_NAME = "packageName";
+    private static final String ARG_IS_LOGGED = "isLogged";
+    private static final String ARG_PAYMENT_DETAILS = "paymentDetails";
+    private static final String ARG_SKU = "sku";
+    private static final String ARG_DEVELOPER_PAYLOAD = "developerPayload";
 
-    private static final String ARG_PARAM6 = "isTestOrder";
+    private static final String ARG_IS_TEST_ORDER = "isTestOrder";
 
     private String currency;
     private String realAmount;
@@ -101,12 +101,12 @@ public class NowbuxPaymentsDetailFragment extends Fragment {
     public static NowbuxPaymentsDetailFragment newInstance(String packageName, String isLogged, String paymentDetails, String sku, String developerPayload, boolean isTestOrder) {
         NowbuxPaymentsDetailFragment fragment = new NowbuxPaymentsDetailFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, packageName);
-        args.putString(ARG_PARAM2, isLogged);
-        args.putString(ARG_PARAM3, paymentDetails);
-        args.putString(ARG_PARAM4, sku);
-        args.putString(ARG_PARAM5, developerPayload);
-        args.putBoolean(ARG_PARAM6, isTestOrder);
+        args.putString(ARG_PACKAGE_NAME, packageName);
+        args.putString(ARG_IS_LOGGED, isLogged);
+        args.putString(ARG_PAYMENT_DETAILS, paymentDetails);
+        args.putString(ARG_SKU, sku);
+        args.putString(ARG_DEVELOPER_PAYLOAD, developerPayload);
+        args.putBoolean(ARG_IS_TEST_ORDER, isTestOrder);
         fragment.setArguments(args);
         return fragment;
     }
@@ -125,18 +125,18 @@ public class NowbuxPaymentsDetailFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mPackageName = getArguments().getString(ARG_PARAM1);
+            mPackageName = getArguments().getString(ARG_PACKAGE_NAME);
             // valueOf throws IllegalArgumentException on an unknown name and NullPointerException
             // on null.
-            mLoggedIn = LOGINTYPE.valueOf(getArguments().getString(ARG_PARAM2));
+            mLoggedIn = LOGINTYPE.valueOf(getArguments().getString(ARG_IS_LOGGED));
             // Gson returns null for a null string, so a missing argument leaves
             // mPaymentDetailsResponse null; several price lines then fall back to SKU or activity
             // values.
-            mPaymentDetailsResponse = new Gson().fromJson(getArguments().getString(ARG_PARAM3), PaymentDetailsResponse.class);
-            mSku = getArguments().getString(ARG_PARAM4);
+            mPaymentDetailsResponse = new Gson().fromJson(getArguments().getString(ARG_PAYMENT_DETAILS), PaymentDetailsResponse.class);
+            mSku = getArguments().getString(ARG_SKU);
             BillingLogger.d(TAG, "mSku " + mSku);
-            mDeveloperPayload = getArguments().getString(ARG_PARAM5);
-            isTestOrder = getArguments().getBoolean(ARG_PARAM6);
+            mDeveloperPayload = getArguments().getString(ARG_DEVELOPER_PAYLOAD);
+            isTestOrder = getArguments().getBoolean(ARG_IS_TEST_ORDER);
         }
 
         // An unknown package leaves mGame, currentOrderState and mSkuItemDetails all null.
@@ -339,7 +339,7 @@ public class NowbuxPaymentsDetailFragment extends Fragment {
      * Async request; the progress bar shown here is hidden in the callbacks. OkHttp runs enqueue
      * callbacks on a background thread.
      */
-    public void getPayTypeList(String uesType) {
+    public void getPayTypeList(String useType) {
 
         if (getActivity() != null) {
             ((PurchaseActivity) getActivity()).showProgressBar();
@@ -353,7 +353,7 @@ public class NowbuxPaymentsDetailFragment extends Fragment {
                             + "&countryCode=" + BillingService.countryCode
                             + "&countryRegionCode=" + BillingService.countryRegionCode
                             + "&flag=2"
-                            + "&useType=" + uesType
+                            + "&useType=" + useType
                             + "&clientType=5"
             );
 
@@ -383,7 +383,7 @@ public class NowbuxPaymentsDetailFragment extends Fragment {
                         // first "balance" entry, or else the first entry. An empty list leaves
                         // none checked, and showPurchasePopup then finishes the activity.
                         if (rootBean.getSuccess()) {
-                            if (uesType.equals("2")) {
+                            if (useType.equals("2")) {
                                 purchasePayTypeListOK = true;
                                 payMethods = rootBean.getData().getData();
                                 if (!payMethods.isEmpty())

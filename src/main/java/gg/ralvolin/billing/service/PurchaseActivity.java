@@ -438,9 +438,9 @@ public class PurchaseActivity extends AppCompatActivity {
                         } else{
                             // Only the two known codes set RESPONSE_CODE. Other failures finish
                             // with an intent carrying no RESPONSE_CODE.
-                            ErrorCode errorCodeM = ErrorCode.Companion.fromBackendErrorCode(errorCode);
+                            ErrorCode error = ErrorCode.Companion.fromBackendErrorCode(errorCode);
                             Intent intent = new Intent();
-                            switch (errorCodeM) {
+                            switch (error) {
                                 case INVALID_PAYMENT_ID:
                                     intent.putExtra("RESPONSE_CODE", ErrorCode.INVALID_PAYMENT_ID.getErrorCode());
                                     BillingLogger.i(TAG, "finish: INVALID_PAYMENT_ID");

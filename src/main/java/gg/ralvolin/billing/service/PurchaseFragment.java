@@ -1066,11 +1066,11 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
                             // activity result, and the "Balance" result screen replaces this one.
                             // Other values end here.
                             if (payData.getIsPullPay() == 0) {
-                                JsonObject inApp_Purchase_Data = orderData.getAsJsonObject("INAPP_PURCHASE_DATA"); // NON-NLS
+                                JsonObject inappPurchaseData = orderData.getAsJsonObject("INAPP_PURCHASE_DATA"); // NON-NLS
                                 String INAPP_DATA_SIGNATURE = orderData.get("INAPP_DATA_SIGNATURE").getAsString(); // NON-NLS
                                 Intent intent = new Intent();
                                 intent.putExtra("RESPONSE_CODE", dataOrder.getRESPONSE_CODE()); // NON-NLS
-                                intent.putExtra("INAPP_PURCHASE_DATA", inApp_Purchase_Data.toString()); // NON-NLS
+                                intent.putExtra("INAPP_PURCHASE_DATA", inappPurchaseData.toString()); // NON-NLS
                                 intent.putExtra("INAPP_DATA_SIGNATURE", INAPP_DATA_SIGNATURE); // NON-NLS
                                 if (getActivity() != null) {
                                     getActivity().setResult(Activity.RESULT_OK, intent);
@@ -1297,12 +1297,12 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
                             // hosted checkout. This read also requires mPaymentDetails to be
                             // non-null.
                             if (mPaymentDetails.getData().isTestOrder()) {
-                                JsonObject inApp_Purchase_Data = orderData.getAsJsonObject("INAPP_PURCHASE_DATA");// NON-NLS
-                                String inApp_data_Signature = orderData.get("INAPP_DATA_SIGNATURE").getAsString(); // NON-NLS
+                                JsonObject inappPurchaseData = orderData.getAsJsonObject("INAPP_PURCHASE_DATA");// NON-NLS
+                                String inappDataSignature = orderData.get("INAPP_DATA_SIGNATURE").getAsString(); // NON-NLS
                                 Intent intent = new Intent();
                                 intent.putExtra("RESPONSE_CODE", dataOrder.getRESPONSE_CODE());// NON-NLS
-                                intent.putExtra("INAPP_PURCHASE_DATA", inApp_Purchase_Data.toString());// NON-NLS
-                                intent.putExtra("INAPP_DATA_SIGNATURE", inApp_data_Signature);// NON-NLS
+                                intent.putExtra("INAPP_PURCHASE_DATA", inappPurchaseData.toString());// NON-NLS
+                                intent.putExtra("INAPP_DATA_SIGNATURE", inappDataSignature);// NON-NLS
                                 if (getActivity() != null) {
                                     getActivity().setResult(Activity.RESULT_OK, intent);
                                 }
@@ -1330,12 +1330,12 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
 
                             PayData payData = orderDataOuter.getPayData();
                             if (payData.getIsPullPay() == 0) {
-                                JsonObject inApp_Purchase_Data = orderData.getAsJsonObject("INAPP_PURCHASE_DATA");// NON-NLS
-                                String inApp_data_Signature = orderData.get("INAPP_DATA_SIGNATURE").getAsString(); // NON-NLS
+                                JsonObject inappPurchaseData = orderData.getAsJsonObject("INAPP_PURCHASE_DATA");// NON-NLS
+                                String inappDataSignature = orderData.get("INAPP_DATA_SIGNATURE").getAsString(); // NON-NLS
                                 Intent intent = new Intent();
                                 intent.putExtra("RESPONSE_CODE", dataOrder.getRESPONSE_CODE());// NON-NLS
-                                intent.putExtra("INAPP_PURCHASE_DATA", inApp_Purchase_Data.toString());// NON-NLS
-                                intent.putExtra("INAPP_DATA_SIGNATURE", inApp_data_Signature);// NON-NLS
+                                intent.putExtra("INAPP_PURCHASE_DATA", inappPurchaseData.toString());// NON-NLS
+                                intent.putExtra("INAPP_DATA_SIGNATURE", inappDataSignature);// NON-NLS
                                 if (getActivity() != null) {
                                     getActivity().setResult(Activity.RESULT_OK, intent);
                                     ToastUtil.toastToMain(getActivity(), getString(R.string.Purchase_Successful));

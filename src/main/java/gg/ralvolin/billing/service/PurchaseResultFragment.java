@@ -215,18 +215,18 @@ public class PurchaseResultFragment extends Fragment {
                         // below.
                         if (rootResponse.getSuccess()) {
                             OrderData orderData = rootResponse.getData();
-                            INAPP_PURCHASE_DATA inapp_purchase_data = orderData.getINAPP_PURCHASE_DATA();
-                            String INAPP_PURCHASE_STATUS = orderData.getINAPP_PURCHASE_STATUS();
+                            INAPP_PURCHASE_DATA inappPurchaseData = orderData.getINAPP_PURCHASE_DATA();
+                            String iapPurchaseStatus = orderData.getINAPP_PURCHASE_STATUS();
                             // The status is compared ignoring case; a match returns RESPONSE_CODE
                             // 0 with the status but no purchase data or signature.
-                            if (INAPP_PURCHASE_STATUS != null && INAPP_PURCHASE_STATUS.equalsIgnoreCase("2")) {
+                            if (iapPurchaseStatus != null && iapPurchaseStatus.equalsIgnoreCase("2")) {
                                 Intent intent = new Intent();
                                 intent.putExtra("RESPONSE_CODE", BillingService.OK);
-                                intent.putExtra("INAPP_PURCHASE_STATUS", INAPP_PURCHASE_STATUS);
+                                intent.putExtra("INAPP_PURCHASE_STATUS", iapPurchaseStatus);
                                 if (getActivity() != null) {
                                     getActivity().setResult(Activity.RESULT_OK, intent);
                                 }
-                            } else if (inapp_purchase_data.getPurchaseTime() == 0) {
+                            } else if (inappPurchaseData.getPurchaseTime() == 0) {
                                 Intent intent = new Intent();
                                 intent.putExtra("RESPONSE_CODE", BillingService.OK);
                                 if (getActivity() != null) {
@@ -237,11 +237,11 @@ public class PurchaseResultFragment extends Fragment {
                                 // object as JSON text from the tree, and INAPP_DATA_SIGNATURE,
                                 // which must be present or getAsString throws.
                                 JsonObject data = responseBodyObject.getAsJsonObject("data");
-                                JsonObject inapp_purchase_data_json = data.getAsJsonObject("INAPP_PURCHASE_DATA");
+                                JsonObject purchaseDataJson = data.getAsJsonObject("INAPP_PURCHASE_DATA");
                                 String inappDataSignature = data.get("INAPP_DATA_SIGNATURE").getAsString();
                                 Intent intent = new Intent();
                                 intent.putExtra("RESPONSE_CODE", orderData.getRESPONSE_CODE());
-                                intent.putExtra("INAPP_PURCHASE_DATA", inapp_purchase_data_json.toString());
+                                intent.putExtra("INAPP_PURCHASE_DATA", purchaseDataJson.toString());
                                 intent.putExtra("INAPP_DATA_SIGNATURE", inappDataSignature);
                                 if (getActivity() != null) {
                                     getActivity().setResult(Activity.RESULT_OK, intent);

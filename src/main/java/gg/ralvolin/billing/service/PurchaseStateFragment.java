@@ -398,7 +398,7 @@ public class PurchaseStateFragment extends Fragment implements View.OnClickListe
                     // An unsuccessful response is ignored, and the next poll retries.
                     if (jsonRootBean.getSuccess()) {
                         OrderData orderData = jsonRootBean.getData();
-                        INAPP_PURCHASE_DATA inapp_purchase_data = orderData.getINAPP_PURCHASE_DATA();
+                        INAPP_PURCHASE_DATA inappPurchaseData = orderData.getINAPP_PURCHASE_DATA();
                         String iapPurchaseStatus = orderData.getINAPP_PURCHASE_STATUS();
                         BillingLogger.d(TAG, "iapPurchaseStatus :" + iapPurchaseStatus);
                         // Status "2" is treated as failed. The flag is set before navigating so
@@ -411,7 +411,7 @@ public class PurchaseStateFragment extends Fragment implements View.OnClickListe
                             // A purchaseTime of 0 means the order is still pending. Only a manual
                             // check updates the UI, and that update is posted to the main looper
                             // because this callback is off the main thread.
-                            if (inapp_purchase_data.getPurchaseTime() == 0L) {
+                            if (inappPurchaseData.getPurchaseTime() == 0L) {
                                 // 更新ui，试图手动check订单是否完成;
                                 if (!isLongPolling) {
                                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -429,22 +429,22 @@ public class PurchaseStateFragment extends Fragment implements View.OnClickListe
                                 // rescheduling.
                                 BillingLogger.d(TAG, "mIsNowbuxOrder" + String.valueOf(mIsNowbuxOrder));
                                 JsonObject data = jsonObject.getAsJsonObject("data");
-                                JsonObject _INAPP_PURCHASE_DATA = data.getAsJsonObject("INAPP_PURCHASE_DATA");
-                                String _INAPP_DATA_SIGNATURE = data.get("INAPP_DATA_SIGNATURE").getAsString();
+                                JsonObject purchaseDataJson = data.getAsJsonObject("INAPP_PURCHASE_DATA");
+                                String dataSignature = data.get("INAPP_DATA_SIGNATURE").getAsString();
 
                                 // Only item orders return a result to the caller. It carries
                                 // RESPONSE_CODE, INAPP_PURCHASE_DATA and INAPP_DATA_SIGNATURE.
                                 if (!mIsNowbuxOrder) {
                                     Intent intent = new Intent();
                                     intent.putExtra("RESPONSE_CODE", orderData.getRESPONSE_CODE());
-                                    intent.putExtra("INAPP_PURCHASE_DATA", _INAPP_PURCHASE_DATA.toString());
-                                    intent.putExtra("INAPP_DATA_SIGNATURE", _INAPP_DATA_SIGNATURE);
+                                    intent.putExtra("INAPP_PURCHASE_DATA", purchaseDataJson.toString());
+                                    intent.putExtra("INAPP_DATA_SIGNATURE", dataSignature);
                                     if (getActivity() != null) {
                                         getActivity().setResult(Activity.RESULT_OK, intent);
                                     }
                                 }
                                 BillingLogger.i(TAG, "onResponse: toComplete()");
-                                toComplete(_INAPP_PURCHASE_DATA.toString(), data.toString());
+                                toComplete(purchaseDataJson.toString(), data.toString());
                             }
                         }
                     }
