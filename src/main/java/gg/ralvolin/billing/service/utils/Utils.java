@@ -243,14 +243,14 @@ public class Utils {
     /**
      * backendApiCallResponseHandler may be null. In that case the outcome is only logged.
      */
-    public static void callURL(Call<String> URLCall, BackendApiCallResponseHandler backendApiCallResponseHandler) {
+    public static void callURL(Call<String> urlCall, BackendApiCallResponseHandler backendApiCallResponseHandler) {
         AppExecutors.getInstance().networkIO().execute(() -> {
 
-            APIHelper.enqueueWithRetry(URLCall, new Callback<String>() {
+            APIHelper.enqueueWithRetry(urlCall, new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     Timber.tag(TAG).i(
-                            "onResponse() called with: call = [" + URLCall + "], response = [" + response + "]"
+                            "onResponse() called with: call = [" + urlCall + "], response = [" + response + "]"
                     );
                     if (response.isSuccessful()){
                         if (backendApiCallResponseHandler != null){
@@ -258,7 +258,7 @@ public class Utils {
                         }
                     } else {
                         Timber.tag(TAG).e(
-                                "onResponse() called with: call = [" + URLCall + "], response = [" + response + "]"
+                                "onResponse() called with: call = [" + urlCall + "], response = [" + response + "]"
                         );
                         if (backendApiCallResponseHandler != null) {
                             backendApiCallResponseHandler.failedResponse(response);
