@@ -298,9 +298,9 @@ public class SignInProxyActivity {
                             oauthLogin(new Gson().toJson(userInfoOuter));
                         } else {
                             // retry once with a newly acquired token
-                            if (!reTried && Util.getNGGAccount(mContext) != null) {
+                            Account account = Util.getNGGAccount(mContext);
+                            if (!reTried && account != null) {
                                 reTried = true;
-                                Account account = Util.getNGGAccount(mContext);
                                 Bundle options = new Bundle();
                                 options.putString("client_id", clientId);
                                 AccountManagerCallback<Bundle> bundleAccountManagerCallback = new AccountManagerCallback<Bundle>() {
